@@ -1,0 +1,38 @@
+package net.evvotec.anymeeting.ui.fragment;
+
+import android.view.View;
+
+import com.heapanalytics.android.internal.HeapInternal;
+
+/**
+ * Records a row click of BandwidthSettingsFragment with Heap, then passes it to the view model.
+ * The target must be that fragment.
+ */
+public final class LayoutClickListener implements View.OnClickListener {
+    public final int fragment;
+    public final Object any;
+
+    // The id selects which quality setting the click opens
+    public LayoutClickListener(int id, Object target) {
+        this.fragment = id;
+        this.any = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Id 0 is the meetingQualityLayout row and 1 is the cellularLayout row, as wired in
+        // onViewCreated. Other ids throw.
+        switch (this.fragment) {
+            case 0:
+                HeapInternal.capture_android_view_View_OnClickListener_onClick(view);
+                BandwidthSettingsFragment.viewModelOf((BandwidthSettingsFragment) this.any).selectMeetingQuality();
+                return;
+            case 1:
+                HeapInternal.capture_android_view_View_OnClickListener_onClick(view);
+                BandwidthSettingsFragment.viewModelOf((BandwidthSettingsFragment) this.any).selectCellularQuality();
+                return;
+            default:
+                throw null;
+        }
+    }
+}
