@@ -1,0 +1,4 @@
+// Stand-in for the remote-config SDK's entry point.
+package com.google.firebase.ktx
+
+object Firebase
