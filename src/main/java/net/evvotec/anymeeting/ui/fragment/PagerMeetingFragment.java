@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.RectF;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,11 +25,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.OnBackPressedCallback;
 import androidx.activity.OnBackPressedDispatcher;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewGroupKt;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.h0;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -39,6 +44,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.heapanalytics.android.internal.HeapInternal;
 
 import java.util.ArrayList;
@@ -48,9 +54,19 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Objects;
 
+import kotlin.Lazy;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+
 import net.intermedia.newmeeting.R;
 import net.evvotec.anymeeting.common.LiveDataBinder;
 import net.evvotec.anymeeting.common.Resource;
+import net.evvotec.anymeeting.data.datasource.calls.CallActions;
 import net.evvotec.anymeeting.data.datasource.calls.FragmentExtensions;
 import net.evvotec.anymeeting.domain.model.audio.AudioDevice;
 import net.evvotec.anymeeting.domain.model.audio.AudioDeviceType;
@@ -59,6 +75,7 @@ import net.evvotec.anymeeting.janus.data.model.MeetingEndReason;
 import net.evvotec.anymeeting.janus.data.model.MeetingSettingsState;
 import net.evvotec.anymeeting.ui.MainActivity;
 import net.evvotec.anymeeting.ui.fragment.pager.MeetingPagerAdapter;
+import net.evvotec.anymeeting.ui.fragment.pager.MeetingPagerAdapter.MeetingPage;
 import net.evvotec.anymeeting.ui.fragment.pager.emoji.EmojiAdapter;
 import net.evvotec.anymeeting.ui.model.BadgeInfo;
 import net.evvotec.anymeeting.ui.model.DebugInfo;
@@ -72,11 +89,12 @@ import net.evvotec.anymeeting.ui.state.ErrorLiveData;
 import net.evvotec.anymeeting.ui.state.NavigationLiveData;
 import net.evvotec.anymeeting.ui.state.VideoStateLiveData;
 import net.evvotec.anymeeting.ui.state.toolbar.ToolbarIconState;
+import net.evvotec.anymeeting.ui.util.PageVisibilityChangeListener;
 import net.evvotec.anymeeting.ui.util.PermissionRequester;
 import net.evvotec.anymeeting.ui.util.TabSelectedListenerAdapter;
 import net.evvotec.anymeeting.ui.util.analytics.ScreenTracker;
 import net.evvotec.anymeeting.ui.util.extensions.NavigationHelper;
-import net.evvotec.anymeeting.ui.util.extensions.ViewModelFactoryProducer;
+import net.evvotec.anymeeting.ui.util.extensions.DefaultFactory;
 import net.evvotec.anymeeting.ui.fragment.MeetingViewModel;
 import net.evvotec.anymeeting.ui.widgets.BottomInsetListener;
 import net.evvotec.anymeeting.ui.widgets.EmojiOverlay;
@@ -85,6 +103,8 @@ import net.evvotec.anymeeting.ui.widgets.NotificationsContainer;
 import net.evvotec.anymeeting.ui.widgets.TopInsetListener;
 import net.evvotec.anymeeting.ui.widgets.dialogs.AudioDeviceDialog;
 import net.evvotec.anymeeting.ui.widgets.dialogs.ConfirmationDialog;
+import net.evvotec.anymeeting.ui.widgets.dialogs.MeetingAlertDialog;
+import net.evvotec.anymeeting.ui.widgets.dialogs.MeetingNoticeDialog;
 import net.evvotec.anymeeting.ui.widgets.dialogs.MessageDialog;
 
 public final class PagerMeetingFragment extends BaseMeetingFragment implements PopupMenu.OnMenuItemClickListener,
@@ -96,27 +116,27 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
     private BadgeDrawable badgeDrawable;
     private PopupWindow emojiPopup;
     private PopupMenu optionsMenu;
-    private androidx.fragment.app.b dialog;
+    private DialogFragment dialog;
     private HashMap viewCache;
-    private final j.e_2 viewModelDelegate;
+    private final Lazy viewModelDelegate;
     private final BroadcastReceiver batteryReceiver;
     private final ViewTreeObserver.OnWindowFocusChangeListener windowFocusListener;
     private final PageChangeCallback pageChangeListener;
-    private final androidx.activity.b backPressedCallback;
+    private final OnBackPressedCallback backPressedCallback;
 
     public PagerMeetingFragment() {
         super(R.layout.fragment_pager_meeting, null, null, null, false, 30, null);
 
         // The owner producer returns this fragment, so the view model store is the fragment's own,
         // not the activity's.
-        j.r.b.a<ViewModelStoreOwner> ownerProducer = new j.r.b.a<ViewModelStoreOwner>() {
+        Function0<ViewModelStoreOwner> ownerProducer = new Function0<ViewModelStoreOwner>() {
             @Override
             public ViewModelStoreOwner invoke() {
                 return PagerMeetingFragment.this;
             }
         };
-        viewModelDelegate = h0.a(this, j.r.c.x.b(MeetingViewModel.class), new ViewModelStoreProducer(16, ownerProducer),
-                ViewModelFactoryProducer.INSTANCE);
+        viewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MeetingViewModel.class), new ViewModelLazyFactory(16, ownerProducer),
+                DefaultFactory.INSTANCE);
 
         batteryReceiver = new BroadcastReceiver() {
             @Override
@@ -138,9 +158,9 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
         this.pageChangeListener = new PageChangeCallback(this);
         // The first back press only closes an open emoji popup. The view model sees a back press
         // only when no popup is showing.
-        this.backPressedCallback = new androidx.activity.b(true) {
+        this.backPressedCallback = new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 PopupWindow emojiPopup = getEmojiPopup(PagerMeetingFragment.this);
                 if (emojiPopup != null && emojiPopup.isShowing()) {
                     PopupWindow emojiPopup2 = getEmojiPopup(PagerMeetingFragment.this);
@@ -163,11 +183,11 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
      * IdentifiableDialog has a null id, so it is dismissed only when dialogId is also null.
      */
     public static final void dismissDialogById(PagerMeetingFragment fragment, String dialogId) {
-        androidx.fragment.app.b currentDialog = fragment.dialog;
+        DialogFragment currentDialog = fragment.dialog;
         IdentifiableDialog identifiableDialog = currentDialog instanceof IdentifiableDialog
                 ? (IdentifiableDialog) currentDialog : null;
         if (Objects.equals(identifiableDialog != null ? identifiableDialog.getDialogId() : null, dialogId)) {
-            androidx.fragment.app.b shownDialog = fragment.dialog;
+            DialogFragment shownDialog = fragment.dialog;
             if (shownDialog != null) {
                 shownDialog.dismiss();
             }
@@ -182,7 +202,7 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
         fragment.badgeDrawable = badge;
     }
 
-    public static final void setDialog(PagerMeetingFragment fragment, androidx.fragment.app.b dialogFragment) {
+    public static final void setDialog(PagerMeetingFragment fragment, DialogFragment dialogFragment) {
         fragment.dialog = dialogFragment;
     }
 
@@ -236,7 +256,7 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
         int messageRes;
         if (ordinal != 0) {
             if (ordinal != 1) {
-                throw new j.f_2();
+                throw new NoWhenBranchMatchedException();
             }
             messageRes = R.string.dialog_meeting_ending_message_host_invalid;
         } else {
@@ -268,14 +288,14 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                 // example, unread 0 and total 5 passes 5 with no red. Unread 3 passes 3 on red.
                 boolean hasUnread = badgeInfo.getUnreadCount() > 0;
                 ViewPager2 pager = (ViewPager2) fragment.findViewCached(R.id.pager);
-                boolean hasBadge = fragment.pagerAdapter.hasBadge(pager != null ? Integer.valueOf(pager.b()) : null);
-                badge.k(context.getColor(!hasUnread && !hasBadge ? R.color.tab_deselected : R.color.tab_selected));
+                boolean hasBadge = fragment.pagerAdapter.hasBadge(pager != null ? Integer.valueOf(pager.getCurrentItem()) : null);
+                badge.setBadgeTextColor(context.getColor(!hasUnread && !hasBadge ? R.color.tab_deselected : R.color.tab_selected));
                 // Gravity.TOP | Gravity.END
-                badge.j(8388661);
-                badge.i(hasUnread ? context.getColor(R.color.tab_bg_red) : 0);
-                badge.m(hasUnread ? badgeInfo.getUnreadCount() : badgeInfo.getTotalCount());
+                badge.setBadgeGravity(8388661);
+                badge.setBackgroundColor(hasUnread ? context.getColor(R.color.tab_bg_red) : 0);
+                badge.setNumber(hasUnread ? badgeInfo.getUnreadCount() : badgeInfo.getTotalCount());
                 // The badge is shown only when the value checked by f() is above zero.
-                badge.setVisible(badge.f() > 0, false);
+                badge.setVisible(badge.getNumber() > 0, false);
             }
         }
     }
@@ -286,7 +306,7 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
      * is cleared through onDialogDismiss.
      */
     private final void dismissPopups() {
-        androidx.fragment.app.b currentDialog = this.dialog;
+        DialogFragment currentDialog = this.dialog;
         if (currentDialog != null) {
             currentDialog.dismissAllowingStateLoss();
         }
@@ -315,7 +335,7 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
         if (ordinal == 2) {
             return "attendees";
         }
-        throw new j.f_2();
+        throw new NoWhenBranchMatchedException();
     }
 
     private final void setFullscreen(boolean fullscreen, boolean updateCutout) {
@@ -427,13 +447,13 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                 audioDeviceDialog.setArguments(bundle);
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    audioDeviceDialog.show(activity.m(), audioDeviceDialog.getTag());
+                    audioDeviceDialog.show(activity.getSupportFragmentManager(), audioDeviceDialog.getTag());
                 }
             }
             ScreenTracker.trackAction(ScreenTracker.INSTANCE, "Mobile App - Meeting - Tap Switch Audio Device in Toolbar",
-                    false, new j.r.b.l_2<Bundle, j.l_2>() {
+                    false, new Function1<Bundle, Unit>() {
                         @Override
-                        public j.l_2 invoke(Bundle params) {
+                        public Unit invoke(Bundle params) {
                             AudioDevice device = getAudioDevice(PagerMeetingFragment.this);
                             String activeDevice;
                             // The analytics value is the device name, or else its type name
@@ -453,7 +473,7 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                                 }
                             }
                             params.putString("active_device", activeDevice);
-                            return j.l_2.a;
+                            return Unit.INSTANCE;
                         }
                     }, 2);
         } else if (num != null && num.intValue() == R.id.meetingSettings) {
@@ -618,17 +638,17 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
         // lookup gives no page, the current selection is left unchanged.
         int intArgument = FragmentExtensions.getIntArgument(getArguments(), getContext(),
                 R.string.arg_navigation_target_screen, -1);
-        MeetingPagerAdapter.MeetingPage meetingPage = j.m.d.s(MeetingPagerAdapter.MeetingPage.values(), intArgument);
+        MeetingPagerAdapter.MeetingPage meetingPage = ArraysKt.getOrNull(MeetingPagerAdapter.MeetingPage.values(), intArgument);
         if (meetingPage != null) {
             LiveDataBinder.setLiveValue(getViewModel().getSelectedPage(), meetingPage);
         }
         ComponentActivity activity = getActivity();
         if (activity != null) {
-            OnBackPressedDispatcher dispatcher = activity.b();
+            OnBackPressedDispatcher dispatcher = activity.getOnBackPressedDispatcher();
             if (dispatcher != null) {
                 // Tied to the view lifecycle owner, so the dispatcher drops the callback when the
                 // view is destroyed.
-                dispatcher.a(getViewLifecycleOwner(), this.backPressedCallback);
+                dispatcher.addCallback(getViewLifecycleOwner(), this.backPressedCallback);
             }
         }
         View touchOverlay = findViewCached(R.id.touchOverlay);
@@ -705,20 +725,20 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
 
         TabLayout mediatorTabs = (TabLayout) findViewCached(R.id.tabs);
         ViewPager2 mediatorPager = (ViewPager2) findViewCached(R.id.pager);
-        com.google.android.material.tabs.c.b tabConfiguration = new com.google.android.material.tabs.c.b() {
+        TabLayoutMediator.TabConfigurationStrategy tabConfiguration = new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
-            public final void a(TabLayout.e_2 tab, int position) {
+            public final void onConfigureTab(TabLayout.Tab tab, int position) {
                 int iconRes = getPagerAdapter(PagerMeetingFragment.this).getIconResId(position);
-                HorizontalScrollView tabParent = tab.f;
+                HorizontalScrollView tabParent = tab.parent;
                 if (tabParent == null) {
                     throw new IllegalArgumentException("Tab not attached to a TabLayout");
                 }
-                tab.m(e.a.c.a.a.a(tabParent.getContext(), iconRes));
+                tab.setIcon(AppCompatResources.getDrawable(tabParent.getContext(), iconRes));
                 // Only pages with a badge keep one. It starts hidden, is filled from the current
                 // badge value if there is one, and is then stored as the fragment's badge.
                 if (getPagerAdapter(PagerMeetingFragment.this).hasBadge(position)) {
                     PagerMeetingFragment pagerMeetingFragment = PagerMeetingFragment.this;
-                    BadgeDrawable badge = tab.e();
+                    BadgeDrawable badge = tab.getOrCreateBadge();
                     badge.setVisible(false, false);
                     BadgeInfo badgeInfo = (BadgeInfo) viewModelOf(PagerMeetingFragment.this).getTabBadge().getValue();
                     if (badgeInfo != null) {
@@ -726,24 +746,24 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                     }
                     setBadgeDrawable(pagerMeetingFragment, badge);
                 } else {
-                    tab.i();
+                    tab.removeBadge();
                 }
             }
         };
-        new com.google.android.material.tabs.c(mediatorTabs, mediatorPager, true, tabConfiguration).a();
-        MeetingPagerAdapter.MeetingPage pageAt = this.pagerAdapter.pageAt(((TabLayout) findViewCached(R.id.tabs)).g());
+        new TabLayoutMediator(mediatorTabs, mediatorPager, true, tabConfiguration).attach();
+        MeetingPagerAdapter.MeetingPage pageAt = this.pagerAdapter.pageAt(((TabLayout) findViewCached(R.id.tabs)).getSelectedTabPosition());
         if (pageAt != null) {
             ScreenTracker.INSTANCE.trackScreen(this, pageName(pageAt));
         }
-        ((TabLayout) findViewCached(R.id.tabs)).b(new TabSelectedListenerAdapter(
-                new j.r.b.l_2<TabLayout.e_2, j.l_2>() {
+        ((TabLayout) findViewCached(R.id.tabs)).addOnTabSelectedListener(new TabSelectedListenerAdapter(
+                new Function1<TabLayout.Tab, Unit>() {
                     @Override
-                    public j.l_2 invoke(TabLayout.e_2 tab) {
+                    public Unit invoke(TabLayout.Tab tab) {
                         MeetingPagerAdapter.MeetingPage selectedPage = getPagerAdapter(PagerMeetingFragment.this)
-                                .pageAt(tab != null ? tab.f() : 0);
+                                .pageAt(tab != null ? tab.getPosition() : 0);
                         MeetingViewModel viewModel = viewModelOf(PagerMeetingFragment.this);
                         ViewPager2 pager = (ViewPager2) PagerMeetingFragment.this.findViewCached(R.id.pager);
-                        viewModel.onPageSelected(selectedPage, pager != null ? Integer.valueOf(pager.e()) : null);
+                        viewModel.onPageSelected(selectedPage, pager != null ? Integer.valueOf(pager.getScrollState()) : null);
                         if (selectedPage != null) {
                             PagerMeetingFragment fragment = PagerMeetingFragment.this;
                             ScreenTracker.INSTANCE.trackScreen(fragment, pageNameOf(fragment, selectedPage));
@@ -754,16 +774,16 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                             ((EmojiOverlay) PagerMeetingFragment.this.findViewCached(R.id.emojiContent))
                                     .removeAllViews();
                         }
-                        return j.l_2.a;
+                        return Unit.INSTANCE;
                     }
                 }));
         // The callback observes the lifecycle and the pager. It is called once by hand with the
         // current position because registering does not report the page already shown.
         getLifecycle().addObserver(this.pageChangeListener);
-        ((ViewPager2) findViewCached(R.id.pager)).j(this.pageChangeListener);
+        ((ViewPager2) findViewCached(R.id.pager)).registerOnPageChangeCallback(this.pageChangeListener);
         PageChangeCallback pageChangeCallback = this.pageChangeListener;
         ViewPager2 viewPager22 = (ViewPager2) findViewCached(R.id.pager);
-        pageChangeCallback.onPageSelected(viewPager22.b());
+        pageChangeCallback.onPageSelected(viewPager22.getCurrentItem());
         getViewModel().getTabBadge().observe(getViewLifecycleOwner(), new Observer<BadgeInfo>() {
             @Override
             public void onChanged(BadgeInfo badgeInfo) {
@@ -772,13 +792,13 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
         });
         EmojiLiveData emojiEvents = getViewModel().getEmojiEvents();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-        LiveDataBinder.observeWithLifecycle(emojiEvents, viewLifecycleOwner, new j.r.b.l_2<EmojiInfo, j.l_2>() {
+        LiveDataBinder.observeWithLifecycle(emojiEvents, viewLifecycleOwner, new Function1<EmojiInfo, Unit>() {
             @Override
-            public j.l_2 invoke(EmojiInfo emojiInfo) {
+            public Unit invoke(EmojiInfo emojiInfo) {
                 ((EmojiOverlay) PagerMeetingFragment.this.findViewCached(R.id.emojiContent))
                         .showEmoji(emojiInfo.getEmoji().getImage(), emojiInfo.getStartBounds(),
                                 emojiInfo.getTargetBounds());
-                return j.l_2.a;
+                return Unit.INSTANCE;
             }
         });
         getViewModel().getEventState().observe(getViewLifecycleOwner(), new ViewStateObserver<>(9, this));
@@ -869,9 +889,9 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
         MutableLiveData selectedPage = getViewModel().getSelectedPage();
         LifecycleOwner viewLifecycleOwner2 = getViewLifecycleOwner();
         LiveDataBinder.observeWithLifecycle(selectedPage, viewLifecycleOwner2,
-                new j.r.b.l_2<MeetingPagerAdapter.MeetingPage, j.l_2>() {
+                new Function1<MeetingPagerAdapter.MeetingPage, Unit>() {
                     @Override
-                    public j.l_2 invoke(MeetingPagerAdapter.MeetingPage meetingPage) {
+                    public Unit invoke(MeetingPagerAdapter.MeetingPage meetingPage) {
                         viewModelOf(PagerMeetingFragment.this).setWindowFocus(false);
                         int positionOf = getPagerAdapter(PagerMeetingFragment.this).positionOf(meetingPage);
                         // A negative position means the page is not in the adapter, and the pager
@@ -879,10 +899,10 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                         if (positionOf >= 0) {
                             ViewPager2 pager = (ViewPager2) PagerMeetingFragment.this.findViewCached(R.id.pager);
                             if (pager != null) {
-                                pager.m(positionOf, true);
+                                pager.setCurrentItem(positionOf, true);
                             }
                         }
-                        return j.l_2.a;
+                        return Unit.INSTANCE;
                     }
                 });
         getViewModel().getVisibleOptions().observe(getViewLifecycleOwner(), new Observer<int[]>() {
@@ -893,7 +913,7 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                 LinearLayout optionsLayout = (LinearLayout) fragment.findViewCached(R.id.optionsLayout);
                 // A child of the options layout is visible only if its id is in visibleIds. An
                 // empty array hides every option. Ids with no matching child are ignored.
-                Iterator<View> iterator = ((e.g.h.s) e.g.h.e_2.a(optionsLayout)).iterator();
+                Iterator<View> iterator = ViewGroupKt.getChildren(optionsLayout).iterator();
                 while (iterator.hasNext()) {
                     View child = iterator.next();
                     int id = child.getId();
@@ -928,9 +948,9 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
         LiveDataBinder.observeWithLifecycle(shareLink, viewLifecycleOwner3, new MeetingValueHandler(0, this));
         MutableLiveData orientationEvents = getViewModel().getOrientationEvents();
         LifecycleOwner viewLifecycleOwner4 = getViewLifecycleOwner();
-        LiveDataBinder.observeWithLifecycle(orientationEvents, viewLifecycleOwner4, new j.r.b.l_2<Boolean, j.l_2>() {
+        LiveDataBinder.observeWithLifecycle(orientationEvents, viewLifecycleOwner4, new Function1<Boolean, Unit>() {
             @Override
-            public j.l_2 invoke(Boolean changed) {
+            public Unit invoke(Boolean changed) {
                 changed.booleanValue();
                 Fragment fragment = PagerMeetingFragment.this;
                 FragmentActivity activity = fragment.getActivity();
@@ -944,7 +964,7 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                         permissionRequester.request(fragment.getActivity(), 300, new PermissionCallback(fragment, this));
                     }
                 }
-                return j.l_2.a;
+                return Unit.INSTANCE;
             }
         });
         MutableLiveData refreshEvents = getViewModel().getRefreshEvents();
@@ -960,14 +980,14 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
         MutableLiveData dialogEvents = getViewModel().getDialogEvents();
         LifecycleOwner viewLifecycleOwner6 = getViewLifecycleOwner();
         LiveDataBinder.observeWithLifecycle(dialogEvents, viewLifecycleOwner6,
-                new j.r.b.l_2<androidx.fragment.app.b, j.l_2>() {
+                new Function1<DialogFragment, Unit>() {
                     @Override
-                    public j.l_2 invoke(androidx.fragment.app.b dialogFragment) {
+                    public Unit invoke(DialogFragment dialogFragment) {
                         // These dialogs go to the child fragment manager with no tag and are not
                         // stored in the dialog field. dismissPopups and dismissDialogById never
                         // close them.
                         dialogFragment.show(PagerMeetingFragment.this.getChildFragmentManager(), null);
-                        return j.l_2.a;
+                        return Unit.INSTANCE;
                     }
                 });
         NavigationLiveData navigationEvents = getViewModel().getNavigationEvents();
@@ -989,9 +1009,9 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                 });
         ErrorLiveData errorEvents = getViewModel().getErrorEvents();
         LifecycleOwner viewLifecycleOwner8 = getViewLifecycleOwner();
-        LiveDataBinder.observeWithLifecycle(errorEvents, viewLifecycleOwner8, new j.r.b.l_2<ErrorInfo, j.l_2>() {
+        LiveDataBinder.observeWithLifecycle(errorEvents, viewLifecycleOwner8, new Function1<ErrorInfo, Unit>() {
             @Override
-            public j.l_2 invoke(ErrorInfo errorInfo) {
+            public Unit invoke(ErrorInfo errorInfo) {
                 closePopups(PagerMeetingFragment.this);
                 Context context = PagerMeetingFragment.this.getContext();
                 if (context != null) {
@@ -1012,15 +1032,15 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                     FragmentExtensions.showDialog(errorDialog, PagerMeetingFragment.this, null, null, 0, 14);
                     setDialog(pagerMeetingFragment, errorDialog);
                 }
-                return j.l_2.a;
+                return Unit.INSTANCE;
             }
         });
         MutableLiveData confirmDialogEvents = getViewModel().getConfirmDialogEvents();
         LifecycleOwner viewLifecycleOwner9 = getViewLifecycleOwner();
         LiveDataBinder.observeWithLifecycle(confirmDialogEvents, viewLifecycleOwner9,
-                new j.r.b.l_2<DialogConfig, j.l_2>() {
+                new Function1<DialogConfig, Unit>() {
                     @Override
-                    public j.l_2 invoke(DialogConfig dialogConfig) {
+                    public Unit invoke(DialogConfig dialogConfig) {
                         closePopups(PagerMeetingFragment.this);
                         PagerMeetingFragment pagerMeetingFragment = PagerMeetingFragment.this;
                         ConfirmationDialog confirmationDialog = ConfirmationDialog.create(dialogConfig.getDialogId(),
@@ -1029,7 +1049,7 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                                 dialogConfig.getIcon(), dialogConfig.getData());
                         FragmentExtensions.showDialog(confirmationDialog, PagerMeetingFragment.this, null, null, 0, 14);
                         setDialog(pagerMeetingFragment, confirmationDialog);
-                        return j.l_2.a;
+                        return Unit.INSTANCE;
                     }
                 });
         getViewModel().getSettingsEvents().observe(getViewLifecycleOwner(), new Observer<MeetingSettingsState>() {
@@ -1093,24 +1113,24 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
         LiveDataBinder.observeWithLifecycle(activeTalkerEvents, viewLifecycleOwner12, new MeetingEventHandler(2, this));
         MutableLiveData activeModeEvents = getViewModel().getActiveModeEvents();
         LifecycleOwner viewLifecycleOwner13 = getViewLifecycleOwner();
-        LiveDataBinder.observeWithLifecycle(activeModeEvents, viewLifecycleOwner13, new j.r.b.l_2<Integer, j.l_2>() {
+        LiveDataBinder.observeWithLifecycle(activeModeEvents, viewLifecycleOwner13, new Function1<Integer, Unit>() {
             @Override
-            public j.l_2 invoke(Integer animationRes) {
+            public Unit invoke(Integer animationRes) {
                 int intValue = animationRes.intValue();
                 ((LottieAnimationView) PagerMeetingFragment.this.findViewCached(R.id.toggleActiveTalkerMode))
-                        .n(intValue);
+                        .setAnimation(intValue);
                 LottieAnimationView lottieAnimationView = (LottieAnimationView) PagerMeetingFragment.this
                         .findViewCached(R.id.toggleActiveTalkerMode);
                 // The animation plays only when the view is shown. A hidden view gets r(1.0F)
                 // instead.
                 if (lottieAnimationView.isShown()) {
-                    ((LottieAnimationView) PagerMeetingFragment.this.findViewCached(R.id.toggleActiveTalkerMode)).l();
+                    ((LottieAnimationView) PagerMeetingFragment.this.findViewCached(R.id.toggleActiveTalkerMode)).playAnimation();
                 } else {
                     LottieAnimationView lottieAnimationView2 = (LottieAnimationView) PagerMeetingFragment.this
                             .findViewCached(R.id.toggleActiveTalkerMode);
-                    lottieAnimationView2.r(1.0F);
+                    lottieAnimationView2.setProgress(1.0F);
                 }
-                return j.l_2.a;
+                return Unit.INSTANCE;
             }
         });
         getViewModel().getMeetingLocked().observe(getViewLifecycleOwner(), new ViewStateObserver<>(7, this));
@@ -1124,7 +1144,6 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                 if (imageView != null) {
                     Context iconContext = imageView.getContext();
                     int iconRes = toolbarIconState.getIconRes();
-                    int compatValue = androidx.core.content.a.b_3;
                     imageView.setImageDrawable(iconContext.getDrawable(iconRes));
                     imageView.setContentDescription(imageView.getContext().getString(toolbarIconState.getDescriptionRes()));
                 }
@@ -1137,7 +1156,6 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                 if (imageView != null) {
                     Context iconContext = imageView.getContext();
                     int iconRes = icon;
-                    int compatValue = androidx.core.content.a.b_3;
                     imageView.setImageDrawable(iconContext.getDrawable(iconRes));
                 }
             }
@@ -1217,5 +1235,359 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
             this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
+    }
+
+    // One observer class for several meeting LiveData values; the selector picks which view state is bound.
+    public static final class ViewStateObserver<T> implements Observer {
+        /**
+         * Picks the branch in onChanged. Only 0 through 9 are handled.
+         */
+        public final int selector;
+        /**
+         * Every branch casts this to PagerMeetingFragment, so any other owner fails with
+         * ClassCastException on the first change.
+         */
+        public final Object target;
+
+        public ViewStateObserver(int n2, Object object) {
+            this.selector = n2;
+            this.target = object;
+        }
+
+        @Override
+        public final void onChanged(Object object) {
+            // Any selector outside 0 to 9 throws a NullPointerException on the first value delivered.
+            int n2 = this.selector;
+            switch (n2) {
+                case 0: {
+                    Boolean bl2 = (Boolean) object;
+                    ImageView imageView = (ImageView) ((PagerMeetingFragment) this.target).findViewCached(R.id.toggleMicrophoneButton);
+                    // The value is inverted: true leaves the microphone button unselected, false
+                    // selects it. A null value throws when unboxed.
+                    imageView.setSelected(bl2 ^ true);
+                    return;
+                }
+                case 1: {
+                    Boolean bl2 = (Boolean) object;
+                    // The camera button is a LottieAnimationView, which is also an ImageView. It uses
+                    // the same inverted mapping as the microphone.
+                    ImageView imageView = (LottieAnimationView) ((PagerMeetingFragment) this.target).findViewCached(R.id.toggleCameraButton);
+                    imageView.setSelected(bl2 ^ true);
+                    return;
+                }
+                case 2: {
+                    Boolean isInitialising = (Boolean) object;
+                    LottieAnimationView animationView = (LottieAnimationView) ((PagerMeetingFragment) this.target).findViewCached(R.id.toggleCameraButton);
+                    // The button stays disabled while the value is true, so it can't be toggled during
+                    // initialisation.
+                    animationView.setEnabled(isInitialising ^ true);
+                    if (isInitialising) {
+                        animationView.setAnimation(R.raw.dots_loader);
+                        animationView.playAnimation();
+                        return;
+                    }
+                    // When the value turns false, the button goes back to the on_off_camera_btn
+                    // drawable in place of the dots_loader resource.
+                    animationView.cancelAnimation();
+                    animationView.setImageResource(R.drawable.on_off_camera_btn);
+                    return;
+                }
+                case 3: {
+                    Boolean isVisible = (Boolean) object;
+                    LinearLayout linearLayout = (LinearLayout) ((PagerMeetingFragment) this.target).findViewCached(R.id.buttonsPanel);
+                    NavigationHelper.toggleVisibility(linearLayout, isVisible, R.dimen.overlay_button_size);
+                    return;
+                }
+                case 4: {
+                    Boolean isVisible = (Boolean) object;
+                    LinearLayout linearLayout = (LinearLayout) ((PagerMeetingFragment) this.target).findViewCached(R.id.connectingProgress);
+                    NavigationHelper.setVisible(linearLayout, isVisible);
+                    return;
+                }
+                case 5: {
+                    Boolean visible = (Boolean) object;
+                    View view = (ImageView) ((PagerMeetingFragment) this.target).findViewCached(R.id.toggleEmojiButton);
+                    // The emoji button is removed from layout when hidden (GONE), not just made
+                    // invisible, so the remaining buttons close the gap.
+                    view.setVisibility(visible.booleanValue() ? View.VISIBLE : View.GONE);
+                    // The microphone margin switches between the three-button and two-button dimension
+                    // depending on whether the emoji button is shown.
+                    if (visible) {
+                        ImageView imageView = (ImageView) ((PagerMeetingFragment) this.target).findViewCached(R.id.toggleMicrophoneButton);
+                        NavigationHelper.setHorizontalMargin(imageView, R.dimen.meeting_buttons_3_margin_horizontal, null, 2);
+                    } else {
+                        ImageView imageView = (ImageView) ((PagerMeetingFragment) this.target).findViewCached(R.id.toggleMicrophoneButton);
+                        NavigationHelper.setHorizontalMargin(imageView, R.dimen.meeting_buttons_2_margin_horizontal, null, 2);
+                    }
+                    // An open emoji popup is dismissed on every change, whether the button is being
+                    // shown or hidden.
+                    PopupWindow popupWindow = PagerMeetingFragment.getEmojiPopup((PagerMeetingFragment) this.target);
+                    if (popupWindow != null) {
+                        popupWindow.dismiss();
+                    }
+                    return;
+                }
+                case 6: {
+                    Boolean enable = (Boolean) object;
+                    String string;
+                    if (enable) {
+                        string = ((PagerMeetingFragment) this.target).getString(R.string.button_switch_to_grid);
+                    } else {
+                        string = ((PagerMeetingFragment) this.target).getString(R.string.button_switch_to_active_talker);
+                    }
+                    ImageView imageView = (LottieAnimationView) ((PagerMeetingFragment) this.target).findViewCached(R.id.toggleActiveTalkerMode);
+                    imageView.setContentDescription(string);
+                    // setTooltipText exists only from API 26. The content description is set on all
+                    // versions.
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        ImageView tooltipView = (LottieAnimationView) ((PagerMeetingFragment) this.target).findViewCached(R.id.toggleActiveTalkerMode);
+                        tooltipView.setTooltipText(string);
+                    }
+                    return;
+                }
+                case 7: {
+                    // Boolean.TRUE.equals treats null as unlocked, while the other branches unbox the
+                    // value and throw on null.
+                    if (Boolean.TRUE.equals((Boolean) object)) {
+                        ((ImageView) ((PagerMeetingFragment) this.target).findViewCached(R.id.lock)).setImageResource(R.drawable.ic_lock);
+                        return;
+                    }
+                    ((ImageView) ((PagerMeetingFragment) this.target).findViewCached(R.id.lock)).setImageResource(R.drawable.ic_unlock);
+                    return;
+                }
+                case 8: {
+                    Boolean bl2 = (Boolean) object;
+                    ImageView imageView = (ImageView) ((PagerMeetingFragment) this.target).findViewCached(R.id.lock);
+                    imageView.setEnabled(bl2);
+                    PopupMenu popupMenu = PagerMeetingFragment.getOptionsMenu((PagerMeetingFragment) this.target);
+                    // Without an options menu or its toggleLock item, only the lock icon follows the
+                    // value.
+                    if (popupMenu == null) return;
+                    Menu menu = popupMenu.getMenu();
+                    if (menu == null) return;
+                    MenuItem menuItem = menu.findItem(R.id.toggleLock);
+                    if (menuItem == null) return;
+                    menuItem.setEnabled(bl2);
+                    return;
+                }
+                case 9: {
+                    Boolean bl2 = (Boolean) object;
+                    ViewPager2 viewPager = (ViewPager2) ((PagerMeetingFragment) this.target).findViewCached(R.id.pager);
+                    // The value is inverted before it is passed to the pager.
+                    viewPager.setUserInputEnabled(bl2 ^ true);
+                    return;
+                }
+                default:
+                    throw null;
+            }
+        }
+    }
+
+    // Shared click listener; the selector picks the button it handles.
+    public static final class ClickActionListener implements View.OnClickListener {
+        public final int selector;
+        public final Object target;
+
+        @Override
+        public final void onClick(View view) {
+            // Selector 1 forwards to the view model's onButtonClicked and 0 toggles video. Any other
+            // value throws a NullPointerException.
+            int n2 = this.selector;
+            if (n2 != 0) {
+                if (n2 != 1) {
+                    throw null;
+                }
+                HeapInternal.capture_android_view_View_OnClickListener_onClick(view);
+                PagerMeetingFragment.viewModelOf((PagerMeetingFragment)this.target).onButtonClicked();
+                return;
+            }
+            HeapInternal.capture_android_view_View_OnClickListener_onClick(view);
+            ScreenTracker screenTracker = ScreenTracker.instance;
+            // The state before the click decides both actions. A selected button logs the disable
+            // event and requests video off. An unselected one does the reverse.
+            String string = view.isSelected() ? "Mobile App - Meeting - Disable Video" : "Mobile App - Meeting - Enable Video";
+            ScreenTracker.trackAction(screenTracker, string, false, null, 6);
+            PagerMeetingFragment.viewModelOf((PagerMeetingFragment)this.target).setVideoEnabled(view.isSelected() ^ true);
+        }
+
+        public ClickActionListener(int n2, Object object) {
+            this.selector = n2;
+            this.target = object;
+        }
+    }
+
+    // Shared Boolean callback; the selector picks which dialog is shown.
+    public static final class DialogLauncher extends Lambda implements Function1 {
+        public final int selector;
+        public final Object target;
+
+        @Override
+        public final Object invoke(Object object) {
+            int n2 = this.selector;
+            Object object2 = this.target;
+            // Selector 0 shows MeetingAlertDialog and 1 shows MeetingNoticeDialog. Any other value
+            // throws a NullPointerException.
+            if (n2 != 0) {
+                if (n2 != 1) throw null;
+                ((Boolean)object).booleanValue();
+                // The Boolean is only unboxed, so null throws. Either true or false opens the dialog.
+                PagerMeetingFragment.closePopups((PagerMeetingFragment)object2);
+                PagerMeetingFragment fragment = (PagerMeetingFragment)object2;
+                MeetingNoticeDialog noticeDialog = new MeetingNoticeDialog();
+                CallActions.setTargetFragment(noticeDialog, (PagerMeetingFragment)object2, null, null, 0, 14);
+                // Popups are dismissed before the new dialog is handed to the fragment, in both
+                // branches.
+                PagerMeetingFragment.setDialog(fragment, noticeDialog);
+                return Unit.INSTANCE;
+            }
+            ((Boolean)object).booleanValue();
+            PagerMeetingFragment.closePopups((PagerMeetingFragment)object2);
+            PagerMeetingFragment fragment = (PagerMeetingFragment)object2;
+            MeetingAlertDialog alertDialog = new MeetingAlertDialog();
+            CallActions.setTargetFragment(alertDialog, (PagerMeetingFragment)object2, null, null, 0, 14);
+            PagerMeetingFragment.setDialog(fragment, alertDialog);
+            return Unit.INSTANCE;
+        }
+
+        public DialogLauncher(int n2, Object object) {
+            super(1);
+            this.selector = n2;
+            this.target = object;
+        }
+    }
+
+    static final class ValueLogObserver<T> implements Observer {
+        /**
+         * Holds no state, so one shared instance serves every observation. Each Integer is passed to
+         * ScreenTracker.logValue.
+         */
+        public static final ValueLogObserver INSTANCE = new ValueLogObserver<>();
+
+        @Override
+        public void onChanged(Object object) {
+            Integer n2 = (Integer) object;
+            ScreenTracker screenTracker = ScreenTracker.instance;
+            screenTracker.logValue(n2);
+        }
+    }
+
+    /**
+     * Reports page visibility to the view model and re-requests window insets on every change.
+     */
+    public static final class PageChangeCallback extends PageVisibilityChangeListener {
+        final PagerMeetingFragment fragment;
+
+        PageChangeCallback(PagerMeetingFragment pagerMeetingFragment) {
+            this.fragment = pagerMeetingFragment;
+        }
+
+        @Override
+        public void onPageVisibilityChange(int n2, boolean bl2) {
+            super.onPageVisibilityChange(n2, bl2);
+            Activity activity = this.fragment.getActivity();
+            // Page visibility changes caused by a configuration change are not reported
+            if (activity == null || !activity.isChangingConfigurations()) {
+                PagerMeetingFragment.viewModelOf(this.fragment)
+                        .onPageVisibilityChanged(PagerMeetingFragment.getPagerAdapter(this.fragment).pageAt(n2), bl2);
+            }
+            // Insets are requested even when the report was suppressed. Nothing happens when the
+            // fragment has no view.
+            View view = this.fragment.getView();
+            if (view == null) return;
+            view.requestApplyInsets();
+        }
+    }
+
+    // Shared String callback; the selector picks between sharing and copying the text.
+    public static final class MeetingValueHandler extends Lambda implements Function1 {
+        public final int selector;
+        public final Object target;
+
+        @Override
+        public final Object invoke(Object object) {
+            Context context;
+            // Selector 0 shares the text and 1 copies it to the clipboard. Any other value throws a
+            // NullPointerException.
+            int n2 = this.selector;
+            Object object3 = this.target;
+            if (n2 != 0) {
+                if (n2 != 1) throw null;
+                String string = (String)object;
+                context = ((PagerMeetingFragment)object3).getContext();
+                // With no attached context the text is not copied, and the call returns without error.
+                if (context == null) return Unit.INSTANCE;
+                NavigationHelper.copyToClipboard(context, string);
+                return Unit.INSTANCE;
+            }
+            String string = (String)object;
+            context = ((PagerMeetingFragment)object3).getContext();
+            // A detached fragment drops the share silently. The string lookups below would also need
+            // an attached fragment.
+            if (context == null) return Unit.INSTANCE;
+            String subject = ((PagerMeetingFragment)object3).getString(R.string.meeting_share_subject);
+            String title = ((PagerMeetingFragment)object3).getString(R.string.meeting_share_title);
+            // The subject and title come from resources. Only the text passed in varies.
+            CallActions.shareText(context, subject, string, title);
+            return Unit.INSTANCE;
+        }
+
+        public MeetingValueHandler(int n2, Object object) {
+            super(1);
+            this.selector = n2;
+            this.target = object;
+        }
+    }
+
+    // Shared Boolean callback; the selector picks which meeting state change it handles.
+    public static final class MeetingEventHandler extends Lambda implements Function1 {
+        public final int selector;
+        public final Object target;
+
+        @Override
+        public final Object invoke(Object object) {
+            // Selector 0 handles screen share, 1 low battery and 2 confirmation. Any other value
+            // throws a NullPointerException.
+            int n2 = this.selector;
+            Object object2 = this.target;
+            if (n2 != 0) {
+                if (n2 != 1) {
+                    if (n2 != 2) throw null;
+                    // Only true confirms. False leaves the view model unchanged, and null throws on
+                    // unboxing.
+                    if ((Boolean)object == true) {
+                        PagerMeetingFragment.viewModelOf((PagerMeetingFragment)object2).setConfirmed(true);
+                    }
+                    return Unit.INSTANCE;
+                }
+                boolean bl3 = (Boolean)object;
+                // The dialog is shown or dismissed first, and the view model records the flag
+                // afterwards in both cases.
+                if (bl3) {
+                    PagerMeetingFragment.showBatteryLowDialog((PagerMeetingFragment)object2);
+                } else {
+                    PagerMeetingFragment.dismissDialogById((PagerMeetingFragment)object2, "dialog_battery_low");
+                }
+                PagerMeetingFragment.viewModelOf((PagerMeetingFragment)object2).setBatteryLow(bl3);
+                return Unit.INSTANCE;
+            }
+            boolean bl4 = (Boolean)object;
+            // The adapter is updated before the current page is moved to SCREEN_SHARE.
+            PagerMeetingFragment.getPagerAdapter((PagerMeetingFragment)object2).setScreenShareEnabled(bl4);
+            if (bl4) {
+                LiveDataBinder.setLiveValue(PagerMeetingFragment.viewModelOf((PagerMeetingFragment)object2).getSelectedPage(),
+                        MeetingPage.SCREEN_SHARE);
+            } else {
+                // When sharing stops, the current page is not changed. Only its visibility is
+                // refreshed.
+                PagerMeetingFragment.getPageChangeCallback((PagerMeetingFragment)object2).updateCurrentVisibility(true);
+            }
+            return Unit.INSTANCE;
+        }
+
+        public MeetingEventHandler(int n2, Object object) {
+            super(1);
+            this.selector = n2;
+            this.target = object;
+        }
     }
 }

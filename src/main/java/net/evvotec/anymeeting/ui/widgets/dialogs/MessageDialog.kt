@@ -8,15 +8,16 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import net.evvotec.anymeeting.ui.fragment.BaseMeetingFragment
+import net.evvotec.anymeeting.ui.model.IdentifiableDialog
 import net.intermedia.newmeeting.R
 
 /**
  * A message with up to three buttons. The positive and negative buttons and the dismissal are reported
  * with the dialog id and its data to the target fragment's dialog callbacks.
  */
-class MessageDialog : DialogFragment() {
+open class MessageDialog : DialogFragment(), IdentifiableDialog {
 
-    private val dialogId get() = requireArguments().getString(ID).orEmpty()
+    override val dialogId: String get() = requireArguments().getString(ID).orEmpty()
     private val data get() = requireArguments().getBundle(DATA) ?: Bundle()
     private val target get() = @Suppress("DEPRECATION") targetFragment as? BaseMeetingFragment
 
@@ -43,10 +44,10 @@ class MessageDialog : DialogFragment() {
             icon: Int?, cancelable: Boolean?, positiveRes: Int, positiveData: Any?, negativeRes: Int?, neutralRes: Int?,
             extras: Any?, mask: Int
         ) = MessageDialog().apply {
-            arguments = bundleOf(
-                ID to id, TITLE to title, MESSAGE to (messageRes?.let(context::getString) ?: message),
-                POSITIVE to context.getString(positiveRes), NEGATIVE to negativeRes?.let(context::getString),
-                NEUTRAL to neutralRes?.let(context::getString), DATA to bundleOf("data" to positiveData, "extras" to extras)
+            arguments = arguments(
+                id, title, messageRes?.let(context::getString) ?: message, context.getString(positiveRes),
+                negativeRes?.let(context::getString), neutralRes?.let(context::getString),
+                bundleOf("data" to positiveData, "extras" to extras)
             )
         }
     }
@@ -61,6 +62,15 @@ class MessageDialog : DialogFragment() {
         private const val DATA = "data"
 
         @JvmField val builder = Builder
+
+        /** The arguments of a message dialog with these texts. */
+        fun arguments(
+            id: String?, title: String?, message: String?, positive: String, negative: String? = null,
+            neutral: String? = null, data: Bundle? = null
+        ) = bundleOf(
+            ID to id, TITLE to title, MESSAGE to message, POSITIVE to positive, NEGATIVE to negative, NEUTRAL to neutral,
+            DATA to data
+        )
 
         fun newInstance(
             companion: Companion, context: Context, id: String?, message: String?, messageRes: Int?, title: String?,

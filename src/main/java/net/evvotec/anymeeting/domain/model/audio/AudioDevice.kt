@@ -1,0 +1,8 @@
+package net.evvotec.anymeeting.domain.model.audio
+
+import java.io.Serializable
+
+enum class AudioDeviceType { SPEAKER_PHONE, EARPIECE, WIRED_HEADSET, BLUETOOTH }
+
+/** A device the call's sound can go to. */
+data class AudioDevice(val name: String?, val type: AudioDeviceType?) : Serializable
