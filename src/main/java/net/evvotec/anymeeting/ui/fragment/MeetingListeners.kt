@@ -23,6 +23,7 @@ class ToolbarClickListener(private val selector: Int, private val fragment: Page
             2 -> viewModel.checkRecordingState()
             3 -> viewModel.toggleActiveTalker()
             4 -> {
+                viewModel.onChatOpened()
                 ScreenTracker.trackEvent("Mobile App - Meeting Chat - Open Chat from Toolbar")
                 NavigationHelper.navigate(fragment, R.id.meeting_to_meetingChatFragment, null, null, null, 14)
             }

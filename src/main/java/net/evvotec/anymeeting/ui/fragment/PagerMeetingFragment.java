@@ -1197,6 +1197,8 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
         MutableLiveData cameraEvents = getViewModel().getCameraEvents();
         LifecycleOwner viewLifecycleOwner15 = getViewLifecycleOwner();
         LiveDataBinder.observeWithLifecycle(cameraEvents, viewLifecycleOwner15, new ObservedActionListener(1, this));
+        LiveDataBinder.observeWithLifecycle(getViewModel().getCloseEvents(), getViewLifecycleOwner(),
+                new ObservedActionListener(2, this));
     }
 
     /**
@@ -1235,6 +1237,20 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
             this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
+    }
+
+    /** Ends the notifications' move in fullscreen: their inset is applied again at the new place. */
+    final class NotificationsAnimationEnd implements Runnable {
+        NotificationsAnimationEnd(Observer<Boolean> fullscreenObserver) {
+        }
+
+        @Override
+        public void run() {
+            View notifications = findViewCached(R.id.notificationsContainer);
+            if (notifications != null) {
+                notifications.requestApplyInsets();
+            }
+        }
     }
 
     // One observer class for several meeting LiveData values; the selector picks which view state is bound.
@@ -1570,7 +1586,9 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                 PagerMeetingFragment.viewModelOf((PagerMeetingFragment)object2).setBatteryLow(bl3);
                 return Unit.INSTANCE;
             }
-            boolean bl4 = (Boolean)object;
+            // The screen share state comes as a one-off value; one already handled (by a new pager) is skipped.
+            Boolean bl4 = ((Resource<Boolean>) object).getContent();
+            if (bl4 == null) return Unit.INSTANCE;
             // The adapter is updated before the current page is moved to SCREEN_SHARE.
             PagerMeetingFragment.getPagerAdapter((PagerMeetingFragment)object2).setScreenShareEnabled(bl4);
             if (bl4) {

@@ -13,7 +13,7 @@ class EmojiLiveData : EventLiveData<EmojiInfo>()
 class ErrorLiveData : EventLiveData<ErrorInfo>()
 
 /** Whether the meeting screen offers to turn the video off for a low battery (false takes the offer back). */
-class NavigationLiveData : MutableLiveData<Boolean>()
+class NavigationLiveData : EventLiveData<Boolean>()
 
 /** Whether someone shares the screen; each change is handled once, the current state can always be read. */
 class VideoStateLiveData : MutableLiveData<Resource<Boolean>>() {
