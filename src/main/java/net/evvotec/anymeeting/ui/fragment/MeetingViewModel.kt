@@ -27,6 +27,10 @@ import net.evvotec.anymeeting.domain.model.notification.NotificationItem.Notific
 import net.evvotec.anymeeting.janus.data.model.MeetingEndReason
 import net.evvotec.anymeeting.janus.data.model.MeetingSettingsState
 import net.evvotec.anymeeting.janus.data.model.Participant
+import net.evvotec.anymeeting.janus.data.model.stats.CallStatsReport
+import net.evvotec.anymeeting.janus.janus.rtc.RtcConnectionClient
+import net.evvotec.anymeeting.janus.janus.rtc.StatsReporter
+import net.evvotec.anymeeting.janus.janus.rtc.timers.CallStatsTimer
 import net.evvotec.anymeeting.ui.event.EventLiveData
 import net.evvotec.anymeeting.ui.fragment.pager.MeetingPagerAdapter.MeetingPage
 import net.evvotec.anymeeting.ui.model.BadgeInfo
@@ -75,6 +79,10 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     private var stats: CharSequence = ""
     private var orientation = Configuration.ORIENTATION_PORTRAIT
     private val audioManager = app.getSystemService(AudioManager::class.java)
+    private val rtc = RtcConnectionClient(app, viewModelScope, StatsReporter(::onStats))
+
+    /** Samples the call's connections for the debug overlay while the screen observing it is resumed. */
+    val callStatsTimer: CallStatsTimer get() = rtc.callStatsTimer
 
     val meetingLocked = MutableLiveData(joined.optBoolean("locked"))
     val recordingState = MutableLiveData(joined.optBoolean("recording"))
@@ -151,6 +159,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     override fun onCleared() {
         session.eventListeners -= eventListener
         session.errorListeners -= errorListener
+        rtc.stop()
         session.leave()
     }
 
@@ -158,15 +167,16 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
 
     private fun add(map: MutableMap<Long, Participant>, json: JSONObject) = Participant.fromJson(json).also { map[it.id] = it }
 
-    private fun request(body: JSONObject, onAnswer: (JSONObject) -> Unit = {}) = viewModelScope.launch {
-        val answer = try {
-            session.request(body)
+    /** Runs [action]; what the meeting refuses, or a failure of the connection, shows as an error. */
+    private fun launch(action: suspend () -> Unit) = viewModelScope.launch {
+        try {
+            action()
         } catch (e: Exception) {
             if (session.joined != null) errorEvents.setValue(ErrorInfo(e.message.orEmpty(), app.getString(R.string.meeting_error_title)))
-            return@launch
         }
-        onAnswer(answer)
     }
+
+    private fun request(body: JSONObject, onAnswer: (JSONObject) -> Unit = {}) = launch { onAnswer(session.request(body)) }
 
     private fun request(name: String, onAnswer: (JSONObject) -> Unit = {}) = request(JSONObject().put("request", name), onAnswer)
 
@@ -187,6 +197,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
                 debugToggleEvents.setValue(true)
             } else setRecording(false)
             "mute_all" -> if (!isHost) {
+                launch { rtc.setMicrophoneEnabled(false) }
                 headerState.value = false
                 debugOverlayEvents.setValue(true)
             }
@@ -272,6 +283,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     }
 
     private fun close(messageRes: Int) {
+        rtc.stop()
         session.leave()
         closeEvents.setValue(messageRes)
     }
@@ -284,8 +296,14 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
 
     // ---- the screen's lifecycle and input ----
 
+    /** The screen shows the meeting entered: the call starts, with the microphone on. */
     fun setConfirmed(confirmed: Boolean) {
-        if (confirmed) setMedia(JSONObject().put("audio", true))
+        if (!confirmed) return
+        topState.value = true
+        launch {
+            rtc.start(session.janus, session.sessionId, session.handleId, true, false)
+            headerState.value = true
+        }.invokeOnCompletion { topState.value = false }
     }
 
     fun onBatteryChanged(intent: Intent) {
@@ -355,15 +373,6 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
 
     // ---- microphone, camera, video, sound ----
 
-    private fun setMedia(body: JSONObject) = request(body.put("request", "configure")) { answer ->
-        answer.optJSONObject("participant")?.let { add(people, it) }?.let {
-            headerState.value = it.audio
-            flags.value = it.video
-        }
-        screenShare.value = false
-        updateParticipants()
-    }
-
     fun toggleMicrophone() {
         val on = headerState.value != true
         if (on && !isHost && !settings.isUnmuteSelf) {
@@ -371,28 +380,39 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
             return
         }
         ScreenTracker.trackEvent(if (on) "Mobile App - Meeting - Unmute" else "Mobile App - Meeting - Mute")
-        setMedia(JSONObject().put("audio", on))
+        launch {
+            rtc.setMicrophoneEnabled(on)
+            headerState.value = on
+        }
     }
 
     fun setVideoEnabled(enabled: Boolean) {
         when {
-            !enabled -> setMedia(JSONObject().put("video", false))
+            !enabled -> setCamera(false)
             !receiveVideo -> confirm("dialog_video_and_camera_enable", R.string.enable_video, R.string.dialog_video_and_camera_message,
                 R.string.enable_video)
             ContextCompat.checkSelfPermission(app, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ->
                 orientationEvents.setValue(true)
             !isHost && !settings.isUnmuteCamera -> cameraEvents.setValue(R.string.toast_camera_not_allowed)
-            else -> {
-                screenShare.value = true
-                setMedia(JSONObject().put("video", true))
-            }
+            else -> setCamera(true)
         }
+    }
+
+    private fun setCamera(enabled: Boolean) {
+        screenShare.value = enabled
+        launch {
+            rtc.setCameraEnabled(enabled)
+            flags.value = enabled
+        }.invokeOnCompletion { screenShare.value = false }
     }
 
     /** [disable] turns off the videos received and the own camera, [enable] turns the received ones on; [cameraOnly] leaves the received ones. */
     fun setAllVideosEnabled(disable: Boolean, cameraOnly: Boolean, enable: Boolean) {
-        if (!cameraOnly) receiveVideo = enable || !disable
-        if (disable && flags.value == true) setVideoEnabled(false)
+        if (!cameraOnly) {
+            receiveVideo = enable || !disable
+            launch { rtc.setIncomingVideoEnabled(receiveVideo) }
+        }
+        if (disable && flags.value == true) setCamera(false)
         updateParticipants()
     }
 
@@ -498,6 +518,11 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun toggleDebugVideoCodec() {
+    }
+
+    private fun onStats(report: CallStatsReport) {
+        stats = report.toString()
+        debugInfo.value = DebugInfo(true, debugExpanded, stats)
     }
 
     fun resetDebugStats() {

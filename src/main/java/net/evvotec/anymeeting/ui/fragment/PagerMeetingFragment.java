@@ -780,6 +780,8 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
         // The callback observes the lifecycle and the pager. It is called once by hand with the
         // current position because registering does not report the page already shown.
         getLifecycle().addObserver(this.pageChangeListener);
+        // The call statistics are sampled while the meeting screen is resumed.
+        getViewLifecycleOwner().getLifecycle().addObserver(getViewModel().getCallStatsTimer());
         ((ViewPager2) findViewCached(R.id.pager)).registerOnPageChangeCallback(this.pageChangeListener);
         PageChangeCallback pageChangeCallback = this.pageChangeListener;
         ViewPager2 viewPager22 = (ViewPager2) findViewCached(R.id.pager);
