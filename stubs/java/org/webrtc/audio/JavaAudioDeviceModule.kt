@@ -1,0 +1,25 @@
+// Stand-in for the WebRTC audio device module (microphone and speaker) and its echo-canceller option.
+package org.webrtc.audio
+
+import android.content.Context
+
+interface AudioDeviceModule {
+    fun release()
+}
+
+class JavaAudioDeviceModule private constructor(val useHardwareAcousticEchoCanceler: Boolean) : AudioDeviceModule {
+
+    class Builder internal constructor() {
+        private var useHardwareAcousticEchoCanceler = true
+
+        fun setUseHardwareAcousticEchoCanceler(enabled: Boolean) = apply { useHardwareAcousticEchoCanceler = enabled }
+        fun createAudioDeviceModule() = JavaAudioDeviceModule(useHardwareAcousticEchoCanceler)
+    }
+
+    override fun release() {}
+
+    companion object {
+        @JvmStatic
+        fun builder(context: Context) = Builder()
+    }
+}
