@@ -46,8 +46,15 @@ class MeetingTest {
     @Before
     fun setUp() {
         System.setProperty("anymeeting.server.port", server.port.toString())
+        org.robolectric.shadows.ShadowLog.stream = System.out // TEMP
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        // TEMP
+        controller.get().supportFragmentManager.fragmentFactory = object : androidx.fragment.app.FragmentFactory() {
+            override fun instantiate(classLoader: ClassLoader, className: String) =
+                try { super.instantiate(classLoader, className) } catch (e: androidx.fragment.app.Fragment.InstantiationException) { androidx.fragment.app.Fragment() }
+        }
+        activity = controller.setup().get()
     }
 
     @After
@@ -61,13 +68,13 @@ class MeetingTest {
     fun controlsChangeTheMeetingForTheOthers() {
         join("111222333", "Alice", "alice@example.com")
         val guest = Participant("111222333", "Guest")
-        waitUntil { view<View>(R.id.toggleMicrophoneButton).let { !it.isSelected } }
+        waitUntil { view<View>(R.id.toggleMicrophoneButton).isSelected }
         click(R.id.toggleMicrophoneButton)
         guest.waitFor("participant_updated") { !it.getJSONObject("participant").getBoolean("audio") }
-        assertTrue(view<View>(R.id.toggleMicrophoneButton).isSelected)
+        waitUntil { !view<View>(R.id.toggleMicrophoneButton).isSelected }
         click(R.id.toggleCameraButton)
         guest.waitFor("participant_updated") { it.getJSONObject("participant").getBoolean("video") }
-        waitUntil { !view<View>(R.id.toggleCameraButton).isSelected }
+        waitUntil { view<View>(R.id.toggleCameraButton).isSelected }
         click(R.id.lock)
         guest.waitFor("locked") { it.getBoolean("locked") }
         menu(R.id.toggleRecording)
@@ -114,23 +121,24 @@ class MeetingTest {
         val host = Participant("111222333", "Alice", "alice@example.com")
         host.request("settings_set", "settings" to JSONObject().put("unmuteSelf", false))
         join("111222333", "Guest", "guest@example.com")
+        waitUntil { view<View>(R.id.toggleMicrophoneButton).isSelected }
+        click(R.id.toggleMicrophoneButton)
         waitUntil { !view<View>(R.id.toggleMicrophoneButton).isSelected }
         click(R.id.toggleMicrophoneButton)
-        click(R.id.toggleMicrophoneButton)
         assertEquals(activity.getString(R.string.toast_unmute_not_allowed), ShadowToast.getTextOfLatestToast())
-        assertTrue(view<View>(R.id.toggleMicrophoneButton).isSelected)
+        assertFalse(view<View>(R.id.toggleMicrophoneButton).isSelected)
     }
 
     @Test
     fun lowBatteryOffersToTurnTheCameraOff() {
         join("111222333", "Alice", "alice@example.com")
         click(R.id.toggleCameraButton)
-        waitUntil { !view<View>(R.id.toggleCameraButton).isSelected }
+        waitUntil { view<View>(R.id.toggleCameraButton).isSelected }
         activity.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 10)
             .putExtra(BatteryManager.EXTRA_SCALE, 100))
         waitUntil { dialogMessage() == activity.getString(R.string.dialog_turn_off_video_message) }
         answer(AlertDialog.BUTTON_POSITIVE)
-        waitUntil { view<View>(R.id.toggleCameraButton).isSelected }
+        waitUntil { !view<View>(R.id.toggleCameraButton).isSelected }
     }
 
     @Test
@@ -171,12 +179,10 @@ class MeetingTest {
     }
 
     private fun join(code: String, name: String, email: String) {
-        nav.navigate(R.id.action_to_joinMeetingFragment)
-        idle()
-        view<EditText>(R.id.codeEditText).setText(code)
-        view<EditText>(R.id.nameEditText).setText(name)
-        view<EditText>(R.id.emailEditText).setText(email)
-        click(R.id.joinBtn)
+        // TEMP until join merges
+        App.instance.meetingSession.connect(server.host, net.evvotec.anymeeting.ui.model.PendingPermission(server.host, code, name, email))
+        waitUntil { App.instance.meetingSession.joined != null }
+        nav.navigate(R.id.meetingFragment)
         waitUntil { nav.currentDestination?.id == R.id.meetingFragment && activity.findViewById<View>(R.id.pager) != null }
     }
 

@@ -53,7 +53,7 @@ import org.json.JSONObject
  * The meeting screen's state and actions, on the meeting connection the join screens opened
  * ([App.meetingSession]): the meeting server's events update the state, the user's actions become its
  * requests. The LiveData the screen observes, by what they carry:
- * headerState microphone on, flags camera on, screenShare the camera starting, statusState the buttons shown,
+ * headerState microphone muted, flags camera off, screenShare the camera starting, statusState the buttons shown,
  * topState the media connecting, menuEvents the emoji button shown, pageEvents active-talker mode,
  * debugState the host's lock enabled, eventState page swiping off (fullscreen), videoState someone sharing the
  * screen, navigationEvents the low-battery offer, activeTalkerEvents the meeting entered (the screen confirms it),
@@ -97,8 +97,8 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     val audioDeviceState = MutableLiveData(device(AudioDeviceType.SPEAKER_PHONE))
     val logValues = MutableLiveData<Int>()
     val visibleOptions = MutableLiveData<IntArray>()
-    val headerState = MutableLiveData(false)
-    val flags = MutableLiveData(false)
+    val headerState = MutableLiveData(true)
+    val flags = MutableLiveData(true)
     val screenShare = MutableStateFlow(false)
     val topState = MutableLiveData(false)
     val shareLink = EventLiveData<String>()
@@ -140,7 +140,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     init {
         joined.optJSONArray("participants")?.let { a -> for (i in 0 until a.length()) add(people, a.getJSONObject(i)) }
         joined.optJSONArray("waiting")?.let { a -> for (i in 0 until a.length()) add(waiting, a.getJSONObject(i)) }
-        people[selfId]?.let { headerState.value = it.audio; flags.value = it.video }
+        people[selfId]?.let { headerState.value = !it.audio; flags.value = !it.video }
         people.values.firstOrNull { it.screen }?.let { videoState.value = Resource(true); screenSharer.value = it.display }
         unseenRequests = waiting.size
         endReason = endReasonNow()
@@ -198,7 +198,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
             } else setRecording(false)
             "mute_all" -> if (!isHost) {
                 launch { rtc.setMicrophoneEnabled(false) }
-                headerState.value = false
+                headerState.value = true
                 debugOverlayEvents.setValue(true)
             }
             "meeting_ended" -> close(R.string.toast_meeting_ended)
@@ -302,7 +302,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
         topState.value = true
         launch {
             rtc.start(session.janus, session.sessionId, session.handleId, true, false)
-            headerState.value = true
+            headerState.value = false
         }.invokeOnCompletion { topState.value = false }
     }
 
@@ -310,7 +310,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
         val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
         val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100)
         val low = level >= 0 && level * 100 <= BATTERY_LOW_PERCENT * scale && intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) == 0
-        if (low && !batteryLowOffered && flags.value == true) navigationEvents.setValue(true)
+        if (low && !batteryLowOffered && flags.value == false) navigationEvents.setValue(true)
         else if (!low && batteryLowOffered) navigationEvents.setValue(false)
     }
 
@@ -374,7 +374,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     // ---- microphone, camera, video, sound ----
 
     fun toggleMicrophone() {
-        val on = headerState.value != true
+        val on = headerState.value == true
         if (on && !isHost && !settings.isUnmuteSelf) {
             microphoneEvents.setValue(R.string.toast_unmute_not_allowed)
             return
@@ -382,7 +382,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
         ScreenTracker.trackEvent(if (on) "Mobile App - Meeting - Unmute" else "Mobile App - Meeting - Mute")
         launch {
             rtc.setMicrophoneEnabled(on)
-            headerState.value = on
+            headerState.value = !on
         }
     }
 
@@ -402,7 +402,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
         screenShare.value = enabled
         launch {
             rtc.setCameraEnabled(enabled)
-            flags.value = enabled
+            flags.value = !enabled
         }.invokeOnCompletion { screenShare.value = false }
     }
 
@@ -412,7 +412,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
             receiveVideo = enable || !disable
             launch { rtc.setIncomingVideoEnabled(receiveVideo) }
         }
-        if (disable && flags.value == true) setCamera(false)
+        if (disable && flags.value == false) setCamera(false)
         updateParticipants()
     }
 
