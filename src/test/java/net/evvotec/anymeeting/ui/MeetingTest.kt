@@ -4,13 +4,17 @@ import android.Manifest
 import android.content.Intent
 import android.os.BatteryManager
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
@@ -88,13 +92,43 @@ class MeetingTest {
     }
 
     @Test
+    fun moreOptionsAndNotesDoWhatTheySay() {
+        join("111222333", "Alice", "alice@example.com")
+        val guest = Participant("111222333", "Guest")
+        menu(R.id.muteAll)
+        answer(AlertDialog.BUTTON_POSITIVE)
+        guest.waitFor("mute_all") { true }
+        menu(R.id.shareInfo)
+        val clipboard = activity.getSystemService(android.content.ClipboardManager::class.java)
+        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.contains("111222333"))
+        menu(R.id.audioSource)
+        waitUntil { dialog()?.listView?.count == 2 }
+        dialog()!!.listView.performItemClick(null, 1, 1)
+        idle()
+        assertFalse(activity.getSystemService(android.media.AudioManager::class.java).isSpeakerphoneOn)
+        menu(R.id.disableVideo)
+        answer(AlertDialog.BUTTON_POSITIVE)
+        click(R.id.moreOptions)
+        assertTrue(PagerMeetingFragment.getOptionsMenu(meetingFragment())!!.menu.findItem(R.id.enableVideo).isVisible)
+        menuItem(R.id.debugMenu)
+        menuItem(R.id.debugReset)
+        click(R.id.notes)
+        waitUntil { dialog() != null }
+        views(dialog()!!.window!!.decorView, EditText::class.java).single().setText("Agenda")
+        answer(AlertDialog.BUTTON_POSITIVE)
+        assertEquals(R.drawable.ic_notes_filled, shadowOf(view<ImageView>(R.id.notes).drawable).createdFromResId)
+    }
+
+    @Test
     fun hostAdmitsAndDeclinesJoinRequests() {
         join("777888999", "Alice", "alice@example.com")
         val guest = Participant("777888999", "Guest")
-        waitUntil { notification()?.text == activity.getString(R.string.notification_join_request, "Guest") }
-        notification()!!.performClick()
+        waitUntil { notification(activity.getString(R.string.notification_join_request, "Guest")) != null }
+        assertEquals(1, view<TabLayout>(R.id.tabs).getTabAt(1)!!.badge!!.number)
+        notification(activity.getString(R.string.notification_join_request, "Guest"))!!.performClick()
         idle()
-        assertEquals(2, view<com.google.android.material.tabs.TabLayout>(R.id.tabs).selectedTabPosition + 1)
+        assertEquals(1, view<ViewPager2>(R.id.pager).currentItem)
+        assertEquals(2, view<TabLayout>(R.id.tabs).getTabAt(1)!!.badge!!.number)
         click(button(R.string.admit))
         guest.waitFor("admitted") { true }
         val second = Participant("777888999", "Second")
@@ -106,7 +140,9 @@ class MeetingTest {
     @Test
     fun debugOverlayShowsTheCallStatistics() {
         join("111222333", "Alice", "alice@example.com")
-        Participant("111222333", "Guest")
+        Participant("111222333", "Guest").request("chat", "text" to "hello")
+        waitUntil { notification("Guest: hello") != null }
+        assertEquals(activity.getString(R.string.chat_unread), view<View>(R.id.chat).contentDescription)
         click(R.id.debugToggleOverlay)
         val stats = view<TextView>(R.id.debugStats)
         assertEquals(View.VISIBLE, stats.visibility)
@@ -114,6 +150,32 @@ class MeetingTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             stats.text.contains("Audio out")
         }
+    }
+
+    @Test
+    fun touchesSwitchFullscreenAndBackClosesTheEmojiPopupFirst() {
+        join("111222333", "Alice", "alice@example.com")
+        val guest = Participant("111222333", "Guest")
+        view<View>(R.id.touchOverlay).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        idle()
+        assertEquals(View.GONE, view<View>(R.id.tabsLayout).visibility)
+        view<View>(R.id.touchOverlay).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        idle()
+        assertEquals(View.VISIBLE, view<View>(R.id.tabsLayout).visibility)
+        click(R.id.toggleEmojiButton)
+        val popup = PagerMeetingFragment.getEmojiPopup(meetingFragment())!!
+        val emojis = popup.contentView as RecyclerView
+        emojis.measure(0, 0)
+        emojis.layout(0, 0, 600, 100)
+        click(emojis.getChildAt(0))
+        guest.waitFor("emoji") { it.getString("emoji") == "THUMBS_UP" }
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertFalse(popup.isShowing)
+        assertEquals(null, dialog())
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertEquals(activity.getString(R.string.dialog_leave_host_message), dialogMessage())
     }
 
     @Test
@@ -188,11 +250,17 @@ class MeetingTest {
 
     private fun menu(itemId: Int) {
         click(R.id.moreOptions)
-        val fragment = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment
-        val menu = PagerMeetingFragment.getOptionsMenu(fragment as PagerMeetingFragment)!!
+        menuItem(itemId)
+    }
+
+    private fun menuItem(itemId: Int) {
+        val menu = PagerMeetingFragment.getOptionsMenu(meetingFragment())!!
         menu.menu.performIdentifierAction(itemId, 0)
         idle()
     }
+
+    private fun meetingFragment() =
+        activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment as PagerMeetingFragment
 
     private fun answer(button: Int) {
         waitUntil { dialog() != null }
@@ -202,18 +270,19 @@ class MeetingTest {
 
     private fun dialog() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
     private fun dialogMessage() = dialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-    private fun notification() = activity.findViewById<View>(R.id.notificationsContainer)
-        .findViewById<TextView>(R.id.notification_content)
+    private fun notification(text: String? = null) = view<android.view.ViewGroup>(R.id.notificationsContainer).let { box ->
+        (0 until box.childCount).map { box.getChildAt(it) as TextView }.lastOrNull { text == null || it.text == text }
+    }
 
-    private fun buttonOrNull(textRes: Int): Button? = buttons(activity.findViewById(R.id.pager)).firstOrNull {
+    private fun buttonOrNull(textRes: Int) = views(view(R.id.pager), Button::class.java).firstOrNull {
         it.text == activity.getString(textRes) && it.isShown
     }
 
     private fun button(textRes: Int) = buttonOrNull(textRes)!!
 
-    private fun buttons(view: View): List<Button> = when (view) {
-        is Button -> listOf(view)
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
+    private fun <T> views(view: View, type: Class<T>): List<T> = when {
+        type.isInstance(view) -> listOf(type.cast(view))
+        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it), type) }
         else -> emptyList()
     }
 
