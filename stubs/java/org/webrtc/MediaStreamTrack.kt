@@ -56,14 +56,12 @@ class VideoSource internal constructor() {
     internal val tracks = ArrayList<VideoTrack>()
     private var format: IntArray? = null
 
-    private val capturerObserver = object : CapturerObserver {
+    val capturerObserver: CapturerObserver = object : CapturerObserver {
         override fun capture(width: Int, height: Int, fps: Int) {
             tracks.forEach { it.counts() }
             format = if (fps > 0) intArrayOf(width, height, fps) else null
         }
     }
-
-    fun getCapturerObserver(): CapturerObserver = capturerObserver
 
     internal fun rates(): DoubleArray {
         val (width, height, fps) = format ?: return DoubleArray(3)
@@ -109,7 +107,7 @@ class SurfaceTextureHelper private constructor() {
 
 /** The device's cameras: "0" at the back, "1" at the front. */
 class Camera2Enumerator(context: Context) {
-    fun getDeviceNames() = arrayOf("0", "1")
+    val deviceNames = arrayOf("0", "1")
     fun isFrontFacing(deviceName: String) = deviceName == "1"
 
     fun createCapturer(deviceName: String, eventsHandler: CameraVideoCapturer.CameraEventsHandler?): CameraVideoCapturer =

@@ -23,30 +23,28 @@ class PeerConnection internal constructor(
         fun onIceGatheringChange(newState: IceGatheringState)
     }
 
-    private val transceivers = ArrayList<RtpTransceiver>()
+    val transceivers = ArrayList<RtpTransceiver>()
+    var localDescription: SessionDescription? = null
+        private set
+    var remoteDescription: SessionDescription? = null
+        private set
     private val iceUfrag = UUID.randomUUID().toString().take(8)
-    private var localDescription: SessionDescription? = null
-    private var remoteDescription: SessionDescription? = null
     private var closed = false
-
-    fun getLocalDescription() = localDescription
-    fun getRemoteDescription() = remoteDescription
-    fun getTransceivers(): List<RtpTransceiver> = transceivers
 
     fun addTrack(track: MediaStreamTrack, streamIds: List<String>): RtpSender {
         val transceiver = RtpTransceiver(transceivers.size.toString(), track.mediaType, RtpSender(track, streamIds), RtpReceiver(null))
         transceivers += transceiver
-        return transceiver.getSender()
+        return transceiver.sender
     }
 
     fun createOffer(observer: SdpObserver, constraints: MediaConstraints) =
         observer.onCreateSuccess(SessionDescription(SessionDescription.Type.OFFER, sdp("actpass", transceivers.map { t ->
-            val sender = t.getSender()
-            val codecs = if (t.getMediaType() == MediaStreamTrack.MediaType.MEDIA_TYPE_AUDIO) listOf(VideoCodecInfo("opus", emptyMap()))
+            val sender = t.sender
+            val codecs = if (t.mediaType == MediaStreamTrack.MediaType.MEDIA_TYPE_AUDIO) listOf(VideoCodecInfo("opus", emptyMap()))
             else videoCodecs
             val payloads = codecs.indices.map { if (codecs[it].name == "opus") 111 else 96 + 2 * it }
-            listOf("m=${sender.track()!!.kind()} 9 UDP/TLS/RTP/SAVPF ${payloads.joinToString(" ")}", "a=mid:${t.getMid()}",
-                "a=${t.getDirection().sdp}", "a=msid:${sender.streamIds.first()} ${sender.track()!!.id()}",
+            listOf("m=${sender.track()!!.kind()} 9 UDP/TLS/RTP/SAVPF ${payloads.joinToString(" ")}", "a=mid:${t.mid}",
+                "a=${t.direction.sdp}", "a=msid:${sender.streamIds.first()} ${sender.track()!!.id()}",
                 "a=ssrc:${sender.ssrc} cname:$iceUfrag") + codecs.indices.flatMap { i ->
                 val rate = if (codecs[i].name == "opus") "48000/2" else "90000"
                 listOf("a=rtpmap:${payloads[i]} ${codecs[i].name}/$rate") +
@@ -57,10 +55,10 @@ class PeerConnection internal constructor(
     /** Answers each offered section with its codecs, receiving where this side's transceiver allows it. */
     fun createAnswer(observer: SdpObserver, constraints: MediaConstraints) =
         observer.onCreateSuccess(SessionDescription(SessionDescription.Type.ANSWER, sdp("active", sections(remoteDescription!!).map { section ->
-            val t = transceivers.first { it.getMid() == mid(section) }
-            val receives = t.getDirection() == RtpTransceiver.RtpTransceiverDirection.RECV_ONLY ||
-                t.getDirection() == RtpTransceiver.RtpTransceiverDirection.SEND_RECV
-            listOf(section.first(), "a=mid:${t.getMid()}", if (receives && direction(section) != "recvonly") "a=recvonly" else "a=inactive") +
+            val t = transceivers.first { it.mid == mid(section) }
+            val receives = t.direction == RtpTransceiver.RtpTransceiverDirection.RECV_ONLY ||
+                t.direction == RtpTransceiver.RtpTransceiverDirection.SEND_RECV
+            listOf(section.first(), "a=mid:${t.mid}", if (receives && direction(section) != "recvonly") "a=recvonly" else "a=inactive") +
                 section.filter { it.startsWith("a=rtpmap:") || it.startsWith("a=fmtp:") }
         })))
 
@@ -78,7 +76,7 @@ class PeerConnection internal constructor(
     /** Applies the other side's description; an offer adds a receiving transceiver for each new section. */
     fun setRemoteDescription(observer: SdpObserver, sdp: SessionDescription) {
         remoteDescription = sdp
-        if (sdp.type == SessionDescription.Type.OFFER) sections(sdp).filter { s -> transceivers.none { it.getMid() == mid(s) } }.forEach { s ->
+        if (sdp.type == SessionDescription.Type.OFFER) sections(sdp).filter { s -> transceivers.none { it.mid == mid(s) } }.forEach { s ->
             val audio = s.first().startsWith("m=audio")
             val track = if (audio) AudioTrack("remote-audio-${mid(s)}", null) else VideoTrack("remote-video-${mid(s)}", null)
             transceivers += RtpTransceiver(mid(s), track.mediaType, RtpSender(null, emptyList()), RtpReceiver(track),
@@ -96,21 +94,21 @@ class PeerConnection internal constructor(
         val answer = if (local.type == SessionDescription.Type.ANSWER) local else remote
         val accepted = sections(answer).associate { mid(it) to direction(it) }
         transceivers.forEach { t ->
-            val sends = t.getDirection() == RtpTransceiver.RtpTransceiverDirection.SEND_RECV ||
-                t.getDirection() == RtpTransceiver.RtpTransceiverDirection.SEND_ONLY
-            if (sends && accepted[t.getMid()] in setOf("recvonly", "sendrecv")) t.getSender().start()
+            val sends = t.direction == RtpTransceiver.RtpTransceiverDirection.SEND_RECV ||
+                t.direction == RtpTransceiver.RtpTransceiverDirection.SEND_ONLY
+            if (sends && accepted[t.mid] in setOf("recvonly", "sendrecv")) t.sender.start()
         }
     }
 
     fun getStats(callback: RTCStatsCollectorCallback) {
         val now = System.nanoTime() / 1000
-        val stats = transceivers.mapNotNull { t -> t.getSender().stats(now, t.getMid()) }.associateBy { it.id }
+        val stats = transceivers.mapNotNull { t -> t.sender.stats(now, t.mid) }.associateBy { it.id }
         callback.onStatsDelivered(RTCStatsReport(now, stats))
     }
 
     fun close() {
         closed = true
-        transceivers.forEach { it.getSender().stop() }
+        transceivers.forEach { it.sender.stop() }
     }
 
     fun dispose() = close()
@@ -135,24 +133,20 @@ class PeerConnection internal constructor(
 }
 
 class RtpTransceiver internal constructor(
-    private val mid: String,
-    private val mediaType: MediaStreamTrack.MediaType,
-    private val sender: RtpSender,
-    private val receiver: RtpReceiver,
-    private var direction: RtpTransceiverDirection = RtpTransceiverDirection.SEND_RECV
+    val mid: String,
+    val mediaType: MediaStreamTrack.MediaType,
+    val sender: RtpSender,
+    val receiver: RtpReceiver,
+    private var currentDirection: RtpTransceiverDirection = RtpTransceiverDirection.SEND_RECV
 ) {
     enum class RtpTransceiverDirection(internal val sdp: String) {
         SEND_RECV("sendrecv"), SEND_ONLY("sendonly"), RECV_ONLY("recvonly"), INACTIVE("inactive")
     }
 
-    fun getMid() = mid
-    fun getMediaType() = mediaType
-    fun getSender() = sender
-    fun getReceiver() = receiver
-    fun getDirection() = direction
+    val direction get() = currentDirection
 
     fun setDirection(direction: RtpTransceiverDirection): Boolean {
-        this.direction = direction
+        currentDirection = direction
         return true
     }
 }
@@ -211,17 +205,9 @@ interface SdpObserver {
     fun onSetFailure(error: String)
 }
 
-class RTCStats(private val timestampUs: Long, private val type: String, private val id: String, private val members: Map<String, Any>) {
-    fun getTimestampUs() = timestampUs
-    fun getType() = type
-    fun getId() = id
-    fun getMembers() = members
-}
+class RTCStats(val timestampUs: Long, val type: String, val id: String, val members: Map<String, Any>)
 
-class RTCStatsReport(private val timestampUs: Long, private val stats: Map<String, RTCStats>) {
-    fun getTimestampUs() = timestampUs
-    fun getStatsMap() = stats
-}
+class RTCStatsReport(val timestampUs: Long, val statsMap: Map<String, RTCStats>)
 
 fun interface RTCStatsCollectorCallback {
     fun onStatsDelivered(report: RTCStatsReport)

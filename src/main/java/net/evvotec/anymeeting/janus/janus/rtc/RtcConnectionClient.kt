@@ -131,7 +131,7 @@ class RtcConnectionClient @JvmOverloads constructor(
      * [microphoneEnabled]) and, when [cameraEnabled], the camera, then subscribes to the others.
      * Throws what the server refuses (JanusException) or IOException.
      */
-    suspend fun start(janus: JanusClient, sessionId: Long, handleId: Long, microphoneEnabled: Boolean, cameraEnabled: Boolean) =
+    suspend fun start(janus: JanusClient, sessionId: Long, handleId: Long, microphoneEnabled: Boolean, cameraEnabled: Boolean) {
         mutex.withLock {
             this.janus = janus
             this.sessionId = sessionId
@@ -142,33 +142,41 @@ class RtcConnectionClient @JvmOverloads constructor(
             if (cameraEnabled) startCamera()
             subscribe()
         }
-
-    suspend fun setMicrophoneEnabled(enabled: Boolean) = mutex.withLock {
-        audioTrack.setEnabled(enabled)
-        publisherConnection?.setAudioEnabled(enabled)
     }
 
-    suspend fun setCameraEnabled(enabled: Boolean) = mutex.withLock {
-        val connection = videoOutConnection
-        when {
-            connection == null -> if (enabled) startCamera()
-            enabled -> {
-                capturer!!.startCapture(FORMATS[videoQuality][0], FORMATS[videoQuality][1], FORMATS[videoQuality][2])
-                videoTrack!!.setEnabled(true)
-                connection.setVideoEnabled(true)
-            }
-            else -> {
-                videoTrack!!.setEnabled(false)
-                capturer!!.stopCapture()
-                connection.setVideoEnabled(false)
+    suspend fun setMicrophoneEnabled(enabled: Boolean) {
+        mutex.withLock {
+            audioTrack.setEnabled(enabled)
+            publisherConnection?.setAudioEnabled(enabled)
+        }
+    }
+
+    suspend fun setCameraEnabled(enabled: Boolean) {
+        mutex.withLock {
+            val connection = videoOutConnection
+            val (width, height, fps) = FORMATS[videoQuality]
+            when {
+                connection == null -> if (enabled) startCamera()
+                enabled -> {
+                    capturer!!.startCapture(width, height, fps)
+                    videoTrack!!.setEnabled(true)
+                    connection.setVideoEnabled(true)
+                }
+                else -> {
+                    videoTrack!!.setEnabled(false)
+                    capturer!!.stopCapture()
+                    connection.setVideoEnabled(false)
+                }
             }
         }
     }
 
     /** Receives the others' cameras or stops receiving them. */
-    suspend fun setIncomingVideoEnabled(enabled: Boolean) = mutex.withLock {
-        incomingVideoEnabled = enabled
-        if (janus != null) subscribe()
+    suspend fun setIncomingVideoEnabled(enabled: Boolean) {
+        mutex.withLock {
+            incomingVideoEnabled = enabled
+            if (janus != null) subscribe()
+        }
     }
 
     /** Closes every connection and releases the camera; [start] may follow again. */
@@ -188,11 +196,12 @@ class RtcConnectionClient @JvmOverloads constructor(
 
     private suspend fun startCamera() {
         val enumerator = Camera2Enumerator(context)
-        val name = enumerator.getDeviceNames().let { names -> names.firstOrNull { enumerator.isFrontFacing(it) } ?: names.first() }
+        val name = enumerator.deviceNames.let { names -> names.firstOrNull { enumerator.isFrontFacing(it) } ?: names.first() }
         val source = factory.createVideoSource(false)
         val capturer = enumerator.createCapturer(name, null).also { capturer = it }
-        capturer.initialize(SurfaceTextureHelper.create("CaptureThread", null), context, source.getCapturerObserver())
-        capturer.startCapture(FORMATS[videoQuality][0], FORMATS[videoQuality][1], FORMATS[videoQuality][2])
+        capturer.initialize(SurfaceTextureHelper.create("CaptureThread", null), context, source.capturerObserver)
+        val (width, height, fps) = FORMATS[videoQuality]
+        capturer.startCapture(width, height, fps)
         val track = factory.createVideoTrack("video", source).also { videoTrack = it }
         connection(::VideoConnection).also { videoOutConnection = it }.publish(track)
     }

@@ -40,7 +40,7 @@ abstract class JanusConnection(
         if (newState == PeerConnection.IceGatheringState.COMPLETE) gathered.complete(Unit)
     }
 
-    suspend fun getStatsReport(): RTCStatsReport = suspendCancellableCoroutine { c -> peerConnection.getStats { c.resume(it) } }
+    open suspend fun getStatsReport(): RTCStatsReport? = suspendCancellableCoroutine { c -> peerConnection.getStats { c.resume(it) } }
 
     fun close() = peerConnection.dispose()
 
@@ -57,7 +57,7 @@ abstract class JanusConnection(
         val streams = JanusClient.pluginData(reply)!!.getJSONArray("streams")
         if (streams.length() == 0) return streams
         sdp<Unit> { peerConnection.setRemoteDescription(it, description(reply.getJSONObject("jsep"))) }
-        peerConnection.getTransceivers().filter { it.getMediaType() != kind }
+        peerConnection.transceivers.filter { it.mediaType != kind }
             .forEach { it.setDirection(RtpTransceiver.RtpTransceiverDirection.INACTIVE) }
         send(JSONObject().put("request", "start"), sdp { peerConnection.createAnswer(it, MediaConstraints()) })
         return streams
@@ -68,7 +68,7 @@ abstract class JanusConnection(
         val jsep = local?.let {
             sdp<Unit> { peerConnection.setLocalDescription(it, local) }
             gathered.await()
-            peerConnection.getLocalDescription()!!.let { d -> JSONObject().put("type", d.type.canonicalForm()).put("sdp", d.description) }
+            peerConnection.localDescription!!.let { d -> JSONObject().put("type", d.type.canonicalForm()).put("sdp", d.description) }
         }
         return janus.send(JanusRequest("message", sessionId, handleId, body, jsep), JSONObject::class.java)
     }

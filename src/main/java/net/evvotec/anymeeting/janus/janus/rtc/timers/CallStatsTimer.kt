@@ -78,9 +78,9 @@ abstract class CallStatsTimer(
     }
 
     companion object {
-        const val COLLECTION_INTERVAL_SECONDS = 10L
+        const val COLLECTION_INTERVAL_SECONDS = 1L
         /**
-         * 10 s * 1000 = 10 000 ms, the interval the mapper is told lies between samples.
+         * 1 s * 1000 = 1 000 ms, the interval the mapper is told lies between samples.
          */
         private val COLLECTION_INTERVAL_MILLIS = CallStatsTimer.COLLECTION_INTERVAL_SECONDS * 1000L
     }

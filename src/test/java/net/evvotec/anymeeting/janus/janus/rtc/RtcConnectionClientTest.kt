@@ -1,0 +1,73 @@
+package net.evvotec.anymeeting.janus.janus.rtc
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import net.evvotec.anymeeting.janus.client.JanusClient
+import net.evvotec.anymeeting.janus.data.model.stats.CallStatsReport
+import net.evvotec.anymeeting.janus.data.request.JanusRequest
+import net.evvotec.anymeeting.stub.StubServer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class RtcConnectionClientTest {
+    private val server = StubServer.start()
+    private val scope = CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher())
+
+    @After
+    fun tearDown() {
+        scope.cancel()
+        server.close()
+    }
+
+    /** Joins the meeting as [email] and starts its call; returns the join answer and the stats it reports. */
+    private fun join(email: String, camera: Boolean): Pair<JSONObject, List<CallStatsReport>> = runBlocking(scope.coroutineContext) {
+        val janus = JanusClient().apply { connect("ws://${server.host}/janus") }
+        fun send(request: JanusRequest) = runBlocking { janus.send(request, JSONObject::class.java) }
+        val session = send(JanusRequest("create")).getJSONObject("data").getLong("id")
+        val handle = send(JanusRequest("attach", session)).getJSONObject("data").getLong("id")
+        val joined = JanusClient.pluginData(send(JanusRequest("message", session, handle,
+            JSONObject().put("request", "join").put("room", "111222333").put("display", email).put("email", email))))!!
+        val reports = CopyOnWriteArrayList<CallStatsReport>()
+        val rtc = RtcConnectionClient(RuntimeEnvironment.getApplication(), scope, { reports += it }, videoQuality = 1)
+        rtc.start(janus, session, handle, microphoneEnabled = true, cameraEnabled = camera)
+        val owner = object : LifecycleOwner {
+            val registry = LifecycleRegistry.createUnsafe(this)
+            override fun getLifecycle(): Lifecycle = registry
+        }
+        owner.registry.addObserver(rtc.callStatsTimer)
+        owner.registry.currentState = Lifecycle.State.RESUMED
+        joined to reports
+    }
+
+    @Test
+    fun publishesMicrophoneAndCameraAndReceivesTheOthersVideo() {
+        val (_, hostReports) = join("alice@example.com", camera = true)
+        val (joined, guestReports) = join("guest@example.com", camera = false)
+
+        // the server shows the host's published media to the guest
+        val host = joined.getJSONArray("participants").getJSONObject(0)
+        assertEquals(listOf(true, true), listOf(host.getBoolean("audio"), host.getBoolean("video")))
+        val deadline = System.currentTimeMillis() + 15_000
+        while ((hostReports.size < 2 || guestReports.size < 2) && System.currentTimeMillis() < deadline) Thread.sleep(100)
+        // guest: publisher, subscriber and the host's video; host: publisher, subscriber, camera
+        assertEquals(3, guestReports.last().connections)
+        val sent = hostReports.last()
+        assertEquals(3, sent.connections)
+        assertTrue(sent.toString(), sent.audioSent.bitrateKbps > 0 && sent.audioSent.packets > 0)
+        assertTrue(sent.toString(), sent.videoSent.bitrateKbps > sent.audioSent.bitrateKbps && sent.videoSent.framesPerSecond!! > 0)
+    }
+}
