@@ -1,10 +1,17 @@
 package net.evvotec.anymeeting
 
+import android.accounts.AccountManager
 import android.app.Application
+import mapper.TokenMapper
+import net.evvotec.anymeeting.data.repository.auth.AccountRepository
+import storage.TokenStorage
 import timber.log.Timber
 
 /** The application: holds the dependencies that the view models are built with. */
 class App : Application() {
+
+    /** The signed-in account and its token; deleteCurrentAccount() logs out. */
+    val accountRepository by lazy { AccountRepository(AccountManager.get(this), TokenStorage(this), TokenMapper()) }
 
     override fun onCreate() {
         super.onCreate()

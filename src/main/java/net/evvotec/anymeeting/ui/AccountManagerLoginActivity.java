@@ -17,9 +17,12 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
+import timber.log.Timber;
+
 import net.intermedia.newmeeting.R;
 import net.evvotec.anymeeting.AuthenticatorResultHandler;
 import net.evvotec.anymeeting.common.Resource;
+import net.evvotec.anymeeting.ui.fragment.ViewModelLazyFactory;
 import net.evvotec.anymeeting.ui.util.extensions.DefaultFactory;
 import net.evvotec.anymeeting.ui.util.extensions.NavigationHelper;
 import net.evvotec.anymeeting.ui.viewmodel.login.AccountManagerLoginViewModel;
@@ -35,7 +38,7 @@ public final class AccountManagerLoginActivity extends AppCompatActivity impleme
     public AccountManagerLoginActivity() {
         super(R.layout.activity_account_manager);
         // The view model is scoped to this activity's store and is created on first access.
-        this.viewModel$delegate = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(AccountManagerLoginViewModel.class), new ActivityStoreProducer(0, this), DefaultFactory.ACTIVITY);
+        this.viewModel$delegate = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(AccountManagerLoginViewModel.class), new ViewModelLazyFactory(0, this), DefaultFactory.ACTIVITY);
         final class AuthenticatorResponseProducer extends Lambda<AccountAuthenticatorResponse> implements Function0<AccountAuthenticatorResponse> {
             @Override
             public AccountAuthenticatorResponse invoke() {
@@ -75,7 +78,7 @@ public final class AccountManagerLoginActivity extends AppCompatActivity impleme
     protected void onCreate(Bundle bundle) {
         HeapInternal.autoInit(this);
         super.onCreate(bundle);
-        m.a.a.a("savedInstanceState = " + bundle);
+        Timber.d("savedInstanceState = " + bundle);
         Navigation.findNavController(this, R.id.navHostFragment);
         // Result 0 is RESULT_CANCELED, so leaving without finishWithResult counts as a cancel.
         setResult(0);

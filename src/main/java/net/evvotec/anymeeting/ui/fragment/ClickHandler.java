@@ -3,12 +3,16 @@ package net.evvotec.anymeeting.ui.fragment;
 import android.content.Context;
 import android.view.View;
 
+import androidx.navigation.ActionOnlyNavDirections;
+
 import com.heapanalytics.android.internal.HeapInternal;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import net.intermedia.newmeeting.R;
 import net.evvotec.anymeeting.EnvConfig;
 import net.evvotec.anymeeting.data.datasource.calls.CallActions;
-import net.evvotec.anymeeting.ui.util.ext.NavigationHelper;
+import net.evvotec.anymeeting.ui.util.extensions.NavigationHelper;
 
 /**
  * Index 0 is Next, 1 is forgot password and 2 is register. Any other index throws a
@@ -32,7 +36,7 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 else {
                     HeapInternal.capture_android_view_View_OnClickListener_onClick(view);
-                    NavigationHelper.navigateByDirections(((LoginFragment)this.owner), new androidx.navigation.a(R.id.action_loginFragment_to_signUpFragment), null, null, 6);
+                    NavigationHelper.navigate(((LoginFragment)this.owner), new ActionOnlyNavDirections(R.id.action_loginFragment_to_signUpFragment), null, null, 6);
                 }
             }
             else {
@@ -43,7 +47,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // The link is the forgot_password_url format filled in with the environment's
                     // base host.
                     String url = context.getString(R.string.forgot_password_url, EnvConfig.getBASE_HOST());
-                    j.r.c.k_2.d(url, "getString(R.string.forgo\u2026url, EnvConfig.BASE_HOST)");
+                    Intrinsics.checkNotNullExpressionValue(url, "getString(R.string.forgo\u2026url, EnvConfig.BASE_HOST)");
                     CallActions.openUrl(context, url);
                 }
             }

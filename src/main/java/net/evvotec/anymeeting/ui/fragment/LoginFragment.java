@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.h0;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
@@ -24,11 +24,16 @@ import com.heapanalytics.android.internal.HeapInternal;
 
 import java.util.HashMap;
 
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.text.StringsKt;
+
 import net.intermedia.newmeeting.R;
 import net.evvotec.anymeeting.LoginResultListener;
-import net.evvotec.anymeeting.ui.util.ext.DefaultFactory;
-import net.evvotec.anymeeting.ui.util.ext.NavigationHelper;
-import net.evvotec.anymeeting.ui.util.ext.OwnerProvider;
+import net.evvotec.anymeeting.ui.util.extensions.DefaultFactory;
+import net.evvotec.anymeeting.ui.util.extensions.NavigationHelper;
+import net.evvotec.anymeeting.ui.util.extensions.OwnerProvider;
 import net.evvotec.anymeeting.ui.viewmodel.login.LoginViewModel;
 
 /**
@@ -42,13 +47,13 @@ public final class LoginFragment extends BaseMeetingFragment {
     /**
      * Always read through getViewModel() and never cached in another field.
      */
-    private final j.e_2 viewModel;
+    private final Lazy viewModel;
 
     public LoginFragment() {
         super(R.layout.fragment_login, null, null, null, false, 30, null);
         OwnerProvider ownerProvider = new OwnerProvider(this);
         DefaultFactory defaultFactory = DefaultFactory.INSTANCE;
-        viewModel = h0.a(this, j.r.c.x.b(LoginViewModel.class), new ViewModelLazyFactory(10, ownerProvider), defaultFactory);
+        viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(LoginViewModel.class), new ViewModelLazyFactory(10, ownerProvider), defaultFactory);
     }
 
     /**
@@ -121,7 +126,7 @@ public final class LoginFragment extends BaseMeetingFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j.r.c.k_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Returning null means onViewCreated never runs, so this path attaches no listeners or
         // observers.
         if(this.getViewModel().shouldSkipLogin()) {
@@ -142,7 +147,7 @@ public final class LoginFragment extends BaseMeetingFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        j.r.c.k_2.e(outState, "outState");
+        Intrinsics.checkNotNullParameter(outState, "outState");
         // The web view's state goes into outState so onViewCreated can restore it after
         // recreation.
         WebView webView = (WebView)this.findCachedView(R.id.webView);
@@ -162,22 +167,22 @@ public final class LoginFragment extends BaseMeetingFragment {
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        j.r.c.k_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         TextView buttonRegister = (TextView)this.findCachedView(R.id.buttonRegister);
-        j.r.c.k_2.d(buttonRegister, "buttonRegister");
+        Intrinsics.checkNotNullExpressionValue(buttonRegister, "buttonRegister");
         // register_hint holds HTML markup, so it is rendered through Html.fromHtml.
         HeapInternal.suppress_android_widget_TextView_setText(((TextView)buttonRegister), Html.fromHtml(this.getString(R.string.register_hint)));
         ComponentActivity activity = this.requireActivity();
-        j.r.c.k_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         LifecycleOwner owner = this.getViewLifecycleOwner();
-        activity.b().a(owner, this.getViewModel().getBackPressedCallback());
+        activity.getOnBackPressedDispatcher().addCallback(owner, this.getViewModel().getBackPressedCallback());
         if(savedInstanceState != null) {
             WebView webView = (WebView)this.findCachedView(R.id.webView);
-            j.r.c.k_2.d(webView, "webView");
+            Intrinsics.checkNotNullExpressionValue(webView, "webView");
             String url = webView.getUrl();
             // An empty web view after recreation gets its saved state back.
-            if(url == null || j.y.a.s(url)) {
+            if(url == null || StringsKt.isBlank(url)) {
                 ((WebView)this.findCachedView(R.id.webView)).restoreState(savedInstanceState);
                 // Settings and the web view client are not part of the saved state, so they are
                 // applied again after restoring.
@@ -186,7 +191,7 @@ public final class LoginFragment extends BaseMeetingFragment {
         }
 
         TextInputEditText textInputEditText = (TextInputEditText)this.findCachedView(R.id.emailEditText);
-        j.r.c.k_2.d(textInputEditText, "emailEditText");
+        Intrinsics.checkNotNullExpressionValue(textInputEditText, "emailEditText");
         // This watcher is added before the email is prefilled below, so the prefilled value also
         // reaches onEmailChanged.
         HeapInternal.instrument_android_widget_TextView_addTextChangedListener(((TextView)textInputEditText), new TextWatcher() {
@@ -198,23 +203,23 @@ public final class LoginFragment extends BaseMeetingFragment {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                j.r.c.k_2.e(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                j.r.c.k_2.e(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
             }
         });
         // The field is prefilled from the navigation argument only on first creation. After
         // recreation it keeps the text the system restored.
         if(savedInstanceState == null) {
             TextInputEditText emailEditText = (TextInputEditText)this.findCachedView(R.id.emailEditText);
-            HeapInternal.suppress_android_widget_TextView_setText(((TextView)emailEditText), NavigationHelper.getArgumentString(this, R.string.arg_navigation_email));
+            HeapInternal.suppress_android_widget_TextView_setText(((TextView)emailEditText), NavigationHelper.getStringArgument(this, R.string.arg_navigation_email));
         }
 
         TextInputEditText textInputEditText1 = (TextInputEditText)this.findCachedView(R.id.passwordEditText);
-        j.r.c.k_2.d(textInputEditText1, "passwordEditText");
+        Intrinsics.checkNotNullExpressionValue(textInputEditText1, "passwordEditText");
         HeapInternal.instrument_android_widget_TextView_addTextChangedListener(((TextView)textInputEditText1), new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
@@ -224,12 +229,12 @@ public final class LoginFragment extends BaseMeetingFragment {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                j.r.c.k_2.e(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                j.r.c.k_2.e(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
             }
         });
         ((TextView)this.findCachedView(R.id.emailEditText)).setOnEditorActionListener(new net.evvotec.anymeeting.ui.fragment.EditorActionHandler(0, ((Object)this)));
@@ -252,7 +257,7 @@ public final class LoginFragment extends BaseMeetingFragment {
         this.getViewModel().getRegisterHidden().observe(this.getViewLifecycleOwner(), new Observer() {
             public final void onChanged(Object it) {
                 TextView buttonRegister = (TextView)LoginFragment.this.findCachedView(R.id.buttonRegister);
-                j.r.c.k_2.d(buttonRegister, "buttonRegister");
+                Intrinsics.checkNotNullExpressionValue(buttonRegister, "buttonRegister");
                 // Any emission hides the register button as GONE, whatever its value, and nothing
                 // here shows it again.
                 buttonRegister.setVisibility(8);
@@ -264,7 +269,7 @@ public final class LoginFragment extends BaseMeetingFragment {
         this.getViewModel().getSubtitle().observe(this.getViewLifecycleOwner(), new Observer() {
             public final void onChanged(Object it) {
                 TextView subtitleText = (TextView)LoginFragment.this.findCachedView(R.id.subtitleText);
-                j.r.c.k_2.d(subtitleText, "subtitleText");
+                Intrinsics.checkNotNullExpressionValue(subtitleText, "subtitleText");
                 HeapInternal.suppress_android_widget_TextView_setText(((TextView)subtitleText), ((CharSequence)it));
             }
         });

@@ -8,9 +8,12 @@ import androidx.lifecycle.Observer;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import net.intermedia.newmeeting.R;
 import net.evvotec.anymeeting.common.Resource;
-import net.evvotec.anymeeting.ui.util.ext.NavigationHelper;
+import net.evvotec.anymeeting.ui.util.extensions.NavigationHelper;
 import net.evvotec.anymeeting.ui.widgets.dialogs.MessageDialog;
 
 /**
@@ -36,12 +39,12 @@ public final class ResourceObserver<T> implements Observer {
                 case 1: {
                     Resource resource = (Resource)value;
                     TextInputLayout emailLayout = (TextInputLayout)((LoginFragment)this.owner).findCachedView(R.id.emailLayout);
-                    j.r.c.k_2.d(emailLayout, "emailLayout");
+                    Intrinsics.checkNotNullExpressionValue(emailLayout, "emailLayout");
                     if(resource != null) {
                         String content = (String)resource.getContent();
                         if(content != null) {
                             TextInputEditText emailEditText = (TextInputEditText)((LoginFragment)this.owner).findCachedView(R.id.emailEditText);
-                            j.r.c.k_2.d(emailEditText, "emailEditText");
+                            Intrinsics.checkNotNullExpressionValue(emailEditText, "emailEditText");
                             // Only an actual error moves focus to the field and brings up the
                             // keyboard.
                             NavigationHelper.focusAndShowKeyboard(emailEditText);
@@ -49,24 +52,24 @@ public final class ResourceObserver<T> implements Observer {
                         }
                     }
 
-                    emailLayout.Q(error);
+                    emailLayout.setError(error);
                     return;
                 }
                 case 2: {
                     Resource resource = (Resource)value;
                     TextInputLayout passwordLayout = (TextInputLayout)((LoginFragment)this.owner).findCachedView(R.id.passwordLayout);
-                    j.r.c.k_2.d(passwordLayout, "passwordLayout");
+                    Intrinsics.checkNotNullExpressionValue(passwordLayout, "passwordLayout");
                     if(resource != null) {
                         String content = (String)resource.getContent();
                         if(content != null) {
                             TextInputEditText passwordEditText = (TextInputEditText)((LoginFragment)this.owner).findCachedView(R.id.passwordEditText);
-                            j.r.c.k_2.d(passwordEditText, "passwordEditText");
+                            Intrinsics.checkNotNullExpressionValue(passwordEditText, "passwordEditText");
                             NavigationHelper.focusAndShowKeyboard(passwordEditText);
                             error = content;
                         }
                     }
 
-                    passwordLayout.Q(error);
+                    passwordLayout.setError(error);
                     return;
                 }
                 case 3: {
@@ -117,7 +120,7 @@ public final class ResourceObserver<T> implements Observer {
         if(url != null) {
             // The web view is configured only when this check on the URL fails. loadUrl still runs
             // for every non-null URL.
-            if(!j.y.a.s(url)) {
+            if(!StringsKt.isBlank(url)) {
                 LoginFragment.configureWebViewOf(((LoginFragment)this.owner));
             }
 

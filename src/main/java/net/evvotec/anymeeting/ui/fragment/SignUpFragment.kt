@@ -6,10 +6,10 @@ import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.webkit.WebSettings
+import android.webkit.WebView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import kotlinx.android.synthetic.main.fragment_signup.*
 import net.intermedia.newmeeting.R
 import net.evvotec.anymeeting.ui.util.analytics.ScreenTracker
 import net.evvotec.anymeeting.ui.util.extensions.navigateUp
@@ -19,6 +19,8 @@ import net.evvotec.anymeeting.ui.viewmodel.screens.SignUpViewModel
 class SignUpFragment : BaseMeetingFragment(R.layout.fragment_signup) {
 
     private val viewModel: SignUpViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
+    private val webView: WebView get() = requireView().findViewById(R.id.webView)
+    private val progress: View get() = requireView().findViewById(R.id.progress)
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun configureWebView() {
@@ -32,12 +34,12 @@ class SignUpFragment : BaseMeetingFragment(R.layout.fragment_signup) {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        webView?.saveState(outState)
+        view?.findViewById<WebView>(R.id.webView)?.saveState(outState)
     }
 
     override fun onStart() {
         super.onStart()
-        ScreenTracker.trackFragment(this, "signup")
+        ScreenTracker.trackScreen(this, "signup")
     }
 
     override fun onStop() {

@@ -7,9 +7,12 @@ import androidx.lifecycle.Observer;
 
 import com.heapanalytics.android.internal.HeapInternal;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import net.intermedia.newmeeting.R;
 import net.evvotec.anymeeting.ui.util.analytics.ScreenTracker;
-import net.evvotec.anymeeting.ui.util.ext.NavigationHelper;
+import net.evvotec.anymeeting.ui.util.extensions.NavigationHelper;
 
 /**
  * Index 0 sets the title, 1 the Next button text, 2 the second subtitle, and 3 reports the screen
@@ -36,23 +39,23 @@ public final class TextObserver<T> implements Observer {
                     else {
                         ScreenTracker tracker = ScreenTracker.INSTANCE;
                         LoginFragment fragment = (LoginFragment)this.owner;
-                        j.r.c.k_2.d(s, "name");
+                        Intrinsics.checkNotNullExpressionValue(s, "name");
                         tracker.trackScreen(fragment, s);
                     }
                 }
                 else {
-                    j.r.c.k_2.d(s, "it");
+                    Intrinsics.checkNotNullExpressionValue(s, "it");
                     // While the second subtitle is shown, the first subtitle is capped to one
                     // line.
-                    if(!j.y.a.s(s)) {
+                    if(!StringsKt.isBlank(s)) {
                         TextView subtitleText2 = (TextView)((LoginFragment)this.owner).findCachedView(R.id.subtitleText2);
-                        j.r.c.k_2.d(subtitleText2, "subtitleText2");
+                        Intrinsics.checkNotNullExpressionValue(subtitleText2, "subtitleText2");
                         NavigationHelper.setVisible(subtitleText2, true);
                         subtitleText2 = (TextView)((LoginFragment)this.owner).findCachedView(R.id.subtitleText2);
-                        j.r.c.k_2.d(subtitleText2, "subtitleText2");
+                        Intrinsics.checkNotNullExpressionValue(subtitleText2, "subtitleText2");
                         HeapInternal.suppress_android_widget_TextView_setText(subtitleText2, s);
                         subtitleText2 = (TextView)((LoginFragment)this.owner).findCachedView(R.id.subtitleText);
-                        j.r.c.k_2.d(subtitleText2, "subtitleText");
+                        Intrinsics.checkNotNullExpressionValue(subtitleText2, "subtitleText");
                         subtitleText2.setMaxLines(1);
                         return;
                     }
@@ -60,22 +63,22 @@ public final class TextObserver<T> implements Observer {
                     // Otherwise the second subtitle is hidden and the first subtitle's cap is
                     // lifted. 2147483647 is Integer.MAX_VALUE, which means no line limit.
                     TextView subtitleText = (TextView)((LoginFragment)this.owner).findCachedView(R.id.subtitleText2);
-                    j.r.c.k_2.d(subtitleText, "subtitleText2");
+                    Intrinsics.checkNotNullExpressionValue(subtitleText, "subtitleText2");
                     NavigationHelper.setVisible(subtitleText, false);
                     subtitleText = (TextView)((LoginFragment)this.owner).findCachedView(R.id.subtitleText);
-                    j.r.c.k_2.d(subtitleText, "subtitleText");
+                    Intrinsics.checkNotNullExpressionValue(subtitleText, "subtitleText");
                     subtitleText.setMaxLines(2147483647);
                 }
             }
             else {
                 Button buttonNext = (Button)((LoginFragment)this.owner).findCachedView(R.id.buttonNext);
-                j.r.c.k_2.d(buttonNext, "buttonNext");
+                Intrinsics.checkNotNullExpressionValue(buttonNext, "buttonNext");
                 HeapInternal.suppress_android_widget_TextView_setText(buttonNext, s);
             }
         }
         else {
             TextView titleText = (TextView)((LoginFragment)this.owner).findCachedView(R.id.titleText);
-            j.r.c.k_2.d(titleText, "titleText");
+            Intrinsics.checkNotNullExpressionValue(titleText, "titleText");
             HeapInternal.suppress_android_widget_TextView_setText(titleText, s);
         }
     }

@@ -6,14 +6,17 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.lifecycle.Observer;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.heapanalytics.android.internal.HeapInternal;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import net.intermedia.newmeeting.R;
-import net.evvotec.anymeeting.ui.util.ext.NavigationHelper;
+import net.evvotec.anymeeting.ui.util.extensions.NavigationHelper;
 
 /**
  * Maps a Boolean onto a view's visibility or state by index: 0 web view, 1 email, 2 password and
@@ -35,14 +38,14 @@ public final class VisibilityObserver<T> implements Observer {
         switch(this.index) {
             case 0: {
                 WebView webView = (WebView)((LoginFragment)this.owner).findCachedView(R.id.webView);
-                j.r.c.k_2.d(webView, "webView");
-                j.r.c.k_2.d(flag, "isVisible");
+                Intrinsics.checkNotNullExpressionValue(webView, "webView");
+                Intrinsics.checkNotNullExpressionValue(flag, "isVisible");
                 NavigationHelper.setVisible(webView, flag.booleanValue());
                 return;
             }
             case 1: {
                 View emailLayout = (TextInputLayout)((LoginFragment)this.owner).findCachedView(R.id.emailLayout);
-                j.r.c.k_2.d(emailLayout, "emailLayout");
+                Intrinsics.checkNotNullExpressionValue(emailLayout, "emailLayout");
                 // Hidden as INVISIBLE (4) rather than GONE, so the field keeps its space in the
                 // layout.
                 emailLayout.setVisibility(flag.booleanValue() ? 0 : 4);
@@ -50,10 +53,10 @@ public final class VisibilityObserver<T> implements Observer {
             }
             case 2: {
                 View passwordLayout = (TextInputLayout)((LoginFragment)this.owner).findCachedView(R.id.passwordLayout);
-                j.r.c.k_2.d(passwordLayout, "passwordLayout");
+                Intrinsics.checkNotNullExpressionValue(passwordLayout, "passwordLayout");
                 passwordLayout.setVisibility(flag.booleanValue() ? 0 : 4);
                 View buttonForgotPassword = (TextView)((LoginFragment)this.owner).findCachedView(R.id.buttonForgotPassword);
-                j.r.c.k_2.d(buttonForgotPassword, "buttonForgotPassword");
+                Intrinsics.checkNotNullExpressionValue(buttonForgotPassword, "buttonForgotPassword");
                 buttonForgotPassword.setVisibility(flag.booleanValue() ? 0 : 4);
                 // Hiding the panel clears the password. The text watcher then forwards the empty
                 // string to onPasswordChanged.
@@ -65,49 +68,49 @@ public final class VisibilityObserver<T> implements Observer {
 
                 // Showing the panel focuses the password field and opens the keyboard.
                 TextInputEditText passwordEditText = (TextInputEditText)((LoginFragment)this.owner).findCachedView(R.id.passwordEditText);
-                j.r.c.k_2.d(passwordEditText, "passwordEditText");
+                Intrinsics.checkNotNullExpressionValue(passwordEditText, "passwordEditText");
                 NavigationHelper.focusAndShowKeyboard(passwordEditText);
                 return;
             }
             case 3: {
                 TextView stsProgressHint = (TextView)((LoginFragment)this.owner).findCachedView(R.id.stsProgressHint);
-                j.r.c.k_2.d(stsProgressHint, "stsProgressHint");
-                j.r.c.k_2.d(flag, "isVisible");
+                Intrinsics.checkNotNullExpressionValue(stsProgressHint, "stsProgressHint");
+                Intrinsics.checkNotNullExpressionValue(flag, "isVisible");
                 NavigationHelper.setVisible(stsProgressHint, flag.booleanValue());
                 return;
             }
             case 4: {
                 ((TextInputEditText)((LoginFragment)this.owner).findCachedView(R.id.passwordEditText)).requestFocus();
                 TextInputLayout textInputLayout = (TextInputLayout)((LoginFragment)this.owner).findCachedView(R.id.emailLayout);
-                j.r.c.k_2.d(textInputLayout, "emailLayout");
-                j.r.c.k_2.d(flag, "isEnabled");
+                Intrinsics.checkNotNullExpressionValue(textInputLayout, "emailLayout");
+                Intrinsics.checkNotNullExpressionValue(flag, "isEnabled");
                 textInputLayout.setEnabled(flag.booleanValue());
                 return;
             }
             case 5: {
                 View buttonNext = (Button)((LoginFragment)this.owner).findCachedView(R.id.buttonNext);
-                j.r.c.k_2.d(buttonNext, "buttonNext");
-                j.r.c.k_2.d(flag, "isInProgress");
+                Intrinsics.checkNotNullExpressionValue(buttonNext, "buttonNext");
+                Intrinsics.checkNotNullExpressionValue(flag, "isInProgress");
                 // Next and the spinner swap places. While in progress, Next is INVISIBLE and keeps
                 // its space, and the spinner shows. Otherwise the spinner is GONE.
                 buttonNext.setVisibility(!flag.booleanValue() ? 0 : 4);
                 View buttonProgress = (ProgressBar)((LoginFragment)this.owner).findCachedView(R.id.buttonProgress);
-                j.r.c.k_2.d(buttonProgress, "buttonProgress");
+                Intrinsics.checkNotNullExpressionValue(buttonProgress, "buttonProgress");
                 buttonProgress.setVisibility(!flag.booleanValue() ? 8 : 0);
                 return;
             }
             case 6: {
                 // The flag goes to the same back-pressed callback that onViewCreated registers
                 // with the activity.
-                androidx.activity.b backPressedCallback = LoginFragment.getViewModelOf(((LoginFragment)this.owner)).getBackPressedCallback();
-                j.r.c.k_2.d(flag, "it");
-                backPressedCallback.f(flag.booleanValue());
+                OnBackPressedCallback backPressedCallback = LoginFragment.getViewModelOf(((LoginFragment)this.owner)).getBackPressedCallback();
+                Intrinsics.checkNotNullExpressionValue(flag, "it");
+                backPressedCallback.setEnabled(flag.booleanValue());
                 return;
             }
             case 7: {
                 View loginPanel = ((LoginFragment)this.owner).findCachedView(R.id.loginPanel);
-                j.r.c.k_2.d(loginPanel, "loginPanel");
-                j.r.c.k_2.d(flag, "isVisible");
+                Intrinsics.checkNotNullExpressionValue(loginPanel, "loginPanel");
+                Intrinsics.checkNotNullExpressionValue(flag, "isVisible");
                 NavigationHelper.setVisible(loginPanel, flag.booleanValue());
                 return;
             }
