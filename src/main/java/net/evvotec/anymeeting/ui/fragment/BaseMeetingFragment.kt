@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import kotlin.jvm.internal.DefaultConstructorMarker
 
@@ -35,7 +36,7 @@ open class BaseMeetingFragment(
         val actionBar = (activity as? AppCompatActivity)?.supportActionBar ?: return
         if (fullScreen) actionBar.hide() else actionBar.show()
         actionBar.setDisplayHomeAsUpEnabled(commonToolbarEnabled || navigationIcon != null)
-        actionBar.setHomeAsUpIndicator(navigationIcon ?: 0)
+        actionBar.setHomeAsUpIndicator(navigationIcon?.let { ContextCompat.getDrawable(view.context, it) })
     }
 
     open fun clearViewCache() {}
