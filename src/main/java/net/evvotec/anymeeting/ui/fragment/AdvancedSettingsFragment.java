@@ -32,7 +32,7 @@ public final class AdvancedSettingsFragment extends BaseMeetingFragment {
     public AdvancedSettingsFragment() {
         super(R.layout.fragment_settings_advanced, null,null, null, true, 14, null);
         OwnerProvider ownerProvider = new OwnerProvider(this);
-        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(AdvancedSettingsViewModel.class), new FragmentStoreProducer(0, ownerProvider), DefaultFactory.FRAGMENT);
+        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(AdvancedSettingsViewModel.class), new ViewModelLazyFactory(0, ownerProvider), DefaultFactory.FRAGMENT);
     }
 
     /**

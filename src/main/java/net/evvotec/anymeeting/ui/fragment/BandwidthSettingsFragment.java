@@ -39,7 +39,7 @@ public final class BandwidthSettingsFragment extends BaseMeetingFragment {
     public BandwidthSettingsFragment() {
         super(R.layout.fragment_settings_bandwidth, null, null, null, true, 14, null);
         OwnerProvider ownerProvider = new OwnerProvider(this);
-        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(BandwidthSettingsViewModel.class), new FragmentStoreProducer(3, ownerProvider), DefaultFactory.FRAGMENT);
+        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(BandwidthSettingsViewModel.class), new ViewModelLazyFactory(3, ownerProvider), DefaultFactory.FRAGMENT);
     }
 
     public static final BandwidthSettingsViewModel viewModelOf(BandwidthSettingsFragment fragment) {

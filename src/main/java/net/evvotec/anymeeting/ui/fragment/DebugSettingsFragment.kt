@@ -98,7 +98,7 @@ class DebugSettingsFragment : BaseMeetingFragment(
                     EnvironmentType.values().map {
                         SingleChoiceDialogFragment.Item(
                             value = it.ordinal,
-                            label = it.getTitle()
+                            title = it.getTitle()
                         )
                     },
                     Environment.getCurrentEnvironment().ordinal,

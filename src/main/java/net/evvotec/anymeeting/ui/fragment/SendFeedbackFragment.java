@@ -11,13 +11,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.h0;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.Observer;
 
 import com.google.android.material.chip.ChipGroup;
 import com.heapanalytics.android.internal.HeapInternal;
 
 import java.util.HashMap;
+
+import kotlin.Lazy;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Reflection;
+import kotlin.text.StringsKt;
 
 import net.intermedia.newmeeting.R;
 import net.evvotec.anymeeting.domain.model.feedback.FeedbackType;
@@ -35,7 +40,7 @@ public final class SendFeedbackFragment
 extends BaseMeetingFragment {
     private MenuItem sendMenuItem;
     private HashMap viewCache;
-    private final j.e_2 viewModel = h0.a(this, j.r.c.x.b(FeedbackViewModel.class), new ViewModelLazyFactory(21, new OwnerProvider(this)), DefaultFactory.instance);
+    private final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(FeedbackViewModel.class), new ViewModelLazyFactory(21, new OwnerProvider(this)), DefaultFactory.instance);
 
     public SendFeedbackFragment() {
         super(R.layout.fragment_send_feedback, null, null, Integer.valueOf(R.drawable.ic_toolbar_close), true, 6, null);
@@ -102,7 +107,7 @@ extends BaseMeetingFragment {
         Editable editable = editText.getText();
         // The initial state is taken from the current text, since the menu can be created after
         // text is already present.
-        menuItem.setEnabled(j.y.a.s(editable) ^ true);
+        menuItem.setEnabled(StringsKt.isBlank(editable) ^ true);
     }
 
     @Override
@@ -148,7 +153,7 @@ extends BaseMeetingFragment {
                 // has no break because it is last.
                 switch (feedbackType.ordinal()) {
                     default: {
-                        throw new j.f_2();
+                        throw new NoWhenBranchMatchedException();
                     }
                     case 2: {
                         chipId = R.id.otherChip;
@@ -162,14 +167,14 @@ extends BaseMeetingFragment {
                         chipId = R.id.problemChip;
                     }
                 }
-                chipGroup.n(chipId);
+                chipGroup.check(chipId);
                 TextView textView = (TextView)SendFeedbackFragment.this.getCachedView(R.id.feedbackTypeHint);
                 String string;
                 // Must stay in step with the switch above, so the hint always matches the checked
                 // chip.
                 switch (feedbackType.ordinal()) {
                     default: {
-                        throw new j.f_2();
+                        throw new NoWhenBranchMatchedException();
                     }
                     case 2: {
                         string = SendFeedbackFragment.this.getString(R.string.send_feedback_type_other_hint);
@@ -186,9 +191,9 @@ extends BaseMeetingFragment {
                 HeapInternal.suppress_android_widget_TextView_setText(textView, string);
             }
         });
-        ((ChipGroup)this.getCachedView(R.id.feedbackTypeChipGroup)).r(new ChipGroup.c() {
+        ((ChipGroup)this.getCachedView(R.id.feedbackTypeChipGroup)).setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
             @Override
-            public final void a(ChipGroup chipGroup, int n2) {
+            public final void onCheckedChanged(ChipGroup chipGroup, int n2) {
                 FeedbackViewModel feedbackViewModel = SendFeedbackFragment.viewModelOf(SendFeedbackFragment.this);
                 FeedbackType feedbackType;
                 if (n2 != R.id.ideaChip) {
@@ -222,7 +227,7 @@ extends BaseMeetingFragment {
                 if (menuItem == null) return;
                 EditText editText = (EditText)SendFeedbackFragment.this.getCachedView(R.id.descriptionEditText);
                 Editable text = editText.getText();
-                menuItem.setEnabled(j.y.a.s(text) ^ true);
+                menuItem.setEnabled(StringsKt.isBlank(text) ^ true);
             }
 
             @Override

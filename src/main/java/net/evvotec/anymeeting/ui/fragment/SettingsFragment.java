@@ -16,7 +16,7 @@ import java.util.HashMap;
 import kotlin.Lazy;
 import kotlin.jvm.internal.Reflection;
 
-import logging.log.Logger;
+import timber.log.Timber;
 
 import net.intermedia.newmeeting.R;
 import net.evvotec.anymeeting.common.Event;
@@ -52,7 +52,7 @@ public final class SettingsFragment extends BaseMeetingFragment {
         if (str.hashCode() == -1097329270 && str.equals("logout")) {
             // The logout event is tracked before the view model logs out.
             ScreenTracker.instance.trackEvent("logout", AnalyticsMethodBundle.INSTANCE);
-            Logger.log("Analytics reset identity");
+            Timber.d("Analytics reset identity");
             t0.k();
             getViewModel().logout();
         }

@@ -75,6 +75,7 @@ class SingleChoiceDialogFragment() : DialogFragment() {
         private const val ARG_ITEMS = "arg_items"
         private const val ARG_SELECTED_ITEM = "arg_selected_item"
 
+        @JvmStatic
         fun newInstance(
             @StringRes title: Int,
             items: Collection<Item>,

@@ -1,0 +1,24 @@
+package net.evvotec.anymeeting
+
+/** The servers the app talks to: the environment chosen in the debug settings. */
+object Environment {
+    /** An environment; its host is read from the system property anymeeting.host.NAME (lower case), else localhost. */
+    enum class EnvironmentType(private val title: String) {
+        PRODUCTION("Production"), STAGING("Staging");
+
+        fun getTitle() = title
+
+        val host: String get() = System.getProperty("anymeeting.host.${name.lowercase()}", "localhost")
+    }
+
+    @JvmStatic
+    fun getCurrentEnvironment(): EnvironmentType =
+        EnvironmentType.values().getOrElse(App.instance.settingsRepository.environment) { EnvironmentType.PRODUCTION }
+}
+
+/** Server address: the current environment's host and the port of the system property anymeeting.server.port. */
+object EnvConfig {
+    @JvmStatic
+    val BASE_HOST: String
+        get() = "${Environment.getCurrentEnvironment().host}:${System.getProperty("anymeeting.server.port", "8080")}"
+}
