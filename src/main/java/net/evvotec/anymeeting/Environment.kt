@@ -15,10 +15,3 @@ object Environment {
     fun getCurrentEnvironment(): EnvironmentType =
         EnvironmentType.values().getOrElse(App.instance.settingsRepository.environment) { EnvironmentType.PRODUCTION }
 }
-
-/** Server address: the current environment's host and the port of the system property anymeeting.server.port. */
-object EnvConfig {
-    @JvmStatic
-    val BASE_HOST: String
-        get() = "${Environment.getCurrentEnvironment().host}:${System.getProperty("anymeeting.server.port", "8080")}"
-}

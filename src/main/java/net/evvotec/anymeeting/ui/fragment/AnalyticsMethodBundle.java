@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Adds method=user to the logout event's parameters. It is stateless, so one shared instance
  * serves.
  */
-final class AnalyticsMethodBundle extends Lambda implements Function1<Bundle, Unit> {
+final class AnalyticsMethodBundle extends Lambda<Unit> implements Function1<Bundle, Unit> {
     public static final AnalyticsMethodBundle INSTANCE = new AnalyticsMethodBundle();
 
     AnalyticsMethodBundle() {

@@ -21,7 +21,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
 
     fun logout() {
         app.accountRepository.deleteCurrentAccount()
-        navigation.value = R.id.action_global_logout
+        navigation.setValue(R.id.action_global_logout)
     }
 
     fun navigationEvents(): LiveData<Int> = navigation

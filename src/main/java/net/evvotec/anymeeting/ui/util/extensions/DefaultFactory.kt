@@ -9,7 +9,7 @@ import net.evvotec.anymeeting.App
 /** Factory producer of the app's view models: they are built with the application, which holds their dependencies. */
 class DefaultFactory private constructor() : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory =
-        ViewModelProvider.AndroidViewModelFactory.getInstance(App.instance)
+        ViewModelProvider.AndroidViewModelFactory(App.instance)
 
     companion object {
         @JvmField val INSTANCE = DefaultFactory()
