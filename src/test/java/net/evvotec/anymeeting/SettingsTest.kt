@@ -36,10 +36,11 @@ class SettingsTest {
 
     private fun idle() = ShadowLooper.idleMainLooper()
 
-    /** Starts the app and opens Settings from the start screen's menu. */
-    private fun openSettings() {
+    /** Starts the app and opens Settings from the start screen's menu, after [beforeMenu]. */
+    private fun openSettings(beforeMenu: () -> Unit = {}) {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
+        beforeMenu()
         shadowOf(activity).clickMenuItem(R.id.settings_item)
         idle()
     }
@@ -87,8 +88,7 @@ class SettingsTest {
     @Test
     fun signOutAfterConfirmationDeletesTheAccountAndGoesToStart() {
         val accounts = AccountManager.get(RuntimeEnvironment.getApplication())
-        accounts.addAccountExplicitly(Account("ann@example.com", "net.intermedia.anymeeting"), null, null)
-        openSettings()
+        openSettings { accounts.addAccountExplicitly(Account("ann@example.com", "net.intermedia.anymeeting"), null, null) }
         click(R.id.signOutLabel)
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
