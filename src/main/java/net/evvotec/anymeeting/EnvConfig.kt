@@ -1,7 +1,8 @@
 package net.evvotec.anymeeting
 
-/** Where the app's services are: the stand-in server on this machine, on the port of the setting anymeeting.server.port. */
+/** Server address: the current environment's host and the port of the system property anymeeting.server.port. */
 object EnvConfig {
     @JvmStatic
-    val BASE_HOST: String get() = "localhost:" + System.getProperty("anymeeting.server.port", "8080")
+    val BASE_HOST: String
+        get() = "${Environment.getCurrentEnvironment().host}:${System.getProperty("anymeeting.server.port", "8080")}"
 }
