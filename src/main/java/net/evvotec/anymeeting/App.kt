@@ -3,6 +3,7 @@ package net.evvotec.anymeeting
 import android.accounts.AccountManager
 import android.app.Application
 import mapper.TokenMapper
+import net.evvotec.anymeeting.janus.client.MeetingSession
 import net.evvotec.anymeeting.data.repository.auth.AccountRepository
 import storage.TokenStorage
 import timber.log.Timber
@@ -18,6 +19,9 @@ class App : Application() {
         instance = this
         if (Timber.treeCount() == 0) Timber.plant(Timber.DebugTree())
     }
+
+    /** The meeting connection shared by the join screens and the meeting screen. */
+    val meetingSession by lazy { MeetingSession() }
 
     companion object {
         lateinit var instance: App

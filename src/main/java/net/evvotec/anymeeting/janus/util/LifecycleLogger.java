@@ -4,6 +4,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import timber.log.Timber;
+
 /**
  * Logs every lifecycle event of the owner it is added to, as the event name followed by the tag.
  * For example, tag "call" on resume gives "resume call".
@@ -20,31 +22,31 @@ public final class LifecycleLogger implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public final void onCreate() {
-        m.a.a.a("create " + this.tag);
+        Timber.d("create " + this.tag);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public final void onDestroy() {
-        m.a.a.a("destroy " + this.tag);
+        Timber.d("destroy " + this.tag);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public final void onPause() {
-        m.a.a.a("pause " + this.tag);
+        Timber.d("pause " + this.tag);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public final void onResume() {
-        m.a.a.a("resume " + this.tag);
+        Timber.d("resume " + this.tag);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public final void onStart() {
-        m.a.a.a("start " + this.tag);
+        Timber.d("start " + this.tag);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public final void onStop() {
-        m.a.a.a("stop " + this.tag);
+        Timber.d("stop " + this.tag);
     }
 }

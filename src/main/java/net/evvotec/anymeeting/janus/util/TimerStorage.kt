@@ -3,6 +3,7 @@ package net.evvotec.anymeeting.janus.util
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
+import timber.log.Timber
 
 /**
  * TimerStorage is a storage designed to collect timers and stop them
@@ -35,10 +36,10 @@ class TimerStorage<T> : LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun stopAll() {
         synchronized(timers) {
-            m.a.a.a("stopAll timers")
+            Timber.d("stopAll timers")
             // Each timer is stopped before its predicate returns true, so every entry is dropped.
             timers.removeWhere { o, timer ->
-                m.a.a.a("Cancelled scheduled timer: $o")
+                Timber.d("Cancelled scheduled timer: $o")
                 timer.stop()
                 true
             }
@@ -50,7 +51,7 @@ class TimerStorage<T> : LifecycleObserver {
      */
     fun stopAndRemove(o: T) {
         remove(o)?.run {
-            m.a.a.a("Cancelled scheduled timer: $o")
+            Timber.d("Cancelled scheduled timer: $o")
             stop()
         }
     }

@@ -10,6 +10,8 @@ import com.heapanalytics.android.internal.HeapInternal;
 
 import net.intermedia.newmeeting.R;
 
+import timber.log.Timber;
+
 /**
  * id 0 is Join, 1 Cancel, and 2 to 4 clear code, email and name. Each case first reports the click
  * to analytics, then acts on target, which must be a JoinMeetingFragment.
@@ -33,7 +35,7 @@ public final class ButtonClickListener implements View.OnClickListener {
          break;
       case 1:
          HeapInternal.capture_android_view_View_OnClickListener_onClick(view);
-         m.a.a.a("Cancel join click");
+         Timber.d("Cancel join click");
          // Cancel only clears the lobby view model's joining flag; the form is not reset here.
          JoinMeetingFragment.access$getLobbyViewModel$p((JoinMeetingFragment)this.target).setJoining(false);
          break;

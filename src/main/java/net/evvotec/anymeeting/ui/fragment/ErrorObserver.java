@@ -34,7 +34,7 @@ public final class ErrorObserver<T> implements Observer {
             error = ((JoinMeetingFragment)this.target).getString(messageId);
          }
 
-         codeLayout.Q(error);
+         codeLayout.setError(error);
          break;
       case 1:
          Number emailError = (Integer)value;
@@ -45,7 +45,7 @@ public final class ErrorObserver<T> implements Observer {
             error = ((JoinMeetingFragment)this.target).getString(messageId);
          }
 
-         emailLayout.Q(error);
+         emailLayout.setError(error);
          break;
       case 2:
          Number nameError = (Integer)value;
@@ -56,7 +56,7 @@ public final class ErrorObserver<T> implements Observer {
             error = ((JoinMeetingFragment)this.target).getString(messageId);
          }
 
-         nameLayout.Q(error);
+         nameLayout.setError(error);
          break;
       default:
          // Any other id throws a NullPointerException.

@@ -14,9 +14,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.os.BundleKt;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.h0;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -26,6 +27,14 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.heapanalytics.android.internal.HeapInternal;
 
 import java.util.HashMap;
+
+import kotlin.Lazy;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.text.StringsKt;
 
 import net.intermedia.newmeeting.R;
 import net.evvotec.anymeeting.common.LiveDataBinder;
@@ -58,8 +67,8 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
     * new view never gets references into the old one.
     */
    private HashMap _$_findViewCache;
-   private final j.e_2 joinViewModelDelegate;
-   private final j.e_2 lobbyViewModelDelegate;
+   private final Lazy joinViewModelDelegate;
+   private final Lazy lobbyViewModelDelegate;
 
    public JoinMeetingFragment() {
       // The join model gets its owner through OwnerProvider, while the lobby model gets this
@@ -68,9 +77,9 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
       super(R.layout.fragment_join_meeting, null, null, null, false, 30, null);
       OwnerProvider ownerProvider = new OwnerProvider(this);
       DefaultFactory joinFactory = DefaultFactory.JOIN_MEETING;
-      this.joinViewModelDelegate = h0.a(this, j.r.c.x.b(JoinViewModel.class), new ViewModelLazyFactory(6, ownerProvider), joinFactory);
+      this.joinViewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(JoinViewModel.class), new ViewModelLazyFactory(6, ownerProvider), joinFactory);
       DefaultFactory lobbyFactory = DefaultFactory.LOBBY;
-      this.lobbyViewModelDelegate = h0.a(this, j.r.c.x.b(LobbyViewModel.class), new ViewModelLazyFactory(5, this), lobbyFactory);
+      this.lobbyViewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(LobbyViewModel.class), new ViewModelLazyFactory(5, this), lobbyFactory);
    }
 
    /**
@@ -131,11 +140,11 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
       // the order code, email, name.
       JoinViewModel viewModel = fragment.getJoinViewModel();
       AppCompatEditText codeEditText = (TextInputEditText)fragment._$_findCachedViewById(R.id.codeEditText);
-      String code = j.y.a.N(String.valueOf(codeEditText.getText())).toString();
+      String code = StringsKt.trim(String.valueOf(codeEditText.getText())).toString();
       AppCompatEditText emailEditText = (TextInputEditText)fragment._$_findCachedViewById(R.id.emailEditText);
-      String email = j.y.a.N(String.valueOf(emailEditText.getText())).toString();
+      String email = StringsKt.trim(String.valueOf(emailEditText.getText())).toString();
       AppCompatEditText nameEditText = (TextInputEditText)fragment._$_findCachedViewById(R.id.nameEditText);
-      viewModel.join(code, email, j.y.a.N(String.valueOf(nameEditText.getText())).toString());
+      viewModel.join(code, email, StringsKt.trim(String.valueOf(nameEditText.getText())).toString());
    }
 
    public static final void access$showConnecting(JoinMeetingFragment fragment) {
@@ -149,10 +158,10 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
          AppCompatEditText emailEditText = (TextInputEditText)fragment._$_findCachedViewById(R.id.emailEditText);
          Editable email = emailEditText.getText();
          int imeOptions;
-         if (email != null && !j.y.a.s(email)) {
+         if (email != null && !StringsKt.isBlank(email)) {
             AppCompatEditText nameEditText = (TextInputEditText)fragment._$_findCachedViewById(R.id.nameEditText);
             Editable name = nameEditText.getText();
-            if (name != null && !j.y.a.s(name)) {
+            if (name != null && !StringsKt.isBlank(name)) {
                imeOptions = 6;
             } else {
                imeOptions = 5;
@@ -363,12 +372,12 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
 
       MutableLiveData joinRequest = this.getJoinViewModel().getJoinRequest();
       LifecycleOwner joinRequestOwner = this.getViewLifecycleOwner();
-      final class JoinRequestObserver extends j.r.c.l_2 implements j.r.b.l_2<Boolean, j.l_2> {
+      final class JoinRequestObserver extends Lambda implements Function1 {
          @Override
          public Object invoke(Object value) {
             ((Boolean)value).booleanValue();
             JoinMeetingFragment.access$submitJoinRequest(JoinMeetingFragment.this);
-            return j.l_2.a;
+            return Unit.INSTANCE;
          }
 
          JoinRequestObserver() {
@@ -379,16 +388,16 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
 
       LiveData readyToJoin = this.getJoinViewModel().getReadyToJoin();
       LifecycleOwner readyToJoinOwner = this.getViewLifecycleOwner();
-      final class ReadyToJoinObserver extends j.r.c.l_2 implements j.r.b.l_2<Boolean, j.l_2> {
+      final class ReadyToJoinObserver extends Lambda implements Function1 {
          @Override
          public Object invoke(Object value) {
             // Only true triggers onReadyToJoin, with the code currently in the field.
             if ((Boolean)value) {
                JoinViewModel viewModel = JoinMeetingFragment.access$getJoinViewModel$p(JoinMeetingFragment.this);
                AppCompatEditText codeText = (TextInputEditText)JoinMeetingFragment.this._$_findCachedViewById(R.id.codeEditText);
-               viewModel.onReadyToJoin(j.y.a.N(String.valueOf(codeText.getText())).toString());
+               viewModel.onReadyToJoin(StringsKt.trim(String.valueOf(codeText.getText())).toString());
             }
-            return j.l_2.a;
+            return Unit.INSTANCE;
          }
 
          ReadyToJoinObserver() {
@@ -399,7 +408,7 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
 
       MutableLiveData permissionRequest = this.getJoinViewModel().getPermissionRequest();
       LifecycleOwner permissionRequestOwner = this.getViewLifecycleOwner();
-      final class PermissionRequestObserver extends j.r.c.l_2 implements j.r.b.l_2<PendingPermission, j.l_2> {
+      final class PermissionRequestObserver extends Lambda implements Function1 {
          @Override
          public Object invoke(Object value) {
             PendingPermission pendingPermission = (PendingPermission)value;
@@ -416,7 +425,7 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
                   requester.request(fragment.getActivity(), requestCode, new PermissionResultHandler(fragment, this, pendingPermission));
                }
             }
-            return j.l_2.a;
+            return Unit.INSTANCE;
          }
 
          PermissionRequestObserver() {
@@ -432,7 +441,7 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
 
       EventLiveData errorEvent = this.getJoinViewModel().getErrorEvent();
       LifecycleOwner errorOwner = this.getViewLifecycleOwner();
-      final class JoinErrorObserver extends j.r.c.l_2 implements j.r.b.l_2<ErrorInfo, j.l_2> {
+      final class JoinErrorObserver extends Lambda implements Function1 {
          @Override
          public Object invoke(Object value) {
             ErrorInfo error = (ErrorInfo)value;
@@ -443,19 +452,19 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
             Context context = JoinMeetingFragment.this.getContext();
             if (context != null) {
                DialogFactory.Companion companion = DialogFactory.COMPANION;
-               String tag = error.getDialogTag();
+               String tag = error.getDialogId();
                // A missing dialog tag becomes "", and a missing button text falls back to
                // android.R.string.ok.
                String dialogTag = tag == null ? "" : tag;
                String message = error.getMessage();
                String title = error.getTitle();
-               Integer buttonText = error.getButtonText();
+               Integer buttonText = error.getPositiveButtonRes();
                CallActions.show(DialogFactory.Companion.create(companion,
                      context, dialogTag, title, null, message, null, null,
-                     buttonText != null ? buttonText.intValue() : android.R.string.ok, null, error.getExtras(), null, error.getPayload(),
+                     buttonText != null ? buttonText.intValue() : android.R.string.ok, null, error.getExtras(), null, error.getPositiveButtonData(),
                      1384), JoinMeetingFragment.this, null, null, 0, 14);
             }
-            return j.l_2.a;
+            return Unit.INSTANCE;
          }
 
          JoinErrorObserver() {
@@ -466,7 +475,7 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
 
       EventLiveData messageEvent = this.getJoinViewModel().getMessageEvent();
       LifecycleOwner messageOwner = this.getViewLifecycleOwner();
-      final class MessageObserver extends j.r.c.l_2 implements j.r.b.l_2<String, j.l_2> {
+      final class MessageObserver extends Lambda implements Function1 {
          @Override
          public Object invoke(Object value) {
             String message = (String)value;
@@ -474,7 +483,7 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
             if (context != null) {
                NavigationHelper.showMessage(context, message);
             }
-            return j.l_2.a;
+            return Unit.INSTANCE;
          }
 
          MessageObserver() {
@@ -485,26 +494,26 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
 
       EventLiveData lobbyNavigation = this.getJoinViewModel().getLobbyNavigation();
       LifecycleOwner lobbyNavigationOwner = this.getViewLifecycleOwner();
-      final class LobbyNavigationObserver extends j.r.c.l_2
-            implements j.r.b.l_2<j.g_2<? extends String, ? extends PendingPermission>, j.l_2> {
+      final class LobbyNavigationObserver extends Lambda
+            implements Function1 {
          @Override
          public Object invoke(Object value) {
-            j.g_2 navigation = (j.g_2)value;
+            Pair navigation = (Pair)value;
             // The form is reset before leaving, so coming back shows it editable. Hostname comes
             // from the first element of the pair, login data from the second.
             JoinMeetingFragment.access$resetJoinState(JoinMeetingFragment.this);
-            j.g_2[] arguments = new j.g_2[2];
+            Pair[] arguments = new Pair[2];
             String hostnameKey = JoinMeetingFragment.this.getString(R.string.arg_navigation_lobby_hostname);
-            Object hostname = navigation.c();
-            arguments[0] = new j.g_2<>(hostnameKey, hostname);
+            Object hostname = navigation.getFirst();
+            arguments[0] = new Pair<>(hostnameKey, hostname);
             String loginDataKey = JoinMeetingFragment.this.getString(R.string.arg_navigation_lobby_logindata);
-            Object loginData = navigation.d();
-            arguments[1] = new j.g_2<>(loginDataKey, loginData);
-            Bundle bundle = androidx.core.app.c.b(arguments);
+            Object loginData = navigation.getSecond();
+            arguments[1] = new Pair<>(loginDataKey, loginData);
+            Bundle bundle = BundleKt.bundleOf(arguments);
             NavigationHelper.navigate(JoinMeetingFragment.this,
                   R.id.action_joinMeetingFragment_to_lobbyFragment, bundle, null, null,
                   12);
-            return j.l_2.a;
+            return Unit.INSTANCE;
          }
 
          LobbyNavigationObserver() {
@@ -515,7 +524,7 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
 
       MutableLiveData focusRequest = this.getJoinViewModel().getFocusRequest();
       LifecycleOwner focusOwner = this.getViewLifecycleOwner();
-      final class FocusRequestObserver extends j.r.c.l_2 implements j.r.b.l_2<Integer, j.l_2> {
+      final class FocusRequestObserver extends Lambda implements Function1 {
          @Override
          public Object invoke(Object value) {
             int viewId = ((Number)value).intValue();
@@ -531,7 +540,7 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
                         .requestChildFocus(target, target);
                }
             }
-            return j.l_2.a;
+            return Unit.INSTANCE;
          }
 
          FocusRequestObserver() {
@@ -542,7 +551,7 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
 
       MutableLiveData intentEvent = this.getJoinViewModel().getIntentEvent();
       LifecycleOwner intentOwner = this.getViewLifecycleOwner();
-      final class IntentObserver extends j.r.c.l_2 implements j.r.b.l_2<Intent, j.l_2> {
+      final class IntentObserver extends Lambda implements Function1 {
          @Override
          public Object invoke(Object value) {
             Intent intent = (Intent)value;
@@ -551,7 +560,7 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
             if (activity != null) {
                CallActions.startIntent(activity, intent);
             }
-            return j.l_2.a;
+            return Unit.INSTANCE;
          }
 
          IntentObserver() {
@@ -562,7 +571,7 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
 
       EventLiveData securedMeetingEvent = this.getJoinViewModel().getSecuredMeetingEvent();
       LifecycleOwner securedMeetingOwner = this.getViewLifecycleOwner();
-      final class SecuredMeetingObserver extends j.r.c.l_2 implements j.r.b.l_2<SecuredMeetingInfo, j.l_2> {
+      final class SecuredMeetingObserver extends Lambda implements Function1 {
          @Override
          public Object invoke(Object value) {
             SecuredMeetingInfo info = (SecuredMeetingInfo)value;
@@ -570,7 +579,7 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
             CallActions.show(MeetingDialogs.newInfoDialog("dialog_meeting_secured",
                   R.string.dialog_meeting_secured_title, info.getMessage(), info.getData()),
                   JoinMeetingFragment.this, null, null, 0, 14);
-            return j.l_2.a;
+            return Unit.INSTANCE;
          }
 
          SecuredMeetingObserver() {
@@ -588,9 +597,9 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
       ((Button)this._$_findCachedViewById(R.id.clearCode)).setOnClickListener(new ButtonClickListener(2, this));
       ((Button)this._$_findCachedViewById(R.id.clearEmail)).setOnClickListener(new ButtonClickListener(3, this));
       ((Button)this._$_findCachedViewById(R.id.clearName)).setOnClickListener(new ButtonClickListener(4, this));
-      ((TextInputLayout)this._$_findCachedViewById(R.id.codeLayout)).R(0);
-      ((TextInputLayout)this._$_findCachedViewById(R.id.emailLayout)).R(0);
-      ((TextInputLayout)this._$_findCachedViewById(R.id.nameLayout)).R(0);
+      ((TextInputLayout)this._$_findCachedViewById(R.id.codeLayout)).setErrorIconDrawable(0);
+      ((TextInputLayout)this._$_findCachedViewById(R.id.emailLayout)).setErrorIconDrawable(0);
+      ((TextInputLayout)this._$_findCachedViewById(R.id.nameLayout)).setErrorIconDrawable(0);
       // Initial clear-button visibility comes from the current text; later edits are handled by
       // the watchers above.
       Button clearCode = (Button)this._$_findCachedViewById(R.id.clearCode);

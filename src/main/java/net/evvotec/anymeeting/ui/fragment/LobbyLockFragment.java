@@ -33,7 +33,7 @@ public final class LobbyLockFragment extends BaseMeetingFragment {
     public LobbyLockFragment() {
         super(R.layout.fragment_lock_await, null, null, Integer.valueOf(R.drawable.ic_toolbar_close), false, 22, null);
         // The view model is resolved on the first getViewModel() call, not in the constructor.
-        viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(LobbyLockViewModel.class), new ViewModelStoreProducer(9, new OwnerProvider(this)), DefaultFactory.INSTANCE);
+        viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(LobbyLockViewModel.class), new ViewModelLazyFactory(9, new OwnerProvider(this)), DefaultFactory.INSTANCE);
     }
 
     /**
