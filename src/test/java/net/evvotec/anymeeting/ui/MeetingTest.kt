@@ -50,15 +50,8 @@ class MeetingTest {
     @Before
     fun setUp() {
         System.setProperty("anymeeting.server.port", server.port.toString())
-        org.robolectric.shadows.ShadowLog.stream = System.out // TEMP
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-        val controller = Robolectric.buildActivity(MainActivity::class.java)
-        // TEMP
-        controller.get().supportFragmentManager.fragmentFactory = object : androidx.fragment.app.FragmentFactory() {
-            override fun instantiate(classLoader: ClassLoader, className: String) =
-                try { super.instantiate(classLoader, className) } catch (e: androidx.fragment.app.Fragment.InstantiationException) { androidx.fragment.app.Fragment() }
-        }
-        activity = controller.setup().get()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
     @After
@@ -241,10 +234,11 @@ class MeetingTest {
     }
 
     private fun join(code: String, name: String, email: String) {
-        // TEMP until join merges
-        App.instance.meetingSession.connect(server.host, net.evvotec.anymeeting.ui.model.PendingPermission(server.host, code, name, email))
-        waitUntil { App.instance.meetingSession.joined != null }
-        nav.navigate(R.id.meetingFragment)
+        click(R.id.joinBtn)
+        view<EditText>(R.id.codeEditText).setText(code)
+        view<EditText>(R.id.nameEditText).setText(name)
+        view<EditText>(R.id.emailEditText).setText(email)
+        click(R.id.joinBtn)
         waitUntil { nav.currentDestination?.id == R.id.meetingFragment && activity.findViewById<View>(R.id.pager) != null }
     }
 
