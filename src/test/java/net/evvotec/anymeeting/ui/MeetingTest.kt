@@ -104,7 +104,8 @@ class MeetingTest {
         click(R.id.moreOptions)
         assertTrue(PagerMeetingFragment.getOptionsMenu(meetingFragment())!!.menu.findItem(R.id.enableVideo).isVisible)
         menuItem(R.id.debugMenu)
-        menuItem(R.id.debugReset)
+        menuItem(R.id.debugVideoCodec)
+        assertTrue(view<TextView>(R.id.debugStats).text.startsWith(activity.getString(R.string.debug_hardware_codecs, "off")))
         click(R.id.notes)
         waitUntil { dialog() != null }
         views(dialog()!!.window!!.decorView, EditText::class.java).single().setText("Agenda")

@@ -16,6 +16,7 @@ import net.evvotec.anymeeting.common.Resource
 import net.evvotec.anymeeting.data.datasource.remote.MeetingService
 import net.evvotec.anymeeting.data.model.chat.RoomItem
 import net.evvotec.anymeeting.janus.data.request.JanusRequest
+import net.evvotec.anymeeting.janus.janus.rtc.RtcConnectionClient
 import net.evvotec.anymeeting.janus.janus.rtc.timers.KeepAliveTimer
 import net.evvotec.anymeeting.janus.util.LifecycleLogger
 import net.evvotec.anymeeting.janus.util.TimerStorage
@@ -46,7 +47,7 @@ import org.json.JSONObject
  * For the meeting screen: [request] sends a meeting request (body {"request": ...}, optional JSEP) on the handle and
  * returns the plugin's answer data (JanusException when refused); [eventListeners] get the data of the meeting's
  * events (plugindata.data, with "event": participant_joined, chat, ...; see StubServer); [leave] leaves the meeting
- * and closes the connection; [setJoining] (false) cancels joining.
+ * and closes the connection; [setJoining] (false) cancels joining; [rtc] is the call's media while the meeting screen has one.
  */
 class MeetingSession : LifecycleOwner {
     val janus = JanusClient()
@@ -68,6 +69,7 @@ class MeetingSession : LifecycleOwner {
     val errorListeners = CopyOnWriteArrayList<(ErrorInfo) -> Unit>()
     val eventListeners = CopyOnWriteArrayList<(JSONObject) -> Unit>()
     val timers = TimerStorage<Any>()
+    var rtc: RtcConnectionClient? = null
 
     private val scope = MainScope()
     private val registry = LifecycleRegistry(this)

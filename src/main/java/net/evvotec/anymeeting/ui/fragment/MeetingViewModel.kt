@@ -79,7 +79,11 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     private var stats: CharSequence = ""
     private var orientation = Configuration.ORIENTATION_PORTRAIT
     private val audioManager = app.getSystemService(AudioManager::class.java)
-    private val rtc = RtcConnectionClient(app, viewModelScope, StatsReporter(::onStats))
+    private val settingsRepository = app.settingsRepository
+    private val rtc = settingsRepository.run {
+        RtcConnectionClient(app, viewModelScope, StatsReporter(::onStats), hardwareCodecsEnabled, hardwareEchoCancelerEnabled,
+            iceTransportsEnabled, dscpEnabled, meetingQuality.ordinal)
+    }.also { session.rtc = it }
 
     /** Samples the call's connections for the debug overlay while the screen observing it is resumed. */
     val callStatsTimer: CallStatsTimer get() = rtc.callStatsTimer
@@ -159,8 +163,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     override fun onCleared() {
         session.eventListeners -= eventListener
         session.errorListeners -= errorListener
-        rtc.stop()
-        session.leave()
+        close(0)
     }
 
     // ---- the meeting server ----
@@ -284,6 +287,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
 
     private fun close(messageRes: Int) {
         rtc.stop()
+        if (session.rtc === rtc) session.rtc = null
         session.leave()
         closeEvents.setValue(messageRes)
     }
@@ -514,20 +518,23 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
 
     fun onButtonClicked() {
         debugExpanded = !debugExpanded
-        debugInfo.value = DebugInfo(true, debugExpanded, stats)
+        showStats(stats)
     }
 
+    /** Switches between hardware and software video codecs; the next call uses the choice. */
     fun toggleDebugVideoCodec() {
+        settingsRepository.hardwareCodecsEnabled = !settingsRepository.hardwareCodecsEnabled
+        showStats(stats)
     }
 
-    private fun onStats(report: CallStatsReport) {
-        stats = report.toString()
-        debugInfo.value = DebugInfo(true, debugExpanded, stats)
-    }
+    private fun onStats(report: CallStatsReport) = showStats(report.toString())
 
-    fun resetDebugStats() {
-        stats = ""
-        debugInfo.value = DebugInfo(true, debugExpanded, stats)
+    fun resetDebugStats() = showStats("")
+
+    private fun showStats(text: CharSequence) {
+        stats = text
+        debugInfo.value = DebugInfo(true, debugExpanded, app.getString(R.string.debug_hardware_codecs,
+            app.getString(if (settingsRepository.hardwareCodecsEnabled) R.string.debug_on else R.string.debug_off)) + "\n" + text)
     }
 
     companion object {
