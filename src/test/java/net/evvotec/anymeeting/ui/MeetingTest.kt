@@ -59,6 +59,7 @@ class MeetingTest {
         App.instance.meetingSession.leave()
         others.forEach { it.janus.close() }
         server.close()
+        System.clearProperty("anymeeting.server.port")
     }
 
     @Test

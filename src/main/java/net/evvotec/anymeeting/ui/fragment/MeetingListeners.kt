@@ -70,7 +70,7 @@ class AudioDeviceSelectListener(private val fragment: PagerMeetingFragment) : (A
 }
 
 /** The camera permission asked for turning the camera on: granted turns it on, refused tells why it is needed. */
-class PermissionCallback(private val fragment: Fragment, private val request: (Boolean) -> Unit) :
+class PermissionCallback(private val fragment: Fragment, @Suppress("UNUSED_PARAMETER") request: (Boolean) -> Unit) :
     net.evvotec.anymeeting.ui.util.PermissionCallback {
     override fun onPermissionGranted() = PagerMeetingFragment.viewModelOf(fragment as PagerMeetingFragment).setVideoEnabled(true)
 

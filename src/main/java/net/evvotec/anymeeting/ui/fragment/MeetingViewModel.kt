@@ -66,13 +66,12 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     private val session = app.meetingSession
     private val joined = session.joined ?: JSONObject()
     private val selfId = session.participantId
-    val isHost = joined.optBoolean("host")
+    private val isHost = joined.optBoolean("host")
     private val people = LinkedHashMap<Long, Participant>()
     private val waiting = LinkedHashMap<Long, Participant>()
     private var settings = MeetingSettingsState.fromJson(joined.optJSONObject("settings") ?: JSONObject())
     private var endReason: MeetingEndReason? = null
     private var unseenRequests = 0
-    private var unreadChat = 0
     private var receiveVideo = true
     private var batteryLowOffered = false
     private var debugExpanded = false
@@ -210,7 +209,6 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
                 notice(NotificationType.REACTION, R.string.notification_message, data.optString("display"), it.image)
             }
             "chat" -> data.getJSONObject("message").let {
-                unreadChat++
                 chatIcon.value = ToolbarIconState(R.drawable.ic_chat_unread, R.string.chat_unread)
                 notice(NotificationType.CHAT_MESSAGE, R.string.notification_message, it.optString("display"), it.optString("text"))
             }
@@ -494,7 +492,6 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun onChatOpened() {
-        unreadChat = 0
         chatIcon.value = ToolbarIconState(R.drawable.ic_chat, R.string.chat)
     }
 
