@@ -135,8 +135,8 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                 return PagerMeetingFragment.this;
             }
         };
-        viewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MeetingViewModel.class), new ViewModelLazyFactory(16, ownerProducer),
-                DefaultFactory.INSTANCE);
+        viewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MeetingViewModel.class),
+                new ViewModelLazyFactory(16, ownerProducer), DefaultFactory.INSTANCE);
 
         batteryReceiver = new BroadcastReceiver() {
             @Override
