@@ -182,11 +182,12 @@ class SettingsTest {
     fun choosingAnEnvironmentKeepsItAndRestartsTheApp() {
         openDebugSettings()
         assertEquals("Production", text(R.id.environmentChooserComment))
-        assertEquals("localhost:8080", EnvConfig.BASE_HOST)
+        val port = System.getProperty("anymeeting.server.port", "8080")
+        assertEquals("localhost:$port", EnvConfig.BASE_HOST)
         click(R.id.environmentChooser)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(listOf("Production", "Staging"), (0..1).map { dialog.listView.adapter.getItem(it) })
-        System.setProperty("anymeeting.host.staging", "127.0.0.2")
+        System.setProperty("anymeeting.host.staging", "staging.localhost")
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}
             override fun checkExit(status: Int) = throw SecurityException("exit")
@@ -199,7 +200,7 @@ class SettingsTest {
         val alarm = shadowOf(activity.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!
         assertEquals(MainActivity::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
         assertEquals("Staging", Environment.getCurrentEnvironment().getTitle())
-        assertEquals("127.0.0.2:8080", EnvConfig.BASE_HOST)
+        assertEquals("staging.localhost:$port", EnvConfig.BASE_HOST)
         System.clearProperty("anymeeting.host.staging")
     }
 

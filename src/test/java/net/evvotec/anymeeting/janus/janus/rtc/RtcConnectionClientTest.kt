@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class RtcConnectionClientTest {
-    private val server = StubServer.start()
+    private val server = StubServer.start(0)
     private val scope = CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher())
 
     @After
