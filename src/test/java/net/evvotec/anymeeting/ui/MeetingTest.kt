@@ -174,6 +174,20 @@ class MeetingTest {
     }
 
     @Test
+    fun pagesFollowTheScreenShareAndTheActiveTalkerMode() {
+        join("111222333", "Alice", "alice@example.com")
+        val guest = Participant("111222333", "Guest")
+        guest.request("screen_share", "sharing" to true)
+        val pager = view<ViewPager2>(R.id.pager)
+        waitUntil { pager.adapter!!.itemCount == 3 && pager.currentItem == 0 }
+        waitUntil { views(pager, TextView::class.java).any { it.text == activity.getString(R.string.screen_shared_by, "Guest") } }
+        guest.request("screen_share", "sharing" to false)
+        waitUntil { pager.adapter!!.itemCount == 2 }
+        click(R.id.toggleActiveTalkerMode)
+        assertEquals(activity.getString(R.string.button_switch_to_grid), view<View>(R.id.toggleActiveTalkerMode).contentDescription)
+    }
+
+    @Test
     fun guestMayNotUnmuteWhenTheHostForbids() {
         val host = Participant("111222333", "Alice", "alice@example.com")
         host.request("settings_set", "settings" to JSONObject().put("unmuteSelf", false))
