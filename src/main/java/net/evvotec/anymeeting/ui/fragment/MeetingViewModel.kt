@@ -183,10 +183,9 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     private fun request(name: String, onAnswer: (JSONObject) -> Unit = {}) = request(JSONObject().put("request", name), onAnswer)
 
     private fun onMeetingEvent(data: JSONObject) {
-        val name = data.optJSONObject("participant")?.optString("display") ?: people[data.optLong("id")]?.display.orEmpty()
         when (data.optString("event")) {
             "participant_joined" -> add(people, data.getJSONObject("participant")).also {
-                notice(NotificationType.PARTICIPANT_JOINED, R.string.notification_joined, name)
+                notice(NotificationType.PARTICIPANT_JOINED, R.string.notification_joined, it.display)
             }
             "participant_left" -> people.remove(data.getLong("id"))?.let {
                 notice(NotificationType.PARTICIPANT_LEFT, R.string.notification_left, it.display)
@@ -225,6 +224,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
             }
         }
         updateParticipants()
+        updateOptions()
     }
 
     private fun notice(type: NotificationType, textRes: Int, vararg args: String) {
