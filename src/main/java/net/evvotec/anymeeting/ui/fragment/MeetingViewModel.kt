@@ -2,6 +2,7 @@ package net.evvotec.anymeeting.ui.fragment
 
 import android.Manifest
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
@@ -77,7 +78,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     private var debugExpanded = false
     private var stats: CharSequence = ""
     private var orientation = Configuration.ORIENTATION_PORTRAIT
-    private val audioManager = app.getSystemService(AudioManager::class.java)
+    private val audioManager = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     private val settingsRepository = app.settingsRepository
     private val rtc = settingsRepository.run {
         RtcConnectionClient(app, viewModelScope, StatsReporter(::onStats), hardwareCodecsEnabled, hardwareEchoCancelerEnabled,
@@ -434,6 +435,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
         AudioDeviceType.WIRED_HEADSET -> R.string.audio_device_headset
     }), type)
 
+    @Suppress("DEPRECATION")
     fun selectAudioDevice(device: AudioDevice) {
         audioManager.isSpeakerphoneOn = device.type == AudioDeviceType.SPEAKER_PHONE
         audioDeviceState.value = device
