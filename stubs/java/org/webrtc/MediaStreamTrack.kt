@@ -49,12 +49,28 @@ class AudioSource internal constructor()
 
 class AudioTrack internal constructor(id: String, private val source: AudioSource?) : MediaStreamTrack(id, AUDIO_TRACK_KIND) {
     override fun rates() = if (source == null) DoubleArray(3) else doubleArrayOf(50.0, 50.0, 50.0 * 80)
+
+    /** Gain of the track, 0 to 10. */
+    var gain = 1.0
+        private set
+
+    fun setVolume(volume: Double) {
+        gain = volume
+    }
 }
 
 /** Frames of the captured format; the encoder makes 0.1 bit per pixel, split into packets of at most 1200 bytes. */
 class VideoSource internal constructor() {
     internal val tracks = ArrayList<VideoTrack>()
     private var format: IntArray? = null
+
+    /** Stand-in only: the frames' background is blurred before they are encoded. */
+    var blurred = false
+        private set
+
+    fun setBackgroundBlur(enabled: Boolean) {
+        blurred = enabled
+    }
 
     val capturerObserver: CapturerObserver = object : CapturerObserver {
         override fun capture(width: Int, height: Int, fps: Int) {

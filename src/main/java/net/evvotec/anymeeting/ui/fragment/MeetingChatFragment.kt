@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.EditText
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
-import kotlinx.android.synthetic.main.fragment_meeting_chat.*
 import net.intermedia.newmeeting.R
 import net.evvotec.anymeeting.common.Resource
 import net.evvotec.anymeeting.data.model.chat.ChatMessage
@@ -26,6 +26,12 @@ class MeetingChatFragment : BaseMeetingFragment(R.layout.fragment_meeting_chat, 
     private val viewModel: ChatViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
 
     private val chatAdapter: ChatAdapter = ChatAdapter()
+
+    private val messagesList get() = requireView().findViewById<RecyclerView>(R.id.messagesList)
+    private val progress get() = requireView().findViewById<View>(R.id.progress)
+    private val emptyViewsGroup get() = requireView().findViewById<View>(R.id.emptyViewsGroup)
+    private val sendButton get() = requireView().findViewById<View>(R.id.sendButton)
+    private val chatEntryFieldEditText get() = requireView().findViewById<EditText>(R.id.chatEntryFieldEditText)
 
     override fun onResume() {
         super.onResume()
@@ -43,7 +49,7 @@ class MeetingChatFragment : BaseMeetingFragment(R.layout.fragment_meeting_chat, 
 
     override fun onStart() {
         super.onStart()
-        ScreenTracker.trackFragment(this, "chat")
+        ScreenTracker.trackScreen(this, "chat")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

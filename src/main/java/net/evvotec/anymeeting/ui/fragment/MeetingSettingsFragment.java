@@ -37,9 +37,9 @@ import net.evvotec.anymeeting.janus.data.model.MeetingSettingsState;
 import net.evvotec.anymeeting.janus.util.FeatureFlags;
 import net.evvotec.anymeeting.ui.model.ChoiceDialogData;
 import net.evvotec.anymeeting.ui.viewmodel.meeting.MeetingSettingsViewModel;
-import net.evvotec.anymeeting.ui.util.fragment.DefaultFactory;
-import net.evvotec.anymeeting.ui.util.fragment.NavigationHelper;
-import net.evvotec.anymeeting.ui.util.fragment.OwnerProvider;
+import net.evvotec.anymeeting.ui.util.extensions.DefaultFactory;
+import net.evvotec.anymeeting.ui.util.extensions.NavigationHelper;
+import net.evvotec.anymeeting.ui.util.extensions.OwnerProvider;
 import net.evvotec.anymeeting.ui.util.analytics.ScreenTracker;
 import net.evvotec.anymeeting.ui.widgets.dialogs.SingleChoiceDialogFragment;
 
@@ -296,7 +296,7 @@ public final class MeetingSettingsFragment extends BaseMeetingFragment {
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
         // Shows a single choice dialog for every emitted dialog description
-        final class ChoiceDialogMapper extends Lambda implements Function1<ChoiceDialogData, Unit> {
+        final class ChoiceDialogMapper extends Lambda<Unit> implements Function1<ChoiceDialogData, Unit> {
             ChoiceDialogMapper() {
                 super(1);
             }
@@ -305,7 +305,7 @@ public final class MeetingSettingsFragment extends BaseMeetingFragment {
             public Unit invoke(ChoiceDialogData data) {
                 Intrinsics.checkNotNullParameter(data, "it");
                 int title = data.getTitle();
-                Iterable iterable = data.getItems();
+                Iterable iterable = data.getOptions();
                 // Presizes the list to the item count, or to 10 when the items are not a
                 // collection.
                 ArrayList<SingleChoiceDialogFragment.Item> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
@@ -317,7 +317,7 @@ public final class MeetingSettingsFragment extends BaseMeetingFragment {
                     items.add(new SingleChoiceDialogFragment.Item(index, (String) item));
                     index++;
                 }
-                SingleChoiceDialogFragment fragment = SingleChoiceDialogFragment.newInstance(title, items, data.getSelection(), data.getTag(),
+                SingleChoiceDialogFragment fragment = SingleChoiceDialogFragment.newInstance(title, items, data.getSelectedOption(), data.getTag(),
                         MeetingSettingsFragment.this.requireViewModel());
                 FragmentManager childFragmentManager = MeetingSettingsFragment.this.getChildFragmentManager();
                 Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
@@ -395,7 +395,7 @@ public final class MeetingSettingsFragment extends BaseMeetingFragment {
             @Override // com.google.android.material.slider.BaseOnChangeListener
             public void onValueChange(Slider slider, float f, boolean z) {
                 Intrinsics.checkNotNullParameter(slider, "<anonymous parameter 0>");
-                m.a.a.a("Slider set to " + f + " fromUser=" + z);
+                timber.log.Timber.d("Slider set to " + f + " fromUser=" + z);
                 // Only user drags are forwarded. The observer above also moves this slider, and
                 // forwarding those changes would echo each emitted volume back into the view
                 // model.

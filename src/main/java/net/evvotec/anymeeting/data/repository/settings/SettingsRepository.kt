@@ -20,6 +20,12 @@ class SettingsRepository(private val prefs: SharedPreferences) {
     var debugSettingsAvailable by flag("debug_settings", false)
     var meetingQuality by quality("meeting_quality", VideoQuality.HIGH)
     var cellularQuality by quality("cellular_quality", VideoQuality.LOW)
+    var backgroundBlur by flag("background_blur", false)
+
+    /** Microphone volume in percent. */
+    var micVolume: Int
+        get() = prefs.getInt("mic_volume", 100)
+        set(value) = prefs.edit().putInt("mic_volume", value).apply()
 
     /** Ordinal of the chosen Environment.EnvironmentType; written at once, as the app restarts after a change. */
     var environment: Int
