@@ -16,6 +16,7 @@ import net.evvotec.anymeeting.common.Resource
 import net.evvotec.anymeeting.data.datasource.remote.MeetingService
 import net.evvotec.anymeeting.data.model.chat.RoomItem
 import net.evvotec.anymeeting.janus.data.request.JanusRequest
+import net.evvotec.anymeeting.janus.janus.rtc.RtcConnectionClient
 import net.evvotec.anymeeting.janus.janus.rtc.timers.KeepAliveTimer
 import net.evvotec.anymeeting.janus.util.LifecycleLogger
 import net.evvotec.anymeeting.janus.util.TimerStorage
@@ -68,6 +69,9 @@ class MeetingSession : LifecycleOwner {
     val errorListeners = CopyOnWriteArrayList<(ErrorInfo) -> Unit>()
     val eventListeners = CopyOnWriteArrayList<(JSONObject) -> Unit>()
     val timers = TimerStorage<Any>()
+
+    /** The call's media connections while the meeting screen runs the call; the meeting settings adjust them. */
+    var rtc: RtcConnectionClient? = null
 
     private val scope = MainScope()
     private val registry = LifecycleRegistry(this)

@@ -79,7 +79,11 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     private var stats: CharSequence = ""
     private var orientation = Configuration.ORIENTATION_PORTRAIT
     private val audioManager = app.getSystemService(AudioManager::class.java)
-    private val rtc = RtcConnectionClient(app, viewModelScope, StatsReporter(::onStats))
+    private val rtc = RtcConnectionClient(app, viewModelScope, StatsReporter(::onStats)).apply {
+        microphoneVolume = app.settingsRepository.micVolume
+        backgroundBlur = app.settingsRepository.backgroundBlur
+        session.rtc = this
+    }
 
     /** Samples the call's connections for the debug overlay while the screen observing it is resumed. */
     val callStatsTimer: CallStatsTimer get() = rtc.callStatsTimer
@@ -160,6 +164,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
         session.eventListeners -= eventListener
         session.errorListeners -= errorListener
         rtc.stop()
+        session.rtc = null
         session.leave()
     }
 
