@@ -69,6 +69,8 @@ class MeetingSession : LifecycleOwner {
     val errorListeners = CopyOnWriteArrayList<(ErrorInfo) -> Unit>()
     val eventListeners = CopyOnWriteArrayList<(JSONObject) -> Unit>()
     val timers = TimerStorage<Any>()
+
+    /** The call's media connections while the meeting screen runs the call; the meeting settings adjust them. */
     var rtc: RtcConnectionClient? = null
 
     private val scope = MainScope()

@@ -82,7 +82,10 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     private val settingsRepository = app.settingsRepository
     private val rtc = settingsRepository.run {
         RtcConnectionClient(app, viewModelScope, StatsReporter(::onStats), hardwareCodecsEnabled, hardwareEchoCancelerEnabled,
-            iceTransportsEnabled, dscpEnabled, meetingQuality.ordinal)
+            iceTransportsEnabled, dscpEnabled, meetingQuality.ordinal).also {
+            it.microphoneVolume = micVolume
+            it.backgroundBlur = backgroundBlur
+        }
     }.also { session.rtc = it }
 
     /** Samples the call's connections for the debug overlay while the screen observing it is resumed. */
