@@ -43,7 +43,8 @@ import org.json.JSONObject
  *  GET  /avatar/EMAIL.png -> a solid-colour PNG
  * Directory
  *  GET  /meetings/CODE -> {"code","title","hostname" (host:port),"url" (ws://host:port/janus),"secured" (a password
- *       is needed),"locked","running"}; 404 unknown_meeting. Characters other than letters and digits are ignored.
+ *       is needed),"locked","running","mcu" (held in the companion app)}; 404 unknown_meeting. Characters other than
+ *       letters and digits are ignored.
  * Meeting server: WebSocket ws://host:port/janus, Janus-style. A request has "janus" and "transaction"; its one reply
  *  has the same "transaction". create -> {"janus":"success","data":{"id":SESSION}}; keepalive {session_id} ->
  *  {"janus":"ack"}; attach {session_id} -> success, data.id HANDLE; detach {session_id,handle_id}; destroy {session_id};
@@ -133,6 +134,7 @@ class StubServer @JvmOverloads constructor(
         val title: String = d.getString("title")
         val hostEmail: String = d.getString("hostEmail")
         val password: String? = d.optString("password").ifEmpty { null }
+        val mcu = d.optBoolean("mcu")
         private val lockedAtStart = d.optBoolean("locked")
         var locked = lockedAtStart
         var running = false
@@ -230,7 +232,7 @@ class StubServer @JvmOverloads constructor(
     }
 
     private fun meeting(r: Room) = JSONObject().put("code", r.code).put("title", r.title).put("hostname", host)
-        .put("url", "ws://$host/janus").put("secured", r.password != null).put("locked", r.locked).put("running", r.running)
+        .put("url", "ws://$host/janus").put("secured", r.password != null).put("locked", r.locked).put("running", r.running).put("mcu", r.mcu)
 
     private fun room(code: String) = rooms[code.filter { it.isLetterOrDigit() }]
 

@@ -10,6 +10,8 @@ import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
+import timber.log.Timber;
+
 /**
  * Runs every time the bound user e-mail emits, so each change repeats the whole reset, identify
  * and property sequence below.
@@ -25,11 +27,11 @@ final class AnalyticsIdentifyFunction extends Lambda<Unit> implements Function1<
     @Override
     public Unit invoke(String email) {
         Map<String, String> map;
-        m.a.a.a("Analytics reset identity");
+        Timber.d("Analytics reset identity");
         t0.k();
-        m.a.a.a("Analytics identify " + email);
+        Timber.d("Analytics identify " + email);
         t0.g(email);
-        m.a.a.a("Analytics user properties: Email, " + email);
+        Timber.d("Analytics user properties: Email, " + email);
         map = MapsKt.mapOf(new Pair<>("Email", email));
         t0.a(map);
         return Unit.INSTANCE;

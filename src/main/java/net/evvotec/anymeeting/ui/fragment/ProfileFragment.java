@@ -25,13 +25,14 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 import net.intermedia.newmeeting.R;
 import net.evvotec.anymeeting.common.dialogs.DialogId;
 import net.evvotec.anymeeting.data.datasource.calls.CallActions;
-import net.evvotec.anymeeting.extensions.LiveDataBinder;
+import net.evvotec.anymeeting.common.LiveDataBinder;
 import net.evvotec.anymeeting.ui.MainActivity;
-import net.evvotec.anymeeting.ui.livedata.EventLiveData;
+import net.evvotec.anymeeting.ui.event.EventLiveData;
 import net.evvotec.anymeeting.ui.model.ErrorInfo;
 import net.evvotec.anymeeting.ui.model.PendingPermission;
 import net.evvotec.anymeeting.ui.util.PermissionRequester;
@@ -188,11 +189,11 @@ public final class ProfileFragment extends BaseMeetingFragment {
                     String titleOrEmpty = title == null ? "" : title;
                     String dialogId = errorInfo.getDialogId();
                     String message = errorInfo.getMessage();
-                    Integer buttonTextRes = errorInfo.getButtonTextRes();
+                    Integer buttonTextRes = errorInfo.getPositiveButtonRes();
                     CallActions.showDialog(DialogFactory.Companion.newInstanceWithDefaults(companion,
                             context, titleOrEmpty, message, null, dialogId, null, null,
                             buttonTextRes != null ? buttonTextRes.intValue() : android.R.string.ok, null,
-                            errorInfo.getPayload(), null, null, 3432),
+                            errorInfo.getPositiveButtonData(), null, null, 3432),
                             ProfileFragment.this, null, null, 0, 14);
                 }
                 return Unit.INSTANCE;
@@ -312,9 +313,9 @@ public final class ProfileFragment extends BaseMeetingFragment {
         OwnerProvider ownerProvider = new OwnerProvider(this);
         DefaultFactory defaultFactory = DefaultFactory.PROFILE_VIEW_MODEL;
         this.profileViewModel = FragmentViewModelLazyKt.createViewModelLazy(this,
-                j.r.c.x.b(ProfileViewModel.class), new ViewModelLazyFactory(18, ownerProvider), defaultFactory);
+                Reflection.getOrCreateKotlinClass(ProfileViewModel.class), new ViewModelLazyFactory(18, ownerProvider), defaultFactory);
         DefaultFactory defaultFactory2 = DefaultFactory.LOBBY_VIEW_MODEL;
         this.mainViewModel = FragmentViewModelLazyKt.createViewModelLazy(this,
-                j.r.c.x.b(LobbyViewModel.class), new ViewModelLazyFactory(17, this), defaultFactory2);
+                Reflection.getOrCreateKotlinClass(LobbyViewModel.class), new ViewModelLazyFactory(17, this), defaultFactory2);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import net.intermedia.newmeeting.R;
@@ -39,13 +40,13 @@ public final class ProfileSettingsPermissionCallback implements PermissionCallba
             // Offers to open the app's system settings page
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-            androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(activity, R.style.AlertDialogCustom);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustom);
             Fragment fragment = this.hostFragment;
             Object[] objArr = {string};
-            builder.f(fragment.getResources().getString(messageRes, objArr));
-            builder.k(R.string.dialog_settings_btn, new ProfileSettingsButtonListener(intent, this, messageRes, string));
-            builder.g(R.string.cancel, DismissClickListener.INSTANCE);
-            builder.a().show();
+            builder.setMessage(fragment.getResources().getString(messageRes, objArr));
+            builder.setPositiveButton(R.string.dialog_settings_btn, new ProfileSettingsButtonListener(intent, this, messageRes, string));
+            builder.setNegativeButton(R.string.cancel, DismissClickListener.INSTANCE);
+            builder.create().show();
         }
     }
 }

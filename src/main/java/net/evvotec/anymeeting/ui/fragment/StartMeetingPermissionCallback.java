@@ -4,10 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import net.intermedia.newmeeting.R;
-import net.evvotec.anymeeting.extensions.LiveDataBinder;
+import net.evvotec.anymeeting.common.LiveDataBinder;
 import net.evvotec.anymeeting.ui.util.PermissionCallback;
 import net.evvotec.anymeeting.ui.util.analytics.ScreenTracker;
 import net.evvotec.anymeeting.ui.util.extensions.DismissClickListener;
@@ -31,7 +32,7 @@ public final class StartMeetingPermissionCallback implements PermissionCallback 
         // The label is chosen from hasActiveMeeting as read after onStartMeeting returns. Moving
         // this check above the call could change the label sent if onStartMeeting updates that
         // value.
-        if (LiveDataBinder.isTrue(ProfileFragment.getProfileViewModelOf(this.startMeetingClickListener.profileFragment).getHasActiveMeeting())) {
+        if (LiveDataBinder.getBoolean(ProfileFragment.getProfileViewModelOf(this.startMeetingClickListener.profileFragment).getHasActiveMeeting())) {
             ScreenTracker.trackAction(ScreenTracker.INSTANCE, "Press Enter active meeting", false, null, 6);
         } else {
             ScreenTracker.trackAction(ScreenTracker.INSTANCE, "Press Start meeting", false, null, 6);
@@ -48,13 +49,13 @@ public final class StartMeetingPermissionCallback implements PermissionCallback 
             // Offers to open the app's system settings page
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-            androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(activity, R.style.AlertDialogCustom);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustom);
             Fragment fragment = this.hostFragment;
             Object[] objArr = {string};
-            builder.f(fragment.getResources().getString(messageRes, objArr));
-            builder.k(R.string.dialog_settings_btn, new StartMeetingSettingsButtonListener(intent, this, messageRes, string));
-            builder.g(R.string.cancel, DismissClickListener.INSTANCE);
-            builder.a().show();
+            builder.setMessage(fragment.getResources().getString(messageRes, objArr));
+            builder.setPositiveButton(R.string.dialog_settings_btn, new StartMeetingSettingsButtonListener(intent, this, messageRes, string));
+            builder.setNegativeButton(R.string.cancel, DismissClickListener.INSTANCE);
+            builder.create().show();
         }
     }
 }
