@@ -53,11 +53,11 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun onCopyClicked() {
-        copyText.value = meetingInfo() ?: return
+        copyText.setValue(meetingInfo() ?: return)
     }
 
     fun onShareClicked() {
-        shareText.value = meetingInfo() ?: return
+        shareText.setValue(meetingInfo() ?: return)
     }
 
     /** Starts the own meeting, or finds it running, and opens it; an MCU meeting offers the companion app instead. */
