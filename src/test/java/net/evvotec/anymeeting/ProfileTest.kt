@@ -95,6 +95,8 @@ class ProfileTest {
         // the login's start-meeting argument starts the own meeting once, and the meeting screen opens
         until { destination(a) == R.id.meetingFragment }
         assertTrue(MeetingService(server.host).getMeeting("111222333").getBoolean("running"))
+        until { App.instance.meetingSession.joined != null }
+        assertTrue(App.instance.meetingSession.joined!!.getBoolean("host"))
         navHost(a).navController.popBackStack()
         until { text(a, R.id.startMeetingTitle) == "Enter meeting" }
         assertEquals(R.id.mainContentFragment, destination(a))

@@ -61,11 +61,14 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /** Starts the own meeting, or finds it running, and opens it; an MCU meeting offers the companion app instead. */
-    fun onStartMeeting() = call({ service.startMeeting(it) }) { meeting ->
+    fun onStartMeeting() = call({ token ->
+        val user = profile.value ?: service.getProfile(token)
+        service.startMeeting(token).put("name", user.optString("name")).put("email", user.optString("email"))
+    }) { meeting ->
         if (meeting.optBoolean("mcu")) errorEvent.postValue(ErrorInfo(text(R.string.profile_mcu_message),
             text(R.string.profile_mcu_title), DialogId.MCU_MEETING.name, R.string.profile_mcu_open))
         else openMeeting.postValue(PendingPermission(meeting.getString("hostname"), meeting.getString("code"),
-            profile.value?.optString("name").orEmpty(), profile.value?.optString("email").orEmpty()))
+            meeting.getString("name"), meeting.getString("email")))
     }
 
     private fun load() = call({ service.getProfile(it) }, profile::postValue)
