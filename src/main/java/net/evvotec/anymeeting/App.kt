@@ -5,6 +5,8 @@ import android.app.Application
 import mapper.TokenMapper
 import net.evvotec.anymeeting.janus.client.MeetingSession
 import net.evvotec.anymeeting.data.repository.auth.AccountRepository
+import net.evvotec.anymeeting.data.repository.settings.SettingsRepository
+import net.evvotec.anymeeting.janus.util.FeatureFlags
 import storage.TokenStorage
 import timber.log.Timber
 
@@ -14,10 +16,13 @@ class App : Application() {
     /** The signed-in account and its token; deleteCurrentAccount() logs out. */
     val accountRepository by lazy { AccountRepository(AccountManager.get(this), TokenStorage(this), TokenMapper()) }
 
+    val settingsRepository by lazy { SettingsRepository(getSharedPreferences("settings", MODE_PRIVATE)) }
+
     override fun onCreate() {
         super.onCreate()
         instance = this
         if (Timber.treeCount() == 0) Timber.plant(Timber.DebugTree())
+        FeatureFlags.setDefaults()
     }
 
     /** The meeting connection shared by the join screens and the meeting screen. */
