@@ -98,9 +98,8 @@ class ProfileTest {
         until { App.instance.meetingSession.joined != null }
         assertTrue(App.instance.meetingSession.joined!!.getBoolean("host"))
         navHost(a).navController.popBackStack()
-        until { text(a, R.id.startMeetingTitle) == "Enter meeting" }
+        until { text(a, R.id.name) == "Alice Example" }
         assertEquals(R.id.mainContentFragment, destination(a))
-        assertEquals("Alice Example", text(a, R.id.name))
         assertEquals("http://${server.host}/j/111222333", text(a, R.id.meetingUrl))
         assertEquals("alice@example.com", t0::class.java.getDeclaredField("identity").apply { isAccessible = true }.get(null))
 
@@ -122,10 +121,13 @@ class ProfileTest {
     }
 
     @Test
-    fun phoneWithoutNumberHasNoListenerAndAnalyticsFollowTheChoice() {
+    fun runningMeetingPhoneWithoutNumberAndAnalyticsChoice() {
         signIn("bob@example.com", "bob-pass")
+        MeetingService(server.host).startMeeting(App.instance.accountRepository.getToken()!!.accessToken)
         val a = launch()
         until { text(a, R.id.name) == "Bob Example" }
+        assertEquals("Enter meeting", text(a, R.id.startMeetingTitle))
+        assertEquals("Your meeting is in progress", text(a, R.id.startMeetingComment))
         assertEquals("No phone number", text(a, R.id.phone))
         assertFalse(a.view<View>(R.id.phone).hasOnClickListeners())
         assertEquals(false, ScreenTracker::class.java.getDeclaredField("analyticsEnabled").apply { isAccessible = true }.get(null))
