@@ -127,6 +127,7 @@ class MeetingTest {
         click(button(R.string.admit))
         guest.waitFor("admitted") { true }
         val second = Participant("777888999", "Second")
+        waitUntil { notification(activity.getString(R.string.notification_join_request, "Second")) != null }
         waitUntil { buttonOrNull(R.string.decline) != null }
         click(button(R.string.decline))
         second.waitFor("declined") { true }
