@@ -12,10 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.NavGraph
-import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.textfield.TextInputLayout
 import net.evvotec.anymeeting.data.datasource.remote.MeetingService
@@ -59,16 +56,8 @@ class AccountsTest {
     @After
     fun stopServer() = server.close()
 
-    /** MainActivity; screens whose issues are not built in yet open as empty fragments. */
-    private fun launch(): MainActivity {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
-        fun stub(graph: NavGraph): Unit = graph.forEach {
-            if (it is NavGraph) stub(it)
-            else if (it is FragmentNavigator.Destination && runCatching { Class.forName(it.className) }.isFailure) it.setClassName(Fragment::class.java.name)
-        }
-        stub(navHost(controller.get()).navController.graph)
-        return controller.start().postCreate(null).resume().visible().get().also { ShadowLooper.idleMainLooper() }
-    }
+    private fun launch(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().also { ShadowLooper.idleMainLooper() }
 
     private fun navHost(a: FragmentActivity) = a.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
     private fun destination(a: FragmentActivity) = navHost(a).navController.currentDestination!!.id
