@@ -619,6 +619,7 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
             } else if (ordinal == 12) {
                 ScreenTracker.trackAction(ScreenTracker.INSTANCE,
                         "Mobile App - Meeting Chat - Open Chat from In-App Notification", false, null, 6);
+                getViewModel().onChatOpened();
                 NavigationHelper.navigate(this, R.id.meeting_to_meetingChatFragment, null, null, null, 14);
             }
         }
