@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -65,9 +66,9 @@ import org.json.JSONObject
 class MeetingViewModel(application: Application) : AndroidViewModel(application) {
     private val app = getApplication<App>()
     private val session = app.meetingSession
-    private val joined = session.joined ?: JSONObject()
-    private val selfId = session.participantId
-    private val isHost = joined.optBoolean("host")
+    private val joined get() = session.joined ?: JSONObject()
+    private val selfId get() = session.participantId
+    private val isHost get() = joined.optBoolean("host")
     private val people = LinkedHashMap<Long, Participant>()
     private val waiting = LinkedHashMap<Long, Participant>()
     private var settings = MeetingSettingsState.fromJson(joined.optJSONObject("settings") ?: JSONObject())
@@ -144,18 +145,36 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     private val eventListener: (JSONObject) -> Unit = ::onMeetingEvent
     private val errorListener: (ErrorInfo) -> Unit = { close(R.string.meeting_connection_lost) }
 
+    /** Enters the meeting once it is joined: at once from the join screens, when the join answers from the profile. */
+    private val onJoined = object : Observer<Boolean> {
+        override fun onChanged(connecting: Boolean) {
+            if (connecting || session.joined == null) return
+            session.connecting.removeObserver(this)
+            enter()
+        }
+    }
+
     init {
+        session.eventListeners += eventListener
+        session.errorListeners += errorListener
+        session.connecting.observeForever(onJoined)
+    }
+
+    private fun enter() {
+        meetingLocked.value = joined.optBoolean("locked")
+        recordingState.value = joined.optBoolean("recording")
+        settings = MeetingSettingsState.fromJson(joined.optJSONObject("settings") ?: JSONObject())
+        settingsEvents.value = settings
+        debugState.value = isHost
         joined.optJSONArray("participants")?.let { a -> for (i in 0 until a.length()) add(people, a.getJSONObject(i)) }
         joined.optJSONArray("waiting")?.let { a -> for (i in 0 until a.length()) add(waiting, a.getJSONObject(i)) }
         people[selfId]?.let { headerState.value = !it.audio; flags.value = !it.video }
         people.values.firstOrNull { it.screen }?.let { videoState.value = Resource(true); screenSharer.value = it.display }
         unseenRequests = waiting.size
         endReason = endReasonNow()
-        session.eventListeners += eventListener
-        session.errorListeners += errorListener
         updateParticipants()
         updateOptions()
-        activeTalkerEvents.setValue(session.joined != null)
+        activeTalkerEvents.setValue(true)
         if (recordingState.value == true) {
             if (isHost) confirm("dialog_continue_recording", R.string.dialog_continue_recording_title,
                 R.string.dialog_continue_recording_message, R.string.button_stop_recording, R.string.button_continue_recording)
@@ -164,6 +183,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     }
 
     override fun onCleared() {
+        session.connecting.removeObserver(onJoined)
         session.eventListeners -= eventListener
         session.errorListeners -= errorListener
         close(0)
