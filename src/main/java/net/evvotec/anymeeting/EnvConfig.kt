@@ -1,8 +1,8 @@
 package net.evvotec.anymeeting
 
-/** Server address: the current environment's host and the port of the system property anymeeting.server.port. */
+/** Server address: the current environment's host and the port of the system property meetings.server.port. */
 object EnvConfig {
     @JvmStatic
     val BASE_HOST: String
-        get() = "${Environment.getCurrentEnvironment().host}:${System.getProperty("anymeeting.server.port", "8080")}"
+        get() = "${Environment.getCurrentEnvironment().host}:${System.getProperty("meetings.server.port", "8080")}"
 }

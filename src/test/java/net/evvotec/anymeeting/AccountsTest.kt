@@ -33,6 +33,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
+import org.xmlpull.v1.XmlPullParser.START_TAG
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -50,7 +51,7 @@ class AccountsTest {
     @Before
     fun startServer() {
         server = StubServer.start(0)
-        System.setProperty("anymeeting.server.port", server.port.toString())
+        System.setProperty("meetings.server.port", server.port.toString())
     }
 
     @After
@@ -197,10 +198,15 @@ class AccountsTest {
             override fun onRequestContinued() {}
             override fun onError(code: Int, message: String) { error = message }
         }
+        // the account type the system reads from the authenticator's description
+        fun accountType(): String = RuntimeEnvironment.getApplication().resources.getXml(R.xml.authenticator).let {
+            while (it.next() != START_TAG) Unit
+            it.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType")
+        }
         // the system's part: bind the authenticator, ask it to add an account, start the activity it hands out
         fun addAccount(): AccountManagerLoginActivity {
             val binder = Robolectric.setupService(AccountAuthenticatorService::class.java).onBind(Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT))
-            IAccountAuthenticator.Stub.asInterface(binder).addAccount(response, "net.intermedia.anymeeting", null, null, Bundle())
+            IAccountAuthenticator.Stub.asInterface(binder).addAccount(response, accountType(), null, null, Bundle())
             val intent = result!!.getParcelable<Intent>(AccountManager.KEY_INTENT)!!
             result = null
             return Robolectric.buildActivity(AccountManagerLoginActivity::class.java, intent).setup().get()

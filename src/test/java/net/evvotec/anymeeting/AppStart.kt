@@ -17,7 +17,7 @@ class AppStart {
     @Test
     fun start() {
         StubServer.start(0).use { server ->
-            System.setProperty("anymeeting.server.port", server.host.substringAfter(':'))
+            System.setProperty("meetings.server.port", server.host.substringAfter(':'))
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             ShadowLooper.idleMainLooper()
             println("Stand-in server on ${server.host}; shown screen:")

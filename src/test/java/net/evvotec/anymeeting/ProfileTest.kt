@@ -46,7 +46,7 @@ class ProfileTest {
     @Before
     fun startServer() {
         server = StubServer.start(0)
-        System.setProperty("anymeeting.server.port", server.port.toString())
+        System.setProperty("meetings.server.port", server.port.toString())
     }
 
     @After

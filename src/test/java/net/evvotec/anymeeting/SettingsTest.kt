@@ -1,7 +1,6 @@
 package net.evvotec.anymeeting
 
 import android.accounts.Account
-import android.accounts.AccountManager
 import android.app.AlarmManager
 import android.app.AlertDialog
 import android.content.Intent
@@ -17,12 +16,12 @@ import net.intermedia.newmeeting.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -87,12 +86,11 @@ class SettingsTest {
 
     @Test
     fun signOutAfterConfirmationDeletesTheAccountAndGoesToStart() {
-        val accounts = AccountManager.get(RuntimeEnvironment.getApplication())
-        openSettings { accounts.addAccountExplicitly(Account("ann@example.com", "net.intermedia.anymeeting"), null, null) }
+        openSettings { App.instance.accountRepository.createAccount("ann@example.com") }
         click(R.id.signOutLabel)
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
-        assertEquals(0, accounts.getAccountsByType("net.intermedia.anymeeting").size)
+        assertNull(App.instance.accountRepository.getCurrentAccount())
         assertEquals(R.id.startFragment, destination())
     }
 
@@ -182,12 +180,12 @@ class SettingsTest {
     fun choosingAnEnvironmentKeepsItAndRestartsTheApp() {
         openDebugSettings()
         assertEquals("Production", text(R.id.environmentChooserComment))
-        val port = System.getProperty("anymeeting.server.port", "8080")
+        val port = System.getProperty("meetings.server.port", "8080")
         assertEquals("localhost:$port", EnvConfig.BASE_HOST)
         click(R.id.environmentChooser)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(listOf("Production", "Staging"), (0..1).map { dialog.listView.adapter.getItem(it) })
-        System.setProperty("anymeeting.host.staging", "staging.localhost")
+        System.setProperty("meetings.host.staging", "staging.localhost")
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}
             override fun checkExit(status: Int) = throw SecurityException("exit")
@@ -201,7 +199,7 @@ class SettingsTest {
         assertEquals(MainActivity::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
         assertEquals("Staging", Environment.getCurrentEnvironment().getTitle())
         assertEquals("staging.localhost:$port", EnvConfig.BASE_HOST)
-        System.clearProperty("anymeeting.host.staging")
+        System.clearProperty("meetings.host.staging")
     }
 
     @Test

@@ -49,7 +49,7 @@ import org.json.JSONObject
  *  has the same "transaction". create -> {"janus":"success","data":{"id":SESSION}}; keepalive {session_id} ->
  *  {"janus":"ack"}; attach {session_id} -> success, data.id HANDLE; detach {session_id,handle_id}; destroy {session_id};
  *  refused: {"janus":"error","error":{"code","reason"}} (458 no such session, 459 no such handle).
- *  A session without requests for anymeeting.server.sessionTimeoutMs gets {"janus":"timeout","session_id"} and ends.
+ *  A session without requests for meetings.server.sessionTimeoutMs gets {"janus":"timeout","session_id"} and ends.
  *  message {session_id,handle_id,body:{"request":...},jsep?} -> {"janus":"event","sender":HANDLE,"plugindata":
  *  {"plugin":"janus.plugin.videoroom","data":DATA},"jsep"?}; a refused message has DATA {"videoroom":"event",
  *  "error_code","error"}: 426 no such room, 433 wrong password, 403 host only / not in the meeting, 428 no such feed.
@@ -71,10 +71,10 @@ import org.json.JSONObject
  *  settings = {muteOthers,unmuteSelf,unmuteCamera,shareScreen,canUseChat,canUseNotes,autoLock} (booleans).
  */
 class StubServer @JvmOverloads constructor(
-    port: Int = Integer.getInteger("anymeeting.server.port", 0),
-    dataFile: String = System.getProperty("anymeeting.server.data", "stubs/server/net/evvotec/anymeeting/stub/stub-data.json"),
-    private val sessionTimeoutMs: Long = java.lang.Long.getLong("anymeeting.server.sessionTimeoutMs", 60_000),
-    private val tokenTtlMs: Long = java.lang.Long.getLong("anymeeting.server.tokenTtlMs", 3_600_000),
+    port: Int = Integer.getInteger("meetings.server.port", 0),
+    dataFile: String = System.getProperty("meetings.server.data", "stubs/server/net/evvotec/anymeeting/stub/stub-data.json"),
+    private val sessionTimeoutMs: Long = java.lang.Long.getLong("meetings.server.sessionTimeoutMs", 60_000),
+    private val tokenTtlMs: Long = java.lang.Long.getLong("meetings.server.tokenTtlMs", 3_600_000),
 ) : Closeable {
     private val web = MockWebServer()
     private val users = LinkedHashMap<String, JSONObject>()
@@ -492,11 +492,11 @@ class StubServer @JvmOverloads constructor(
         /** Starts the stand-in on [port] (0 = a free port); [host] then reads "localhost:PORT". */
         @JvmStatic
         @JvmOverloads
-        fun start(port: Int = Integer.getInteger("anymeeting.server.port", 0)) = StubServer(port)
+        fun start(port: Int = Integer.getInteger("meetings.server.port", 0)) = StubServer(port)
 
         @JvmStatic
         fun main(args: Array<String>) {
-            val server = start(args.firstOrNull()?.toInt() ?: Integer.getInteger("anymeeting.server.port", 0))
+            val server = start(args.firstOrNull()?.toInt() ?: Integer.getInteger("meetings.server.port", 0))
             println("Stand-in server on ${server.host}")
             Thread.currentThread().join()
         }

@@ -41,7 +41,7 @@ class JoinMeetingTest {
 
     @Before
     fun setUp() {
-        System.setProperty("anymeeting.server.port", server.port.toString())
+        System.setProperty("meetings.server.port", server.port.toString())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }

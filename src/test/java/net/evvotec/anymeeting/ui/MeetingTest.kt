@@ -49,7 +49,7 @@ class MeetingTest {
 
     @Before
     fun setUp() {
-        System.setProperty("anymeeting.server.port", server.port.toString())
+        System.setProperty("meetings.server.port", server.port.toString())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
@@ -59,7 +59,7 @@ class MeetingTest {
         App.instance.meetingSession.leave()
         others.forEach { it.janus.close() }
         server.close()
-        System.clearProperty("anymeeting.server.port")
+        System.clearProperty("meetings.server.port")
     }
 
     @Test
