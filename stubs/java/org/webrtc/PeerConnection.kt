@@ -1,6 +1,7 @@
 // Stand-in for a WebRTC peer connection: SDP offer/answer from its transceivers, loopback ICE, stats counted from its tracks.
 package org.webrtc
 
+import java.net.InetAddress
 import java.util.UUID
 import kotlin.random.Random
 
@@ -65,8 +66,8 @@ class PeerConnection internal constructor(
     /** Applies this side's description; ICE gathering then adds the loopback candidate (relayed when relay only). */
     fun setLocalDescription(observer: SdpObserver, sdp: SessionDescription) {
         this.observer.onIceGatheringChange(IceGatheringState.GATHERING)
-        val candidate = if (config.iceTransportsType == IceTransportsType.RELAY) "a=candidate:1 1 udp 41885439 127.0.0.1 ${port()} typ relay raddr 0.0.0.0 rport 0"
-        else "a=candidate:1 1 udp 2122260223 127.0.0.1 ${port()} typ host"
+        val candidate = if (config.iceTransportsType == IceTransportsType.RELAY) "a=candidate:1 1 udp 41885439 ${LOOPBACK} ${port()} typ relay raddr 0.0.0.0 rport 0"
+        else "a=candidate:1 1 udp 2122260223 ${LOOPBACK} ${port()} typ host"
         localDescription = SessionDescription(sdp.type, sdp.description.replace(Regex("(a=mid:.*\r\n)"), "$1$candidate\r\n"))
         observer.onSetSuccess()
         this.observer.onIceGatheringChange(IceGatheringState.COMPLETE)
@@ -115,7 +116,7 @@ class PeerConnection internal constructor(
 
     private fun port() = 50000 + Random.nextInt(10000)
 
-    private fun sdp(setup: String, sections: List<List<String>>) = (listOf("v=0", "o=- ${Random.nextLong(1L shl 62)} 2 IN IP4 127.0.0.1", "s=-", "t=0 0") +
+    private fun sdp(setup: String, sections: List<List<String>>) = (listOf("v=0", "o=- ${Random.nextLong(1L shl 62)} 2 IN IP4 ${LOOPBACK}", "s=-", "t=0 0") +
         (if (sections.isEmpty()) emptyList() else listOf("a=group:BUNDLE " + sections.joinToString(" ") { mid(it) })) +
         sections.flatMap { listOf(it.first(), "c=IN IP4 0.0.0.0", "a=ice-ufrag:$iceUfrag", "a=ice-pwd:${iceUfrag.reversed()}0123456789abcdef",
             "a=setup:$setup", "a=rtcp-mux") + it.drop(1) })
@@ -212,3 +213,5 @@ class RTCStatsReport(val timestampUs: Long, val statsMap: Map<String, RTCStats>)
 fun interface RTCStatsCollectorCallback {
     fun onStatsDelivered(report: RTCStatsReport)
 }
+
+private val LOOPBACK: String = InetAddress.getLoopbackAddress().hostAddress

@@ -465,7 +465,7 @@ class StubServer @JvmOverloads constructor(
         .filter { it.isNotBlank() && !it.startsWith("a=candidate") && !it.startsWith("a=ssrc") && !it.startsWith("a=msid") }
         .joinToString("\r\n", postfix = "\r\n") { l ->
             when {
-                l.startsWith("o=") -> "o=- ${++seq} 1 IN IP4 127.0.0.1"
+                l.startsWith("o=") -> "o=- ${++seq} 1 IN IP4 ${LOOPBACK}"
                 l == "a=sendonly" || l == "a=sendrecv" -> "a=recvonly"
                 l == "a=recvonly" -> "a=sendonly"
                 l.startsWith("a=setup:") -> "a=setup:passive"
@@ -476,11 +476,11 @@ class StubServer @JvmOverloads constructor(
         })
 
     private fun offer(streams: List<JSONObject>) = JSONObject().put("type", "offer").put("sdp", buildString {
-        append("v=0\r\no=- ${++seq} 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n")
+        append("v=0\r\no=- ${++seq} 1 IN IP4 ${LOOPBACK}\r\ns=-\r\nt=0 0\r\n")
         if (streams.isNotEmpty()) append("a=group:BUNDLE ${streams.joinToString(" ") { it.getString("mid") }}\r\n")
         streams.forEach {
             val (pt, codec) = if (it.getString("type") == "audio") 111 to "opus/48000/2" else 96 to "VP8/90000"
-            append("m=${it.getString("type")} 9 UDP/TLS/RTP/SAVPF $pt\r\nc=IN IP4 127.0.0.1\r\na=mid:${it.getString("mid")}\r\n")
+            append("m=${it.getString("type")} 9 UDP/TLS/RTP/SAVPF $pt\r\nc=IN IP4 ${LOOPBACK}\r\na=mid:${it.getString("mid")}\r\n")
             append("a=sendonly\r\na=ice-ufrag:${secret().take(8)}\r\na=setup:actpass\r\na=rtcp-mux\r\na=rtpmap:$pt $codec\r\n")
             append("a=msid:feed${it.get("feed")} ${it.getString("type")}${it.get("feed")}\r\n")
         }
@@ -509,3 +509,5 @@ class StubServer @JvmOverloads constructor(
         private fun esc(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")
     }
 }
+
+private val LOOPBACK: String = InetAddress.getLoopbackAddress().hostAddress

@@ -294,7 +294,7 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                 badge.setBadgeGravity(8388661);
                 badge.setBackgroundColor(hasUnread ? context.getColor(R.color.tab_bg_red) : 0);
                 badge.setNumber(hasUnread ? badgeInfo.getUnreadCount() : badgeInfo.getTotalCount());
-                // The badge is shown only when the value checked by f() is above zero.
+                // The badge is shown only when its number is above zero.
                 badge.setVisible(badge.getNumber() > 0, false);
             }
         }
@@ -1124,7 +1124,7 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                         .setAnimation(intValue);
                 LottieAnimationView lottieAnimationView = (LottieAnimationView) PagerMeetingFragment.this
                         .findViewCached(R.id.toggleActiveTalkerMode);
-                // The animation plays only when the view is shown. A hidden view gets r(1.0F)
+                // The animation plays only when the view is shown. A hidden view gets setProgress(1.0F)
                 // instead.
                 if (lottieAnimationView.isShown()) {
                     ((LottieAnimationView) PagerMeetingFragment.this.findViewCached(R.id.toggleActiveTalkerMode)).playAnimation();
