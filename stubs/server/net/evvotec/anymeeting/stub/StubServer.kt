@@ -494,13 +494,6 @@ class StubServer @JvmOverloads constructor(
         @JvmOverloads
         fun start(port: Int = Integer.getInteger("meetings.server.port", 0)) = StubServer(port)
 
-        @JvmStatic
-        fun main(args: Array<String>) {
-            val server = start(args.firstOrNull()?.toInt() ?: Integer.getInteger("meetings.server.port", 0))
-            println("Stand-in server on ${server.host}")
-            Thread.currentThread().join()
-        }
-
         private fun plugin(data: JSONObject) = JSONObject().put("plugin", "janus.plugin.videoroom").put("data", data)
         private fun JSONArray.objects() = (0 until length()).map { getJSONObject(it) }
         private fun secret() = UUID.randomUUID().toString()

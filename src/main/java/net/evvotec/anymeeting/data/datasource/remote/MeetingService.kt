@@ -59,11 +59,9 @@ class MeetingService @JvmOverloads constructor(
     }
 
     companion object {
-        const val WEB_SIGN_IN_PATH = "/auth/web"
         const val SIGN_IN_CALLBACK_PATH = "/auth/callback"
         const val SIGN_UP_PATH = "/signup"
         const val SIGN_UP_COMPLETE_PATH = "/signup/complete"
-        const val FORGOT_PASSWORD_PATH = "/forgot-password"
         private val JSON = "application/json".toMediaType()
     }
 }
