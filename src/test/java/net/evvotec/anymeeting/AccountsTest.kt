@@ -42,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** Start screen, log in (password and web), sign up, system account sign-in and log out, against the stand-in server. */
+/** Start screen, log in (password and web), sign up, system account sign-in, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
     private lateinit var server: StubServer
@@ -212,6 +212,10 @@ class AccountsTest {
             return Robolectric.buildActivity(AccountManagerLoginActivity::class.java, intent).setup().get()
         }
         val a = addAccount()
+        // the sign-up link opens the sign-up page in this flow too
+        a.view<View>(R.id.buttonRegister).performClick()
+        assertEquals(R.id.signUpFragment, destination(a))
+        a.onBackPressed()
         signIn(a, "alice@example.com", "alice-pass")
         until { a.isFinishing }
         assertEquals("alice@example.com", result!!.getString(AccountManager.KEY_ACCOUNT_NAME))
@@ -224,17 +228,9 @@ class AccountsTest {
     }
 
     @Test
-    fun signedInUserSkipsStartAndLogsOut() {
+    fun signedInUserSkipsStart() {
         launch().apply { view<View>(R.id.startBtn).performClick(); signIn(this, "alice@example.com", "alice-pass") }
         until { accounts.getCurrentAccount() != null }
-        val a = launch()
-        assertEquals(R.id.mainContentFragment, destination(a))
-        assertTrue(accounts.deleteCurrentAccount())
-        navHost(a).navController.navigate(R.id.action_global_logout)
-        ShadowLooper.idleMainLooper()
-        assertEquals(R.id.startFragment, destination(a))
-        assertTrue(a.view<View>(R.id.startBtn).isShown)
-        assertNull(accounts.getToken())
-        assertNull(accounts.getCurrentAccount())
+        assertEquals(R.id.mainContentFragment, destination(launch()))
     }
 }

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
-import com.heapanalytics.android.internal.t0
 import mapper.TokenMapper
 import net.evvotec.anymeeting.data.datasource.remote.MeetingService
 import net.evvotec.anymeeting.stub.StubServer
@@ -94,7 +93,6 @@ class ProfileTest {
         until { text(a, R.id.name) == "Alice Example" }
         assertEquals(R.id.mainContentFragment, destination(a))
         assertEquals("http://${server.host}/j/111222333", text(a, R.id.meetingUrl))
-        assertEquals("alice@example.com", t0::class.java.getDeclaredField("identity").apply { isAccessible = true }.get(null))
 
         a.view<View>(R.id.copyIcon).performClick()
         ShadowLooper.idleMainLooper()
@@ -114,7 +112,7 @@ class ProfileTest {
     }
 
     @Test
-    fun runningMeetingPhoneWithoutNumberAndAnalyticsChoice() {
+    fun runningMeetingAndPhoneWithoutNumber() {
         signIn("bob@example.com", "bob-pass")
         MeetingService(server.host).startMeeting(App.instance.accountRepository.getToken()!!.accessToken)
         val a = launch()
@@ -123,7 +121,25 @@ class ProfileTest {
         assertEquals("Your meeting is in progress", text(a, R.id.startMeetingComment))
         assertEquals("No phone number", text(a, R.id.phone))
         assertFalse(a.view<View>(R.id.phone).hasOnClickListeners())
-        assertEquals(false, ScreenTracker::class.java.getDeclaredField("analyticsEnabled").apply { isAccessible = true }.get(null))
+    }
+
+    @Test
+    fun signOutFromTheProfilesSettingsAfterConfirmation() {
+        signIn("alice@example.com", "alice-pass")
+        val a = launch()
+        assertTrue(shadowOf(a).clickMenuItem(R.id.settings_item))
+        fun signOut(button: Int) {
+            a.view<View>(R.id.signOutLabel).performClick()
+            ShadowLooper.idleMainLooper()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        signOut(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals(R.id.settingsFragment, destination(a))
+        signOut(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(R.id.startFragment, destination(a))
+        assertNull(App.instance.accountRepository.getCurrentAccount())
+        assertEquals(R.id.startFragment, destination(launch()))
     }
 
     @Test

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -86,6 +89,27 @@ public final class ProfileFragment extends BaseMeetingFragment {
                 CallActions.openInStore(context, packageName);
             }
         }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // The signed-in user reaches Settings, and so Sign out, from here as from the start screen.
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.settings, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() != R.id.settings_item) {
+            return false;
+        }
+        NavigationHelper.navigate(this, R.id.action_to_nav_settings, null, null, null, 14);
+        return true;
     }
 
     @Override

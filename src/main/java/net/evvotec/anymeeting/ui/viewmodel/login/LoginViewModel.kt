@@ -63,8 +63,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
             val uri = Uri.parse(url)
             val code = uri.getQueryParameter("code")
             if (uri.path != MeetingService.SIGN_IN_CALLBACK_PATH || code == null) return false
-            webViewVisible.value = false
-            loginPanelVisible.value = true
+            showEmailStep()
             stsProgressVisible.value = true
             call({ service.exchangeCode(code) }, ::signedIn)
             return true
