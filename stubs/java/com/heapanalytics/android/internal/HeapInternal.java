@@ -1,4 +1,4 @@
-// Stand-in for the analytics SDK's build-time instrumentation: the wrapped view calls run, captures are only recorded.
+// Stand-in for the analytics SDK's build-time instrumentation: the wrapped view calls run, captures are only logged.
 package com.heapanalytics.android.internal;
 
 import android.app.Activity;

@@ -30,7 +30,7 @@ import org.json.JSONObject
  * Sign-in
  *  POST /auth/check {"email"} -> {"email","method":"password"|"web","web_url"}; 404 unknown_email
  *  POST /auth/token {"grant_type":"password","email","password"} | {"grant_type":"authorization_code","code"}
- *       -> {"token_type":"Bearer","access_token","refresh_token","id_token","expires_in" (s),"expiry" (epoch ms)};
+ *       -> {"token_type":"Bearer","access_token","refresh_token","id_token","expiry" (epoch ms)};
  *       404 unknown_email, 401 invalid_grant (wrong password, unknown or used code)
  *  GET  /auth/web?email=&redirect_uri=  HTML sign-in form; its POST (form: email, password, redirect_uri) answers
  *       302 to redirect_uri (default /auth/callback) + "?code=ONE_TIME_CODE", or the form again with the error
@@ -47,7 +47,7 @@ import org.json.JSONObject
  *       letters and digits are ignored.
  * Meeting server: WebSocket ws://host:port/janus, Janus-style. A request has "janus" and "transaction"; its one reply
  *  has the same "transaction". create -> {"janus":"success","data":{"id":SESSION}}; keepalive {session_id} ->
- *  {"janus":"ack"}; attach {session_id} -> success, data.id HANDLE; detach {session_id,handle_id}; destroy {session_id};
+ *  {"janus":"ack"}; attach {session_id} -> success, data.id HANDLE;
  *  refused: {"janus":"error","error":{"code","reason"}} (458 no such session, 459 no such handle).
  *  A session without requests for meetings.server.sessionTimeoutMs gets {"janus":"timeout","session_id"} and ends.
  *  message {session_id,handle_id,body:{"request":...},jsep?} -> {"janus":"event","sender":HANDLE,"plugindata":
@@ -214,7 +214,7 @@ class StubServer @JvmOverloads constructor(
         val expiry = System.currentTimeMillis() + tokenTtlMs
         tokens[access] = email to expiry
         return JSONObject().put("token_type", "Bearer").put("access_token", access).put("refresh_token", secret())
-            .put("id_token", secret()).put("expires_in", tokenTtlMs / 1000).put("expiry", expiry)
+            .put("id_token", secret()).put("expiry", expiry)
     }
 
     private fun user(r: RecordedRequest): JSONObject {
@@ -317,7 +317,7 @@ class StubServer @JvmOverloads constructor(
         s.handles.values.filterNotNull().forEach { leave(it) }
     }
 
-    private fun success(id: Long? = null) = JSONObject().put("janus", "success").apply { id?.let { put("data", JSONObject().put("id", it)) } }
+    private fun success(id: Long) = JSONObject().put("janus", "success").put("data", JSONObject().put("id", id))
 
     private fun core(ws: WebSocket, req: JSONObject): JSONObject {
         val verb = req.optString("janus")
@@ -326,10 +326,8 @@ class StubServer @JvmOverloads constructor(
         s.seen = System.currentTimeMillis()
         if (verb == "keepalive") return JSONObject().put("janus", "ack")
         if (verb == "attach") return (++seq).also { s.handles[it] = null }.let { success(it) }
-        if (verb == "destroy") return success().also { end(s) }
         val h = req.optLong("handle_id")
         if (!s.handles.containsKey(h)) throw Refused(459, "No such handle")
-        if (verb == "detach") return success().also { s.handles.remove(h)?.let { leave(it) } }
         if (verb != "message") throw Refused(453, "Unknown request")
         val data = try { request(s, h, req.optJSONObject("body") ?: JSONObject(), req.optJSONObject("jsep")) } catch (e: Refused) {
             JSONObject().put("videoroom", "event").put("error_code", e.status).put("error", e.message)

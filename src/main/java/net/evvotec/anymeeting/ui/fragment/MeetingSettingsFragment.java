@@ -32,6 +32,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
+import timber.log.Timber;
+
 import net.evvotec.anymeeting.common.LiveDataBinder;
 import net.evvotec.anymeeting.janus.data.model.MeetingSettingsState;
 import net.evvotec.anymeeting.janus.util.FeatureFlags;
@@ -311,7 +313,7 @@ public final class MeetingSettingsFragment extends BaseMeetingFragment {
                 ArrayList<SingleChoiceDialogFragment.Item> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 int index = 0;
                 for (Object item : iterable) {
-                    // Each item's id is its position in data.getItems(), so the selection passed
+                    // Each item's id is its position in data.getOptions(), so the selection passed
                     // to the dialog must use the same zero-based index. Every item is cast to
                     // String, and any other type throws ClassCastException.
                     items.add(new SingleChoiceDialogFragment.Item(index, (String) item));
@@ -395,7 +397,7 @@ public final class MeetingSettingsFragment extends BaseMeetingFragment {
             @Override // com.google.android.material.slider.BaseOnChangeListener
             public void onValueChange(Slider slider, float f, boolean z) {
                 Intrinsics.checkNotNullParameter(slider, "<anonymous parameter 0>");
-                timber.log.Timber.d("Slider set to " + f + " fromUser=" + z);
+                Timber.d("Slider set to " + f + " fromUser=" + z);
                 // Only user drags are forwarded. The observer above also moves this slider, and
                 // forwarding those changes would echo each emitted volume back into the view
                 // model.

@@ -19,7 +19,7 @@ import net.evvotec.anymeeting.ui.viewmodel.screens.SignUpViewModel
 class SignUpFragment : BaseMeetingFragment(R.layout.fragment_signup) {
 
     private val viewModel: SignUpViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
-    private val webView: WebView get() = requireView().findViewById(R.id.webView)
+    private val webView: WebView get() = view?.findViewById<WebView>(R.id.webView)!!
     private val progress: View get() = requireView().findViewById(R.id.progress)
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -34,7 +34,7 @@ class SignUpFragment : BaseMeetingFragment(R.layout.fragment_signup) {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        view?.findViewById<WebView>(R.id.webView)?.saveState(outState)
+        webView?.saveState(outState)
     }
 
     override fun onStart() {

@@ -23,7 +23,7 @@ class MeetingService @JvmOverloads constructor(
     /** {"email", "method": "password" or "web", "web_url"}; 404 for an unknown email. */
     fun checkEmail(email: String): JSONObject = post("/auth/check", JSONObject().put("email", email))
 
-    /** The token {"token_type", "access_token", "refresh_token", "id_token", "expires_in", "expiry"}; 401 for a wrong password. */
+    /** The token {"token_type", "access_token", "refresh_token", "id_token", "expiry"}; 401 for a wrong password. */
     fun login(email: String, password: String): JSONObject =
         post("/auth/token", JSONObject().put("grant_type", "password").put("email", email).put("password", password))
 
