@@ -64,14 +64,6 @@ class VideoSource internal constructor() {
     internal val tracks = ArrayList<VideoTrack>()
     private var format: IntArray? = null
 
-    /** Stand-in only: the frames' background is blurred before they are encoded. */
-    var blurred = false
-        private set
-
-    fun setBackgroundBlur(enabled: Boolean) {
-        blurred = enabled
-    }
-
     val capturerObserver: CapturerObserver = object : CapturerObserver {
         override fun capture(width: Int, height: Int, fps: Int) {
             tracks.forEach { it.counts() }
@@ -84,8 +76,6 @@ class VideoSource internal constructor() {
         val bytes = width * height * 0.1 / 8
         return doubleArrayOf(fps.toDouble(), fps * ceil(bytes / 1200), fps * bytes)
     }
-
-    internal val frameSize get() = format?.let { it[0] to it[1] }
 }
 
 class VideoTrack internal constructor(id: String, internal val source: VideoSource?) : MediaStreamTrack(id, VIDEO_TRACK_KIND) {
@@ -113,8 +103,6 @@ interface CameraVideoCapturer : VideoCapturer {
 }
 
 class SurfaceTextureHelper private constructor() {
-    fun dispose() {}
-
     companion object {
         @JvmStatic
         fun create(threadName: String, sharedContext: EglBase.Context?) = SurfaceTextureHelper()

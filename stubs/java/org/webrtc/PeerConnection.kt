@@ -174,17 +174,12 @@ class RtpSender internal constructor(private val track: MediaStreamTrack?, inter
         val sent = LongArray(3) { (now[it] - first[it]).toLong() }
         val members = mutableMapOf<String, Any>("kind" to track!!.kind(), "mid" to mid, "ssrc" to ssrc,
             "packetsSent" to sent[1], "bytesSent" to sent[2].toBigInteger())
-        ((track as? VideoTrack)?.source)?.let { source ->
-            members["framesEncoded"] = sent[0]
-            source.frameSize?.let { (width, height) -> members["frameWidth"] = width; members["frameHeight"] = height }
-        }
+        if (track is VideoTrack) members["framesEncoded"] = sent[0]
         return RTCStats(timestampUs, "outbound-rtp", "OT$mid$ssrc", members)
     }
 }
 
-class RtpReceiver internal constructor(private val track: MediaStreamTrack?) {
-    fun track() = track
-}
+class RtpReceiver internal constructor(private val track: MediaStreamTrack?)
 
 class SessionDescription(@JvmField val type: Type, @JvmField val description: String) {
     enum class Type {

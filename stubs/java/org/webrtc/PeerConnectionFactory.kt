@@ -39,7 +39,6 @@ class PeerConnectionFactory private constructor(
     fun createAudioTrack(id: String, source: AudioSource) = AudioTrack(id, source)
     fun createVideoSource(isScreencast: Boolean) = VideoSource()
     fun createVideoTrack(id: String, source: VideoSource) = VideoTrack(id, source)
-    fun dispose() {}
 
     companion object {
         private var initialized = false

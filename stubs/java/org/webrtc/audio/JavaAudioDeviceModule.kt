@@ -3,9 +3,7 @@ package org.webrtc.audio
 
 import android.content.Context
 
-interface AudioDeviceModule {
-    fun release()
-}
+interface AudioDeviceModule
 
 class JavaAudioDeviceModule private constructor(val useHardwareAcousticEchoCanceler: Boolean) : AudioDeviceModule {
 
@@ -15,8 +13,6 @@ class JavaAudioDeviceModule private constructor(val useHardwareAcousticEchoCance
         fun setUseHardwareAcousticEchoCanceler(enabled: Boolean) = apply { useHardwareAcousticEchoCanceler = enabled }
         fun createAudioDeviceModule() = JavaAudioDeviceModule(useHardwareAcousticEchoCanceler)
     }
-
-    override fun release() {}
 
     companion object {
         @JvmStatic

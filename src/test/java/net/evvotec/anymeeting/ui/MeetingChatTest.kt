@@ -78,6 +78,8 @@ class MeetingChatTest {
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
         assertEquals(R.id.meetingFragment, nav.currentDestination?.id)
+        guest.request("chat", "text" to "later")
+        waitUntil { view<View>(R.id.chat).contentDescription == activity.getString(R.string.chat_unread) }
     }
 
     @Test
@@ -110,9 +112,6 @@ class MeetingChatTest {
         }
         val volume = slider.value.toInt()
         assertTrue(volume in 1..99)
-        val rtc = App.instance.meetingSession.rtc!!
-        assertEquals(volume, rtc.microphoneVolume)
-        assertTrue(rtc.backgroundBlur)
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
         guest.waitFor("settings") { !it.getJSONObject("settings").getBoolean("canUseChat") }

@@ -136,9 +136,6 @@ class MeetingTest {
     @Test
     fun debugOverlayShowsTheCallStatistics() {
         join("111222333", "Alice", "alice@example.com")
-        Participant("111222333", "Guest").request("chat", "text" to "hello")
-        waitUntil { notification("Guest: hello") != null }
-        assertEquals(activity.getString(R.string.chat_unread), view<View>(R.id.chat).contentDescription)
         click(R.id.debugToggleOverlay)
         val stats = view<TextView>(R.id.debugStats)
         assertEquals(View.VISIBLE, stats.visibility)

@@ -85,7 +85,6 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
         RtcConnectionClient(app, viewModelScope, StatsReporter(::onStats), hardwareCodecsEnabled, hardwareEchoCancelerEnabled,
             iceTransportsEnabled, dscpEnabled, meetingQuality.ordinal).also {
             it.microphoneVolume = micVolume
-            it.backgroundBlur = backgroundBlur
         }
     }.also { session.rtc = it }
 

@@ -1557,7 +1557,8 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
         }
     }
 
-    // Shared Boolean callback; the selector picks which meeting state change it handles.
+    // Shared callback (selector 0 takes a Resource<Boolean>, the others a Boolean); the selector
+    // picks which meeting state change it handles.
     public static final class MeetingEventHandler extends Lambda implements Function1 {
         public final int selector;
         public final Object target;

@@ -23,7 +23,6 @@ import org.webrtc.PeerConnectionFactory
 import org.webrtc.SoftwareVideoEncoderFactory
 import org.webrtc.SurfaceTextureHelper
 import org.webrtc.VideoCapturer
-import org.webrtc.VideoSource
 import org.webrtc.VideoTrack
 import org.webrtc.audio.JavaAudioDeviceModule
 import timber.log.Timber
@@ -63,7 +62,6 @@ class RtcConnectionClient @JvmOverloads constructor(
     private var handleId = 0L
     private var capturer: VideoCapturer? = null
     private var videoTrack: VideoTrack? = null
-    private var videoSource: VideoSource? = null
     private var incomingVideoEnabled = true
     private var publisherConnection: PublisherConnection? = null
     private var subscriberConnection: SubscriberConnection? = null
@@ -188,13 +186,6 @@ class RtcConnectionClient @JvmOverloads constructor(
             audioTrack.setVolume(value / 100.0)
         }
 
-    /** Blurs the background of the camera's picture. */
-    var backgroundBlur = false
-        set(value) {
-            field = value
-            videoSource?.setBackgroundBlur(value)
-        }
-
     /** Closes every connection and releases the camera; [start] may follow again. */
     fun stop() {
         janus?.removeListener(listener)
@@ -208,14 +199,12 @@ class RtcConnectionClient @JvmOverloads constructor(
         capturer = null
         videoTrack?.dispose()
         videoTrack = null
-        videoSource = null
     }
 
     private suspend fun startCamera() {
         val enumerator = Camera2Enumerator(context)
         val name = enumerator.deviceNames.let { names -> names.firstOrNull { enumerator.isFrontFacing(it) } ?: names.first() }
-        val source = factory.createVideoSource(false).also { videoSource = it }
-        source.setBackgroundBlur(backgroundBlur)
+        val source = factory.createVideoSource(false)
         val capturer = enumerator.createCapturer(name, null).also { capturer = it }
         capturer.initialize(SurfaceTextureHelper.create("CaptureThread", null), context, source.capturerObserver)
         val (width, height, fps) = FORMATS[videoQuality]

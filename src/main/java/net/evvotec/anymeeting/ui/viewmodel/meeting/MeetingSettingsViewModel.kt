@@ -19,7 +19,7 @@ import timber.log.Timber
 /**
  * The meeting's settings for the host, on the meeting connection ([App.meetingSession]): read from the meeting
  * server and saved back to it, which the other participants then follow. Meeting quality, microphone volume and
- * background blur are kept in the settings; the last two also go to the call.
+ * background blur are kept in the settings; the microphone volume also goes to the call.
  */
 class MeetingSettingsViewModel(application: Application) : AndroidViewModel(application),
     SingleChoiceDialogFragment.ResultListener {
@@ -73,7 +73,6 @@ class MeetingSettingsViewModel(application: Application) : AndroidViewModel(appl
     fun setBackgroundBlur(enabled: Boolean) {
         settings.backgroundBlur = enabled
         backgroundBlur.value = enabled
-        session.rtc?.backgroundBlur = enabled
     }
 
     /** Sends [name] with the settings (all of them or none), and shows the settings the server answers. */
