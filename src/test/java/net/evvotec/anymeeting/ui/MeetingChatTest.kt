@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import com.google.android.material.slider.Slider
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
 import net.evvotec.anymeeting.App
@@ -78,6 +79,7 @@ class MeetingChatTest {
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
         assertEquals(R.id.meetingFragment, nav.currentDestination?.id)
+        assertEquals(activity.getString(R.string.chat), view<View>(R.id.chat).contentDescription)
         guest.request("chat", "text" to "later")
         waitUntil { view<View>(R.id.chat).contentDescription == activity.getString(R.string.chat_unread) }
     }
@@ -94,16 +96,17 @@ class MeetingChatTest {
     }
 
     @Test
-    fun meetingSettingsAreSavedOnStopAndKept() {
+    fun meetingSettingsAreKeptAndTheQualityReachesTheRunningCall() {
+        makeDebugSettingsAvailable()
         join("Alice", "alice@example.com")
         val guest = Participant("Guest")
         openSettings()
         assertEquals(View.VISIBLE, view<View>(R.id.muteOthers).visibility)
         click(R.id.canUseChat)
         click(R.id.meetingQualityLayout)
-        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 1, 1)
         idle()
-        assertEquals(activity.getString(R.string.quality_low), view<TextView>(R.id.meetingQualityComment).text)
+        assertEquals(activity.getString(R.string.quality_medium), view<TextView>(R.id.meetingQualityComment).text)
         click(R.id.backgroundBlur)
         val slider = view<Slider>(R.id.micVolumeSlider)
         val x = slider.width * 0.4f
@@ -115,11 +118,26 @@ class MeetingChatTest {
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
         guest.waitFor("settings") { !it.getJSONObject("settings").getBoolean("canUseChat") }
+        // The camera sends Medium's 640x480 frames: 30.72 kbit each at the stand-in encoder's 0.1 bit a pixel.
+        click(R.id.toggleCameraButton)
+        click(R.id.debugToggleOverlay)
+        var kbps = 0.0
+        var fps = 0.0
+        waitUntil {
+            Thread.sleep(1000)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            Regex("Video out: (\\d+) kbps.*?(\\d+) fps").find(view<TextView>(R.id.debugStats).text)?.destructured?.let { (k, f) ->
+                kbps = k.toDouble()
+                fps = f.toDouble()
+            }
+            fps >= 12
+        }
+        assertEquals(30.72, kbps / fps, 3.0)
         openSettings()
         assertFalse(view<CompoundButton>(R.id.canUseChat).isChecked)
         assertTrue(view<CompoundButton>(R.id.backgroundBlur).isChecked)
         assertEquals(volume.toFloat(), view<Slider>(R.id.micVolumeSlider).value)
-        assertEquals(activity.getString(R.string.quality_low), view<TextView>(R.id.meetingQualityComment).text)
+        assertEquals(activity.getString(R.string.quality_medium), view<TextView>(R.id.meetingQualityComment).text)
     }
 
     /** Another participant of the meeting 111222333, played through its own WebSocket to the meeting server. */
@@ -153,6 +171,14 @@ class MeetingChatTest {
         view<EditText>(R.id.emailEditText).setText(email)
         click(R.id.joinBtn)
         waitUntil { nav.currentDestination?.id == R.id.meetingFragment && activity.findViewById<View>(R.id.pager) != null }
+    }
+
+    private fun makeDebugSettingsAvailable() {
+        shadowOf(activity).clickMenuItem(R.id.settings_item)
+        idle()
+        repeat(5) { click(R.id.versionLabel) }
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
     }
 
     private fun openSettings() {

@@ -97,16 +97,20 @@ class MeetingTest {
         assertTrue(clipboard.primaryClip!!.getItemAt(0).text.contains("111222333"))
         menu(R.id.audioSource)
         waitUntil { dialog()?.listView?.count == 2 }
+        val audioManager = activity.getSystemService(android.media.AudioManager::class.java)
+        assertEquals(0, dialog()!!.listView.checkedItemPosition)
+        assertTrue(audioManager.isSpeakerphoneOn)
         dialog()!!.listView.performItemClick(null, 1, 1)
         idle()
-        assertFalse(activity.getSystemService(android.media.AudioManager::class.java).isSpeakerphoneOn)
+        assertFalse(audioManager.isSpeakerphoneOn)
         menu(R.id.disableVideo)
         answer(AlertDialog.BUTTON_POSITIVE)
         click(R.id.moreOptions)
-        assertTrue(PagerMeetingFragment.getOptionsMenu(meetingFragment())!!.menu.findItem(R.id.enableVideo).isVisible)
-        menuItem(R.id.debugMenu)
-        menuItem(R.id.debugVideoCodec)
-        assertTrue(view<TextView>(R.id.debugStats).text.startsWith(activity.getString(R.string.debug_hardware_codecs, "off")))
+        val options = PagerMeetingFragment.getOptionsMenu(meetingFragment())!!.menu
+        assertTrue(options.findItem(R.id.enableVideo).isVisible)
+        // without the five taps on the version label, no debug tools
+        assertFalse(options.findItem(R.id.debugMenu).isVisible)
+        assertEquals(View.GONE, view<View>(R.id.debugOverlay).visibility)
         click(R.id.notes)
         waitUntil { dialog() != null }
         views(dialog()!!.window!!.decorView, EditText::class.java).single().setText("Agenda")
@@ -134,8 +138,19 @@ class MeetingTest {
     }
 
     @Test
-    fun debugOverlayShowsTheCallStatistics() {
+    fun fiveVersionTapsShowTheDebugMenuAndTheCallStatistics() {
+        shadowOf(activity).clickMenuItem(R.id.settings_item)
+        idle()
+        repeat(5) { click(R.id.versionLabel) }
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
         join("111222333", "Alice", "alice@example.com")
+        click(R.id.moreOptions)
+        assertTrue(PagerMeetingFragment.getOptionsMenu(meetingFragment())!!.menu.findItem(R.id.debugMenu).isVisible)
+        menuItem(R.id.debugMenu)
+        menuItem(R.id.debugVideoCodec)
+        assertTrue(view<TextView>(R.id.debugStats).text.startsWith(activity.getString(R.string.debug_hardware_codecs, "off")))
+        assertEquals(View.VISIBLE, view<View>(R.id.debugOverlay).visibility)
         click(R.id.debugToggleOverlay)
         val stats = view<TextView>(R.id.debugStats)
         assertEquals(View.VISIBLE, stats.visibility)

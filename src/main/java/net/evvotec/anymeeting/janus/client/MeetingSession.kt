@@ -19,7 +19,6 @@ import net.evvotec.anymeeting.janus.data.request.JanusRequest
 import net.evvotec.anymeeting.janus.janus.rtc.RtcConnectionClient
 import net.evvotec.anymeeting.janus.janus.rtc.timers.KeepAliveTimer
 import net.evvotec.anymeeting.janus.util.LifecycleLogger
-import net.evvotec.anymeeting.janus.util.TimerStorage
 import net.evvotec.anymeeting.ui.event.EventLiveData
 import net.evvotec.anymeeting.ui.model.ErrorInfo
 import net.evvotec.anymeeting.ui.model.PendingPermission
@@ -37,7 +36,7 @@ import org.json.JSONObject
  *
  * Its lifecycle is RESUMED while the server session is open, CREATED otherwise (LifecycleLogger logs it). While
  * resumed, KeepAliveTimer keeps the session alive; a keep-alive time-out, the server's session time-out or the loss of
- * the WebSocket ends the connection with an error. [timers] are stopped when the connection ends.
+ * the WebSocket ends the connection with an error.
  *
  * State: [connecting] from the start of joining until the meeting is entered, refused or left (also while waiting in
  * the lobby); [connected] and [waiting] are one-off events: the meeting was entered, the join request waits in the
@@ -68,7 +67,6 @@ class MeetingSession : LifecycleOwner {
     val waitingRoomItems = MutableLiveData<List<Resource<RoomItem>>>(emptyList())
     val errorListeners = CopyOnWriteArrayList<(ErrorInfo) -> Unit>()
     val eventListeners = CopyOnWriteArrayList<(JSONObject) -> Unit>()
-    val timers = TimerStorage<Any>()
 
     /** The call's media connections while the meeting screen runs the call; the meeting settings adjust them. */
     var rtc: RtcConnectionClient? = null
@@ -80,7 +78,6 @@ class MeetingSession : LifecycleOwner {
 
     init {
         registry.addObserver(LifecycleLogger("meeting session"))
-        registry.addObserver(timers)
         registry.currentState = Lifecycle.State.CREATED
         janus.addListener { message -> scope.launch { onMessage(message) } }
     }

@@ -77,6 +77,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     private var receiveVideo = true
     private var batteryLowOffered = false
     private var debugExpanded = false
+    private var chatShown = false
     private var stats: CharSequence = ""
     private var orientation = Configuration.ORIENTATION_PORTRAIT
     private val audioManager = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -101,7 +102,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     val screenSharer = MutableLiveData<String?>()
     val tabBadge = MutableLiveData<BadgeInfo>()
     val emojiEvents = EmojiLiveData()
-    val audioDeviceState = MutableLiveData(device(AudioDeviceType.SPEAKER_PHONE))
+    val audioDeviceState = MutableLiveData<AudioDevice>()
     val logValues = MutableLiveData<Int>()
     val visibleOptions = MutableLiveData<IntArray>()
     val headerState = MutableLiveData(true)
@@ -127,7 +128,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
     val debugState = MutableLiveData(isHost)
     val chatIcon = MutableLiveData(ToolbarIconState(R.drawable.ic_chat, R.string.chat))
     val notesIcon = MutableLiveData(R.drawable.ic_notes)
-    val debugInfo = MutableLiveData(DebugInfo(true, false, stats))
+    val debugInfo = MutableLiveData(DebugInfo(settingsRepository.debugSettingsAvailable, false, stats))
     val microphoneEvents = EventLiveData<Int>()
     val cameraEvents = EventLiveData<Int>()
     val closeEvents = EventLiveData<Int>()
@@ -157,6 +158,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
         session.eventListeners += eventListener
         session.errorListeners += errorListener
         session.connecting.observeForever(onJoined)
+        selectAudioDevice(device(AudioDeviceType.SPEAKER_PHONE))
     }
 
     private fun enter() {
@@ -231,7 +233,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
                 notice(NotificationType.REACTION, R.string.notification_message, data.optString("display"), it.image)
             }
             "chat" -> data.getJSONObject("message").let {
-                chatIcon.value = ToolbarIconState(R.drawable.ic_chat_unread, R.string.chat_unread)
+                if (!chatShown) chatIcon.value = ToolbarIconState(R.drawable.ic_chat_unread, R.string.chat_unread)
                 notice(NotificationType.CHAT_MESSAGE, R.string.notification_message, it.optString("display"), it.optString("text"))
             }
             "settings" -> settingsEvents.value = MeetingSettingsState.fromJson(data.getJSONObject("settings"))
@@ -343,8 +345,14 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
         batteryLowOffered = offered
     }
 
-    /** When the window loses the focus to a dialog or the system, the bars show again. */
-    fun onWindowFocusChanged(hasFocus: Boolean) = setWindowFocus(hasFocus)
+    /**
+     * When the window loses the focus to a dialog or the system, the bars show again. The meeting screen has it
+     * when it resumes, also back from the chat: messages from then on are unread until the chat shows them.
+     */
+    fun onWindowFocusChanged(hasFocus: Boolean) {
+        if (hasFocus) chatShown = false
+        setWindowFocus(hasFocus)
+    }
 
     /** Fullscreen lasts only while the pages keep the user's focus. */
     fun setWindowFocus(focused: Boolean) {
@@ -473,6 +481,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
             .setTitle(if (recordingState.value == true) R.string.button_stop_recording else R.string.record_meeting)
         menu.findItem(R.id.enableVideo).isVisible = !receiveVideo
         menu.findItem(R.id.disableVideo).isVisible = receiveVideo
+        menu.findItem(R.id.debugMenu).isVisible = settingsRepository.debugSettingsAvailable
     }
 
     fun toggleLock() = request(if (meetingLocked.value == true) "unlock" else "lock") { setLocked(it.getBoolean("locked")) }
@@ -515,7 +524,9 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
         dialogEvents.setValue(NotesDialog())
     }
 
+    /** The chat screen opens: the messages it shows are read. */
     fun onChatOpened() {
+        chatShown = true
         chatIcon.value = ToolbarIconState(R.drawable.ic_chat, R.string.chat)
     }
 
@@ -554,7 +565,7 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
 
     private fun showStats(text: CharSequence) {
         stats = text
-        debugInfo.value = DebugInfo(true, debugExpanded, app.getString(R.string.debug_hardware_codecs,
+        debugInfo.value = DebugInfo(settingsRepository.debugSettingsAvailable, debugExpanded, app.getString(R.string.debug_hardware_codecs,
             app.getString(if (settingsRepository.hardwareCodecsEnabled) R.string.debug_on else R.string.debug_off)) + "\n" + text)
     }
 

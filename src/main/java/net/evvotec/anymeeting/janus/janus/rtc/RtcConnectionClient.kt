@@ -37,8 +37,8 @@ import timber.log.Timber
  *
  * The kept settings configure the media engine: hardware codecs (else software encoders only), the
  * hardware echo canceller, ICE transports (relay only), DSCP marking, and the video quality (the
- * ordinal of low, medium, high) which sets the camera's capture format. Use it from the scope's
- * thread.
+ * ordinal of low, medium, high) which sets the camera's capture format when the camera starts. Use
+ * it from the scope's thread.
  */
 class RtcConnectionClient @JvmOverloads constructor(
     private val context: Context,
@@ -48,7 +48,7 @@ class RtcConnectionClient @JvmOverloads constructor(
     hardwareEchoCancelerEnabled: Boolean = true,
     iceTransportsEnabled: Boolean = false,
     dscpEnabled: Boolean = false,
-    private val videoQuality: Int = 2,
+    var videoQuality: Int = 2,
     mapper: JanusStatsMapper = JanusStatsMapper()
 ) {
     private val factory: PeerConnectionFactory

@@ -19,7 +19,7 @@ import timber.log.Timber
 /**
  * The meeting's settings for the host, on the meeting connection ([App.meetingSession]): read from the meeting
  * server and saved back to it, which the other participants then follow. Meeting quality, microphone volume and
- * background blur are kept in the settings; the microphone volume also goes to the call.
+ * background blur are kept in the settings; the first two also go to the running call.
  */
 class MeetingSettingsViewModel(application: Application) : AndroidViewModel(application),
     SingleChoiceDialogFragment.ResultListener {
@@ -62,6 +62,7 @@ class MeetingSettingsViewModel(application: Application) : AndroidViewModel(appl
         val quality = VideoQuality.values().getOrNull(item?.value ?: return) ?: return
         settings.meetingQuality = quality
         meetingQualityComment.value = app.getString(quality.title)
+        session.rtc?.videoQuality = quality.ordinal
     }
 
     fun setMicVolume(volume: Int) {
