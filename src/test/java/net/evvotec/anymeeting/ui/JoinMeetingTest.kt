@@ -1,14 +1,14 @@
 package net.evvotec.anymeeting.ui
 
 import android.Manifest
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.os.bundleOf
 import androidx.lifecycle.Lifecycle
 import androidx.navigation.Navigation
 import com.google.android.material.textfield.TextInputLayout
@@ -123,8 +123,38 @@ class JoinMeetingTest {
     }
 
     @Test
+    fun joinAfterTheOwnMeetingOpensTheForm() {
+        click(R.id.startBtn)
+        view<EditText>(R.id.emailEditText).setText("alice@example.com")
+        click(R.id.buttonNext)
+        waitUntil { view<View>(R.id.passwordLayout).isShown }
+        view<EditText>(R.id.passwordEditText).setText("alice-pass")
+        click(R.id.buttonNext)
+        waitUntil { session.joined != null && activity.findViewById<View>(R.id.lock)?.isEnabled == true }
+        click(R.id.leaveMeeting)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { nav.currentDestination?.id == R.id.mainContentFragment }
+        open(R.id.joinMeeting)
+        assertEquals(View.VISIBLE, view<View>(R.id.joinBtn).visibility)
+        fill("111222333")
+        click(R.id.joinBtn)
+        waitUntil { nav.currentDestination?.id == R.id.meetingFragment }
+    }
+
+    @Test
+    fun meetingLinkWithItsPasswordJoinsTheSecuredMeeting() {
+        open(link = "/j/444555666?meeting_password=secret")
+        assertEquals("444555666", text(R.id.codeEditText))
+        fill(null)
+        click(R.id.joinBtn)
+        waitUntil { dialogMessage() == activity.getString(R.string.dialog_meeting_secured_message) }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { nav.currentDestination?.id == R.id.meetingFragment }
+    }
+
+    @Test
     fun wrongPasswordOfSecuredMeetingIsRefused() {
-        open("meeting_code" to "444555666", "meeting_password" to "wrong")
+        open(link = "/j/444555666?meeting_password=wrong")
         fill(null)
         click(R.id.joinBtn)
         waitUntil { dialogMessage() == activity.getString(R.string.dialog_meeting_secured_message) }
@@ -172,9 +202,13 @@ class JoinMeetingTest {
         private fun id(reply: JSONObject) = reply.getJSONObject("data").getLong("id")
     }
 
-    /** Join meeting on the start screen, or the join screen with a meeting link's arguments. */
-    private fun open(vararg args: Pair<String, String>) {
-        if (args.isEmpty()) click(R.id.joinBtn) else nav.navigate(R.id.joinMeetingFragment, bundleOf(*args))
+    /** Join meeting on the shown screen, or MainActivity started as the app for a meeting link on the server. */
+    private fun open(button: Int = R.id.joinBtn, link: String? = null) {
+        if (link == null) click(button) else {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(server.baseUrl + link)).setPackage(activity.packageName)
+            val target = activity.packageManager.resolveActivity(intent, 0)!!.activityInfo
+            activity = Robolectric.buildActivity(MainActivity::class.java, intent.setClassName(target.packageName, target.name)).setup().get()
+        }
         idle()
         assertEquals(R.id.joinMeetingFragment, nav.currentDestination?.id)
     }
@@ -186,7 +220,7 @@ class JoinMeetingTest {
     }
 
     private fun click(id: Int) {
-        view<Button>(id).performClick()
+        view<View>(id).performClick()
         idle()
     }
 

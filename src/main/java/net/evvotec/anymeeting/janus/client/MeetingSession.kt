@@ -40,9 +40,9 @@ import org.json.JSONObject
  * the WebSocket ends the connection with an error. [timers] are stopped when the connection ends.
  *
  * State: [connecting] from the start of joining until the meeting is entered, refused or left (also while waiting in
- * the lobby); [connected] and [waiting] are one-off events: the meeting was entered, the join request waits in the
- * lobby. [declined], [lobbyClosed], [waitingRoomMessage] and [waitingRoomItems] are the waiting room's. Each failure
- * reaches [errorListeners] as an ErrorInfo.
+ * the lobby); [connected] and [waiting] are one-off events: the meeting was entered (false once left, so no later
+ * screen takes a left meeting's entry), the join request waits in the lobby. [declined], [lobbyClosed],
+ * [waitingRoomMessage] and [waitingRoomItems] are the waiting room's. Each failure reaches [errorListeners] as an ErrorInfo.
  *
  * For the meeting screen: [request] sends a meeting request (body {"request": ...}, optional JSEP) on the handle and
  * returns the plugin's answer data (JanusException when refused); [eventListeners] get the data of the meeting's
@@ -137,6 +137,7 @@ class MeetingSession : LifecycleOwner {
         participantId = 0
         joined = null
         connecting.value = false
+        connected.setValue(false)
     }
 
     private suspend fun send(request: JanusRequest) = janus.send(request, JSONObject::class.java)
