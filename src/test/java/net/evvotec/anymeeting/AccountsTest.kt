@@ -39,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -204,24 +205,31 @@ class AccountsTest {
             it.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType")
         }
         // the system's part: bind the authenticator, ask it to add an account, start the activity it hands out
-        fun addAccount(): AccountManagerLoginActivity {
+        fun addAccount(): ActivityController<AccountManagerLoginActivity> {
             val binder = Robolectric.setupService(AccountAuthenticatorService::class.java).onBind(Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT))
             IAccountAuthenticator.Stub.asInterface(binder).addAccount(response, accountType(), null, null, Bundle())
             val intent = result!!.getParcelable<Intent>(AccountManager.KEY_INTENT)!!
             result = null
-            return Robolectric.buildActivity(AccountManagerLoginActivity::class.java, intent).setup().get()
+            return Robolectric.buildActivity(AccountManagerLoginActivity::class.java, intent).setup()
         }
-        val a = addAccount()
+        val flow = addAccount()
+        val left = flow.get()
         // the sign-up link opens the sign-up page in this flow too
-        a.view<View>(R.id.buttonRegister).performClick()
-        assertEquals(R.id.signUpFragment, destination(a))
-        a.onBackPressed()
+        left.view<View>(R.id.buttonRegister).performClick()
+        assertEquals(R.id.signUpFragment, destination(left))
+        left.onBackPressed()
+        // Back from the login leaves the flow, and the caller hears that it was canceled
+        left.onBackPressed()
+        assertTrue(left.isFinishing)
+        flow.pause().stop().destroy()
+        assertEquals("canceled", error)
+        val a = addAccount().get()
         signIn(a, "alice@example.com", "alice-pass")
         until { a.isFinishing }
         assertEquals("alice@example.com", result!!.getString(AccountManager.KEY_ACCOUNT_NAME))
         assertEquals(accounts.getToken()!!.accessToken, result!!.getString(AccountManager.KEY_AUTHTOKEN))
         // one account only: a second request is refused
-        val second = addAccount()
+        val second = addAccount().get()
         assertTrue(second.isFinishing)
         assertEquals("You are already signed in; only one account can be added", error)
         assertEquals(error, ShadowToast.getTextOfLatestToast())

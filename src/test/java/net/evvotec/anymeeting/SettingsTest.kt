@@ -2,6 +2,8 @@ package net.evvotec.anymeeting
 
 import android.app.AlarmManager
 import android.content.Intent
+import android.os.Bundle
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Switch
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -26,13 +29,15 @@ import java.security.Permission
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     private fun idle() = ShadowLooper.idleMainLooper()
 
     /** Starts the app and opens Settings from the start screen's menu. */
     private fun openSettings() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         idle()
         shadowOf(activity).clickMenuItem(R.id.settings_item)
         idle()
@@ -126,6 +131,10 @@ class SettingsTest {
         idle()
         assertEquals("Medium", text(R.id.meetingQualityComment))
         click(R.id.cellularLayout)
+        // the dialog that the system recreates after the process ended takes the choice too
+        val state = Parcel.obtain().apply { writeBundle(Bundle().also { controller.saveInstanceState(it) }); setDataPosition(0) }
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup(state.readBundle(activity.classLoader)).get()
+        idle()
         dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(0, dialog.listView.checkedItemPosition)
         shadowOf(dialog).clickOnItem(2)

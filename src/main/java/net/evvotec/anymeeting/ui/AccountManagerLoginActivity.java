@@ -1,6 +1,7 @@
 package net.evvotec.anymeeting.ui;
 
 import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
@@ -34,6 +35,8 @@ import net.evvotec.anymeeting.ui.viewmodel.login.AccountManagerLoginViewModel;
 public final class AccountManagerLoginActivity extends AppCompatActivity implements AuthenticatorResultHandler {
     private final Lazy authenticatorResponse$delegate;
     private final Lazy viewModel$delegate;
+    // Set once the response has its result or error, so that onDestroy reports a cancel only otherwise.
+    private boolean answered;
 
     public AccountManagerLoginActivity() {
         super(R.layout.activity_account_manager);
@@ -69,8 +72,19 @@ public final class AccountManagerLoginActivity extends AppCompatActivity impleme
         AccountAuthenticatorResponse authenticatorResponse = getAuthenticatorResponse();
         if (authenticatorResponse != null) {
             authenticatorResponse.onResult(bundle);
+            this.answered = true;
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving without a result, by Back for example, tells the waiting caller that the request was canceled.
+        AccountAuthenticatorResponse authenticatorResponse = getAuthenticatorResponse();
+        if (authenticatorResponse != null && isFinishing() && !this.answered) {
+            authenticatorResponse.onError(AccountManager.ERROR_CODE_CANCELED, "canceled");
+        }
     }
 
     @Override
@@ -99,6 +113,7 @@ public final class AccountManagerLoginActivity extends AppCompatActivity impleme
                     AccountAuthenticatorResponse response = AccountManagerLoginActivity.access$getAuthenticatorResponse(AccountManagerLoginActivity.this);
                     if (response != null) {
                         response.onError(4, AccountManagerLoginActivity.this.getString(intValue));
+                        AccountManagerLoginActivity.this.answered = true;
                     }
                     AccountManagerLoginActivity.this.finish();
                 }

@@ -19,6 +19,7 @@ import net.evvotec.anymeeting.janus.client.JanusClient
 import net.evvotec.anymeeting.janus.data.request.JanusRequest
 import net.evvotec.anymeeting.stub.StubServer
 import net.evvotec.anymeeting.ui.fragment.PagerMeetingFragment
+import net.evvotec.anymeeting.ui.viewmodel.meeting.MeetingSettingsViewModel
 import net.evvotec.anymeeting.ui.viewmodel.screens.ChatViewModel
 import net.intermedia.newmeeting.R
 import org.json.JSONObject
@@ -70,8 +71,7 @@ class MeetingChatTest {
         click(R.id.sendButton)
         guest.waitFor("chat") { it.getJSONObject("message").getString("text") == "hi all" }
         guest.request("chat", "text" to "hello")
-        val chat = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment!!
-        val messages = ViewModelProvider(chat)[ChatViewModel::class.java].chatMessages
+        val messages = ViewModelProvider(fragment())[ChatViewModel::class.java].chatMessages
         waitUntil { messages.value?.size == 2 }
         assertTrue(messages.value!![0].handled)
         assertEquals(View.GONE, view<View>(R.id.emptyViewsGroup).visibility)
@@ -115,9 +115,13 @@ class MeetingChatTest {
         }
         val volume = slider.value.toInt()
         assertTrue(volume in 1..99)
+        // the switches are disabled until the meeting's settings arrive: auto-lock's text leaves its switch then
+        ViewModelProvider(fragment())[MeetingSettingsViewModel::class.java].controlsEnabled.value = false
+        click(R.id.autoLockSubtitle)
+        assertFalse(view<CompoundButton>(R.id.autoLock).isChecked)
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
-        guest.waitFor("settings") { !it.getJSONObject("settings").getBoolean("canUseChat") }
+        guest.waitFor("settings") { !it.getJSONObject("settings").getBoolean("canUseChat") && !it.getJSONObject("settings").getBoolean("autoLock") }
         // The camera sends Medium's 640x480 frames: 30.72 kbit each at the stand-in encoder's 0.1 bit a pixel.
         click(R.id.toggleCameraButton)
         click(R.id.debugToggleOverlay)
@@ -183,10 +187,11 @@ class MeetingChatTest {
 
     private fun openSettings() {
         click(R.id.moreOptions)
-        val meeting = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment
-        PagerMeetingFragment.getOptionsMenu(meeting as PagerMeetingFragment)!!.menu.performIdentifierAction(R.id.meetingSettings, 0)
+        PagerMeetingFragment.getOptionsMenu(fragment() as PagerMeetingFragment)!!.menu.performIdentifierAction(R.id.meetingSettings, 0)
         waitUntil { activity.findViewById<View>(R.id.muteOthers)?.isEnabled == true }
     }
+
+    private fun fragment() = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment!!
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())

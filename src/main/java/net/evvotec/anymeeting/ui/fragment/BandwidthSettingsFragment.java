@@ -32,7 +32,7 @@ import net.evvotec.anymeeting.ui.widgets.dialogs.SingleChoiceDialogFragment;
  * Bandwidth settings with a meeting quality row and a cellular quality row. Tapping a row asks the
  * view model for choice data, which this fragment shows as a dialog.
  */
-public final class BandwidthSettingsFragment extends BaseMeetingFragment {
+public final class BandwidthSettingsFragment extends BaseMeetingFragment implements SingleChoiceDialogFragment.ResultListener {
     private HashMap _$_findViewCache;
     private final Lazy viewModel$delegate;
 
@@ -48,6 +48,12 @@ public final class BandwidthSettingsFragment extends BaseMeetingFragment {
 
     private final BandwidthSettingsViewModel getViewModel() {
         return (BandwidthSettingsViewModel) this.viewModel$delegate.getValue();
+    }
+
+    /** The choice of a dialog that the system recreated goes to the view model, like that of the dialog shown here. */
+    @Override
+    public void onItemSelected(String tag, SingleChoiceDialogFragment.Item item) {
+        getViewModel().onItemSelected(tag, item);
     }
 
     @Override

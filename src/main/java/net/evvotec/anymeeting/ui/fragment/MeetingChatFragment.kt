@@ -33,18 +33,21 @@ class MeetingChatFragment : BaseMeetingFragment(R.layout.fragment_meeting_chat, 
     private val sendButton get() = requireView().findViewById<View>(R.id.sendButton)
     private val chatEntryFieldEditText get() = requireView().findViewById<EditText>(R.id.chatEntryFieldEditText)
 
+    // While registered, back is logged and closes the chat through navigateBack.
+    private val backPressedCallback = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() {
+            ScreenTracker.trackEvent("Mobile App - Meeting Chat - Close chat", null)
+
+            navigateBack()
+        }
+    }
+
     override fun onResume() {
         super.onResume()
         // Bound to viewLifecycleOwner, so the dispatcher drops this callback when the view is
-        // destroyed; while registered, back is logged and closes the chat through navigateBack.
-        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, object :
-            OnBackPressedCallback(true) {
-            override fun handleOnBackPressed() {
-                ScreenTracker.trackEvent("Mobile App - Meeting Chat - Close chat", null)
-
-                navigateBack()
-            }
-        })
+        // destroyed; removed first, so that each resume leaves it registered once.
+        backPressedCallback.remove()
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, backPressedCallback)
     }
 
     override fun onStart() {

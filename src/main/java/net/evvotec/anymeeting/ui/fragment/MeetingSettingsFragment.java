@@ -51,9 +51,16 @@ import net.intermedia.newmeeting.R;
  * Meeting settings screen: mirrors view model state into switches, a slider and texts, and writes
  * the seven security switches back when the fragment stops.
  */
-public final class MeetingSettingsFragment extends BaseMeetingFragment {
+public final class MeetingSettingsFragment extends BaseMeetingFragment implements SingleChoiceDialogFragment.ResultListener {
     private final Lazy viewModelDelegate;
     private HashMap viewCache;
+    // While it is active, back goes through NavigationHelper instead of the default pop.
+    private final OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {
+        @Override // androidx.activity.OnBackPressedCallback
+        public void handleOnBackPressed() {
+            NavigationHelper.navigateBack(MeetingSettingsFragment.this);
+        }
+    };
 
     /**
      * Observer shared by several live data sources; {@code id} selects the handled one:
@@ -148,9 +155,12 @@ public final class MeetingSettingsFragment extends BaseMeetingFragment {
                     return;
                 case 1:
                     // The subtitle click is forwarded to the autoLock switch, so tapping the text
-                    // toggles the switch just like tapping the switch itself.
+                    // toggles the switch just like tapping the switch itself, and not while it is disabled.
                     HeapInternal.capture_android_view_View_OnClickListener_onClick(view);
-                    ((SwitchCompat) ((MeetingSettingsFragment) this.fragment).findViewCached(R.id.autoLock)).performClick();
+                    SwitchCompat autoLock = (SwitchCompat) ((MeetingSettingsFragment) this.fragment).findViewCached(R.id.autoLock);
+                    if (autoLock.isEnabled()) {
+                        autoLock.performClick();
+                    }
                     return;
                 default:
                     throw null;
@@ -170,6 +180,12 @@ public final class MeetingSettingsFragment extends BaseMeetingFragment {
      */
     private final MeetingSettingsViewModel requireViewModel() {
         return (MeetingSettingsViewModel) this.viewModelDelegate.getValue();
+    }
+
+    /** The choice of a dialog that the system recreated goes to the view model, like that of the dialog shown here. */
+    @Override
+    public void onItemSelected(String tag, SingleChoiceDialogFragment.Item item) {
+        requireViewModel().onItemSelected(tag, item);
     }
 
     @Override
@@ -220,14 +236,9 @@ public final class MeetingSettingsFragment extends BaseMeetingFragment {
         ComponentActivity activity = getActivity();
         if (activity != null && (onBackPressedDispatcher = activity.getOnBackPressedDispatcher()) != null) {
             // The callback is bound to the view lifecycle, so it is dropped when the view is
-            // destroyed. While it is active, back goes through NavigationHelper instead of the
-            // default pop.
-            onBackPressedDispatcher.addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
-                @Override // androidx.activity.OnBackPressedCallback
-                public void handleOnBackPressed() {
-                    NavigationHelper.navigateBack(MeetingSettingsFragment.this);
-                }
-            });
+            // destroyed; it is removed first, so that each resume leaves it registered once.
+            this.backPressedCallback.remove();
+            onBackPressedDispatcher.addCallback(getViewLifecycleOwner(), this.backPressedCallback);
         }
     }
 

@@ -648,7 +648,8 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
             OnBackPressedDispatcher dispatcher = activity.getOnBackPressedDispatcher();
             if (dispatcher != null) {
                 // Tied to the view lifecycle owner, so the dispatcher drops the callback when the
-                // view is destroyed.
+                // view is destroyed; removed first, so that each resume leaves it registered once.
+                this.backPressedCallback.remove();
                 dispatcher.addCallback(getViewLifecycleOwner(), this.backPressedCallback);
             }
         }

@@ -13,10 +13,17 @@ import net.intermedia.newmeeting.R
 class SingleChoiceDialogFragment() : DialogFragment() {
     private lateinit var resultListener: ResultListener
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog that the system recreated was handed no listener: the fragment that shows it takes the result.
+        if (!::resultListener.isInitialized) resultListener = requireParentFragment() as ResultListener
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val selectedItem = arguments?.getInt(ARG_SELECTED_ITEM, -1) ?: -1
+        // A bundle restored from a parcel holds a Parcelable[], so each item is cast on its own.
         val items =
-            arguments?.getParcelableArray(ARG_ITEMS) as Array<Item>
+            (arguments?.getParcelableArray(ARG_ITEMS) as Array<*>).map { it as Item }
 
         // Titles keep the order of items, so the clicked index `which` maps back to the same Item.
         val list = items.map { it.title }.toTypedArray()
