@@ -94,8 +94,8 @@ public final class AccountManagerLoginActivity extends AppCompatActivity impleme
         super.onCreate(bundle);
         Timber.d("savedInstanceState = " + bundle);
         Navigation.findNavController(this, R.id.navHostFragment);
-        // Result 0 is RESULT_CANCELED, so leaving without finishWithResult counts as a cancel.
-        setResult(0);
+        // Leaving without finishWithResult counts as a cancel.
+        setResult(RESULT_CANCELED);
         AccountAuthenticatorResponse authenticatorResponse = getAuthenticatorResponse();
         if (authenticatorResponse != null) {
             // Tells the caller the request is still pending while the user logs in.

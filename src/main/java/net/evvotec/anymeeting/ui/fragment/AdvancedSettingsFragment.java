@@ -101,7 +101,7 @@ public final class AdvancedSettingsFragment extends BaseMeetingFragment {
         ((Switch) _$_findCachedViewById(R.id.hardwareEchoCanceler)).setOnCheckedChangeListener(new SwitchCheckListener(2, this));
         // 0 is VISIBLE and 8 is GONE. The check runs once per view creation.
         TextView debugSettings = (TextView) _$_findCachedViewById(R.id.debugSettings);
-        debugSettings.setVisibility(getViewModel().isDebugSettingsAvailable() ? 0 : 8);
+        debugSettings.setVisibility(getViewModel().isDebugSettingsAvailable() ? View.VISIBLE : View.GONE);
         ((TextView) _$_findCachedViewById(R.id.debugSettings)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

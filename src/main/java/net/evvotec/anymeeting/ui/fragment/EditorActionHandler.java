@@ -1,6 +1,7 @@
 package net.evvotec.anymeeting.ui.fragment;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import net.evvotec.anymeeting.ui.viewmodel.login.LoginViewModel;
@@ -27,8 +28,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             }
             else {
                 LoginViewModel viewModel = LoginFragment.getViewModelOf(((LoginFragment)this.owner));
-                // IME action "next"
-                if(actionId == 5) {
+                if(actionId == EditorInfo.IME_ACTION_NEXT) {
                     viewModel.onNextClicked();
                     flag = true;
                 }
@@ -36,8 +36,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
         }
         else {
             LoginViewModel viewModel = LoginFragment.getViewModelOf(((LoginFragment)this.owner));
-            // IME action "next"
-            if(actionId == 5) {
+            if(actionId == EditorInfo.IME_ACTION_NEXT) {
                 viewModel.onNextClicked();
                 flag = true;
             }

@@ -1,6 +1,7 @@
 package net.evvotec.anymeeting.ui.fragment;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -22,14 +23,14 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
       boolean handled = false;
       switch(this.id) {
       case 0:
-         if (actionId == 6) {
+         if (actionId == EditorInfo.IME_ACTION_DONE) {
             JoinMeetingFragment.access$getJoinViewModel$p((JoinMeetingFragment)this.target).onEditorDone();
             handled = true;
          }
 
          return handled;
       case 1:
-         if (actionId == 6) {
+         if (actionId == EditorInfo.IME_ACTION_DONE) {
             JoinMeetingFragment.access$getJoinViewModel$p((JoinMeetingFragment)this.target).onEditorDone();
             handled = true;
          }

@@ -96,7 +96,7 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
       FrameLayout joinProgress = (FrameLayout)this._$_findCachedViewById(R.id.joinProgress);
       NavigationHelper.setVisible(joinProgress, true);
       Button joinBtn = (Button)this._$_findCachedViewById(R.id.joinBtn);
-      joinBtn.setVisibility(4);
+      joinBtn.setVisibility(View.INVISIBLE);
       this.setClearButtonsEnabled(false);
    }
 
@@ -118,9 +118,9 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
     */
    public static final void access$resetJoinState(JoinMeetingFragment fragment) {
       TextView loadingText = (TextView)fragment._$_findCachedViewById(R.id.loadingText);
-      loadingText.setVisibility(4);
+      loadingText.setVisibility(View.INVISIBLE);
       Button cancelBtn = (Button)fragment._$_findCachedViewById(R.id.cancelBtn);
-      cancelBtn.setVisibility(4);
+      cancelBtn.setVisibility(View.INVISIBLE);
       Button joinBtn = (Button)fragment._$_findCachedViewById(R.id.joinBtn);
       NavigationHelper.setVisible(joinBtn, true);
       FrameLayout joinProgress = (FrameLayout)fragment._$_findCachedViewById(R.id.joinProgress);

@@ -119,9 +119,8 @@ public final class LobbyLockFragment extends BaseMeetingFragment {
                     TextView textView = (TextView) LobbyLockFragment.this.findCachedView(R.id.messageText);
                     HeapInternal.suppress_android_widget_TextView_setText(textView, it);
                     TextView textView2 = (TextView) LobbyLockFragment.this.findCachedView(R.id.messageText);
-                    // 0 is View.VISIBLE. The declined branch of StateObserver sets it to GONE
-                    // again.
-                    textView2.setVisibility(0);
+                    // The declined branch of StateObserver sets it to GONE again.
+                    textView2.setVisibility(View.VISIBLE);
                 }
             }
         });

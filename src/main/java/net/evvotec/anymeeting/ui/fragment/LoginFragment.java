@@ -260,7 +260,7 @@ public final class LoginFragment extends BaseMeetingFragment {
                 Intrinsics.checkNotNullExpressionValue(buttonRegister, "buttonRegister");
                 // Any emission hides the register button as GONE, whatever its value, and nothing
                 // here shows it again.
-                buttonRegister.setVisibility(8);
+                buttonRegister.setVisibility(View.GONE);
             }
         });
         this.getViewModel().getStsProgressVisible().observe(this.getViewLifecycleOwner(), new net.evvotec.anymeeting.ui.fragment.VisibilityObserver<>(3, ((Object)this)));

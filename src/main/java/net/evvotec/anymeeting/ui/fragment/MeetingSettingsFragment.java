@@ -85,7 +85,7 @@ public final class MeetingSettingsFragment extends BaseMeetingFragment implement
                     SwitchCompat switchCompat = (SwitchCompat) ((MeetingSettingsFragment) this.fragment).findViewCached(R.id.canUseNotes);
                     Intrinsics.checkNotNullExpressionValue(switchCompat, "canUseNotes");
                     Intrinsics.checkNotNullExpressionValue(bool, "isVisible");
-                    switchCompat.setVisibility(bool.booleanValue() ? 0 : 8);
+                    switchCompat.setVisibility(bool.booleanValue() ? View.VISIBLE : View.GONE);
                     return;
                 // Enables or disables the same seven switches that onStop saves, so a disabled
                 // switch still has its current state saved.
@@ -292,18 +292,18 @@ public final class MeetingSettingsFragment extends BaseMeetingFragment implement
         Intrinsics.checkNotNullExpressionValue(group, "securitySettings");
         // Visibility 0 is VISIBLE and 8 is GONE; the whole security group is shown to the host
         // only.
-        group.setVisibility(requireViewModel().isHost() ? 0 : 8);
+        group.setVisibility(requireViewModel().isHost() ? View.VISIBLE : View.GONE);
         SwitchCompat switchCompat = (SwitchCompat) findViewCached(R.id.autoLock);
         Intrinsics.checkNotNullExpressionValue(switchCompat, "autoLock");
-        switchCompat.setVisibility(requireViewModel().areSettingsEnabled() ? 0 : 8);
+        switchCompat.setVisibility(requireViewModel().areSettingsEnabled() ? View.VISIBLE : View.GONE);
         TextView textView = (TextView) findViewCached(R.id.autoLockSubtitle);
         Intrinsics.checkNotNullExpressionValue(textView, "autoLockSubtitle");
-        textView.setVisibility(requireViewModel().areSettingsEnabled() ? 0 : 8);
+        textView.setVisibility(requireViewModel().areSettingsEnabled() ? View.VISIBLE : View.GONE);
         SwitchCompat switchCompat2 = (SwitchCompat) findViewCached(R.id.canUseChat);
         Intrinsics.checkNotNullExpressionValue(switchCompat2, "canUseChat");
         // Chat permission needs both host rights and the feature flag; the notes switch is driven
         // separately by getNotesVisible.
-        switchCompat2.setVisibility((requireViewModel().isHost() && FeatureFlags.isEnabled("hostCanChangeChatAndNotesSecuritySettings")) ? 0 : 8);
+        switchCompat2.setVisibility((requireViewModel().isHost() && FeatureFlags.isEnabled("hostCanChangeChatAndNotesSecuritySettings")) ? View.VISIBLE : View.GONE);
         requireViewModel().getNotesVisible().observe(getViewLifecycleOwner(), new StateObserver(0, this));
         MutableLiveData choiceDialog = requireViewModel().getChoiceDialog();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();

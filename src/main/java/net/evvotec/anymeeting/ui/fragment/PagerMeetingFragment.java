@@ -290,8 +290,7 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                 ViewPager2 pager = (ViewPager2) fragment.findViewCached(R.id.pager);
                 boolean hasBadge = fragment.pagerAdapter.hasBadge(pager != null ? Integer.valueOf(pager.getCurrentItem()) : null);
                 badge.setBadgeTextColor(context.getColor(!hasUnread && !hasBadge ? R.color.tab_deselected : R.color.tab_selected));
-                // Gravity.TOP | Gravity.END
-                badge.setBadgeGravity(8388661);
+                badge.setBadgeGravity(BadgeDrawable.TOP_END);
                 badge.setBackgroundColor(hasUnread ? context.getColor(R.color.tab_bg_red) : 0);
                 badge.setNumber(hasUnread ? badgeInfo.getUnreadCount() : badgeInfo.getTotalCount());
                 // The badge is shown only when its number is above zero.
@@ -579,19 +578,13 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
 
     @Override
     public void onDialogNegativeClick(String id, Bundle data) {
-        // Each hash branch confirms the exact string with equals, so a hash collision cannot send
-        // an id to the wrong handler. Ids with no branch are ignored.
-        int hashCode = id.hashCode();
-        if (hashCode != -1161100789) {
-            if (hashCode != -1095387984) {
-                if (hashCode == 2028691883 && id.equals("dialog_battery_low")) {
-                    getViewModel().trackEvent("Mobile App - Meeting Modes - Tap Cancel Battery Low Dialog");
-                }
-            } else if (id.equals("dialog_continue_recording")) {
-                getViewModel().setRecordingContinued(true);
-            }
-        } else if (id.equals("dialog_leave_meeting_host")) {
+        // Ids with no branch are ignored.
+        if (id.equals("dialog_leave_meeting_host")) {
             getViewModel().leaveMeeting(false);
+        } else if (id.equals("dialog_continue_recording")) {
+            getViewModel().setRecordingContinued(true);
+        } else if (id.equals("dialog_battery_low")) {
+            getViewModel().trackEvent("Mobile App - Meeting Modes - Tap Cancel Battery Low Dialog");
         }
     }
 

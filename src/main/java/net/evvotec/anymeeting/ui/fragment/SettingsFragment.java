@@ -47,9 +47,8 @@ public final class SettingsFragment extends BaseMeetingFragment {
 
     @Override
     public void onResultReceived(String str, Bundle bundle) {
-        // Only the "logout" result key is handled; any other key is ignored. The hash comparison
-        // is only a quick pre-check, and equals() decides the match.
-        if (str.hashCode() == -1097329270 && str.equals("logout")) {
+        // Only the "logout" result key is handled; any other key is ignored.
+        if (str.equals("logout")) {
             // The logout event is tracked before the view model logs out.
             ScreenTracker.instance.trackEvent("logout", AnalyticsMethodBundle.INSTANCE);
             Timber.d("Analytics reset identity");
@@ -112,8 +111,8 @@ public final class SettingsFragment extends BaseMeetingFragment {
         ((TextView) findCachedView(R.id.bandwidthSettings)).setOnClickListener(new SettingsClickListener(1, this));
         ((TextView) findCachedView(R.id.sendReportLabel)).setOnClickListener(new SettingsClickListener(2, this));
         TextView textView3 = (TextView) findCachedView(R.id.help);
-        // 0 is View.VISIBLE, so the help entry is shown whatever the layout sets.
-        textView3.setVisibility(0);
+        // The help entry is shown whatever the layout sets.
+        textView3.setVisibility(View.VISIBLE);
         ((TextView) findCachedView(R.id.help)).setOnClickListener(new SettingsClickListener(3, this));
         ((TextView) findCachedView(R.id.signOutLabel)).setOnClickListener(new SettingsClickListener(4, this));
         ((TextView) findCachedView(R.id.versionLabel)).setOnClickListener(new SettingsClickListener(5, this));

@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting.ui.fragment;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -101,15 +102,15 @@ public final class StateObserver<T> implements Observer {
             screenTracker.trackScreen(lobbyLockFragment, LobbyLockFragment.getScreenName(lobbyLockFragment));
             ((LottieAnimationView) ((LobbyLockFragment) this.target).findCachedView(R.id.progressAnimation)).pauseAnimation();
             LottieAnimationView lottieAnimationView = (LottieAnimationView) ((LobbyLockFragment) this.target).findCachedView(R.id.progressAnimation);
-            // 4 is View.INVISIBLE, which keeps the animation's space in the layout so the icon
-            // and text stay where they are.
-            lottieAnimationView.setVisibility(4);
+            // INVISIBLE keeps the animation's space in the layout, so the icon and text stay
+            // where they are.
+            lottieAnimationView.setVisibility(View.INVISIBLE);
             ((ImageView) ((LobbyLockFragment) this.target).findCachedView(R.id.mainIcon)).setImageResource(R.drawable.ic_lobby_lock_declined);
             HeapInternal.suppress_android_widget_TextView_setText((TextView) ((LobbyLockFragment) this.target).findCachedView(R.id.titleText), R.string.join_request_declined_title);
             HeapInternal.suppress_android_widget_TextView_setText((TextView) ((LobbyLockFragment) this.target).findCachedView(R.id.descText), R.string.join_request_declined_subtitle);
             TextView textView = (TextView) ((LobbyLockFragment) this.target).findCachedView(R.id.messageText);
-            // 8 is View.GONE, which hides any host message shown earlier.
-            textView.setVisibility(8);
+            // Hides any host message shown earlier.
+            textView.setVisibility(View.GONE);
          }
       } else if (i == 2) {
          Boolean isQuit = (Boolean) t;

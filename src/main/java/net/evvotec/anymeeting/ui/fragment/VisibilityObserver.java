@@ -48,16 +48,16 @@ public final class VisibilityObserver<T> implements Observer {
                 Intrinsics.checkNotNullExpressionValue(emailLayout, "emailLayout");
                 // Hidden as INVISIBLE (4) rather than GONE, so the field keeps its space in the
                 // layout.
-                emailLayout.setVisibility(flag.booleanValue() ? 0 : 4);
+                emailLayout.setVisibility(flag.booleanValue() ? View.VISIBLE : View.INVISIBLE);
                 return;
             }
             case 2: {
                 View passwordLayout = (TextInputLayout)((LoginFragment)this.owner).findCachedView(R.id.passwordLayout);
                 Intrinsics.checkNotNullExpressionValue(passwordLayout, "passwordLayout");
-                passwordLayout.setVisibility(flag.booleanValue() ? 0 : 4);
+                passwordLayout.setVisibility(flag.booleanValue() ? View.VISIBLE : View.INVISIBLE);
                 View buttonForgotPassword = (TextView)((LoginFragment)this.owner).findCachedView(R.id.buttonForgotPassword);
                 Intrinsics.checkNotNullExpressionValue(buttonForgotPassword, "buttonForgotPassword");
-                buttonForgotPassword.setVisibility(flag.booleanValue() ? 0 : 4);
+                buttonForgotPassword.setVisibility(flag.booleanValue() ? View.VISIBLE : View.INVISIBLE);
                 // Hiding the panel clears the password. The text watcher then forwards the empty
                 // string to onPasswordChanged.
                 if(!flag.booleanValue()) {
@@ -93,10 +93,10 @@ public final class VisibilityObserver<T> implements Observer {
                 Intrinsics.checkNotNullExpressionValue(flag, "isInProgress");
                 // Next and the spinner swap places. While in progress, Next is INVISIBLE and keeps
                 // its space, and the spinner shows. Otherwise the spinner is GONE.
-                buttonNext.setVisibility(!flag.booleanValue() ? 0 : 4);
+                buttonNext.setVisibility(!flag.booleanValue() ? View.VISIBLE : View.INVISIBLE);
                 View buttonProgress = (ProgressBar)((LoginFragment)this.owner).findCachedView(R.id.buttonProgress);
                 Intrinsics.checkNotNullExpressionValue(buttonProgress, "buttonProgress");
-                buttonProgress.setVisibility(!flag.booleanValue() ? 8 : 0);
+                buttonProgress.setVisibility(!flag.booleanValue() ? View.GONE : View.VISIBLE);
                 return;
             }
             case 6: {
