@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -84,7 +85,7 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
 
    /**
     * Puts the screen in the busy state: loading text, cancel button and spinner are shown. The
-    * Join button is made INVISIBLE (4) rather than GONE, so the layout keeps its space. The clear
+    * Join button is made INVISIBLE rather than GONE, so the layout keeps its space. The clear
     * buttons are disabled so a field can't be emptied mid-join. access$resetJoinState undoes each
     * of these steps, so change both together.
     */
@@ -151,7 +152,7 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
       fragment.showJoinProgress();
    }
 
-   // The code field offers "Done" (6) once email and name are filled in, otherwise "Next" (5).
+   // The code field offers "Done" once email and name are filled in, otherwise "Next".
    public static final void access$updateImeOptions(JoinMeetingFragment fragment) {
       EditText codeEditText = (TextInputEditText)fragment._$_findCachedViewById(R.id.codeEditText);
       if (codeEditText != null) {
@@ -162,12 +163,12 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
             AppCompatEditText nameEditText = (TextInputEditText)fragment._$_findCachedViewById(R.id.nameEditText);
             Editable name = nameEditText.getText();
             if (name != null && !StringsKt.isBlank(name)) {
-               imeOptions = 6;
+               imeOptions = EditorInfo.IME_ACTION_DONE;
             } else {
-               imeOptions = 5;
+               imeOptions = EditorInfo.IME_ACTION_NEXT;
             }
          } else {
-            imeOptions = 5;
+            imeOptions = EditorInfo.IME_ACTION_NEXT;
          }
          codeEditText.setImeOptions(imeOptions);
       }

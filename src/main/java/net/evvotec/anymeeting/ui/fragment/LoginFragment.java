@@ -77,8 +77,7 @@ public final class LoginFragment extends BaseMeetingFragment {
         WebView view = ((WebView)this.findCachedView(R.id.webView));
         WebSettings settings = view.getSettings();
         settings.setJavaScriptEnabled(true);
-        // LOAD_CACHE_ELSE_NETWORK
-        settings.setCacheMode(1);
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         view.setWebViewClient(this.getViewModel().getWebViewClient());
     }
 

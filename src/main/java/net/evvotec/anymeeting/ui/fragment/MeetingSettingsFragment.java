@@ -290,8 +290,7 @@ public final class MeetingSettingsFragment extends BaseMeetingFragment implement
         super.onViewCreated(view, bundle);
         Group group = (Group) findViewCached(R.id.securitySettings);
         Intrinsics.checkNotNullExpressionValue(group, "securitySettings");
-        // Visibility 0 is VISIBLE and 8 is GONE; the whole security group is shown to the host
-        // only.
+        // The whole security group is shown to the host only.
         group.setVisibility(requireViewModel().isHost() ? View.VISIBLE : View.GONE);
         SwitchCompat switchCompat = (SwitchCompat) findViewCached(R.id.autoLock);
         Intrinsics.checkNotNullExpressionValue(switchCompat, "autoLock");

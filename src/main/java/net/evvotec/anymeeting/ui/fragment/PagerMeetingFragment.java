@@ -346,8 +346,8 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                 if (Build.VERSION.SDK_INT >= 28) {
                     Window cutoutWindow = activity.getWindow();
                     WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-                    // 1 = LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-                    attributes.layoutInDisplayCutoutMode = fullscreen ? 1 : 0;
+                    attributes.layoutInDisplayCutoutMode = fullscreen ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+                            : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
                     cutoutWindow.setAttributes(attributes);
                 }
             }
@@ -355,8 +355,8 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
             // Passing 0 when leaving fullscreen clears every flag set here, including any that
             // other code put on the decor view.
             View decorView = window.getDecorView();
-            // 4102 = HIDE_NAVIGATION | FULLSCREEN | IMMERSIVE_STICKY
-            decorView.setSystemUiVisibility(fullscreen ? 4102 : 0);
+            decorView.setSystemUiVisibility(fullscreen
+                    ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : 0);
         }
     }
 
@@ -695,8 +695,8 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         View pagerView = (ViewPager2) findViewCached(R.id.pager);
-        // LAYOUT_STABLE | LAYOUT_HIDE_NAVIGATION | LAYOUT_FULLSCREEN
-        pagerView.setSystemUiVisibility(1792);
+        pagerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         ConstraintLayout constraintLayout = (ConstraintLayout) findViewCached(R.id.customToolbar);
         NavigationHelper.applyToolbarInset(constraintLayout);
         LinearLayout linearLayout = (LinearLayout) findViewCached(R.id.buttonsPanel);

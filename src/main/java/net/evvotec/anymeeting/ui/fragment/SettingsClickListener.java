@@ -50,13 +50,12 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 4:
                 HeapInternal.capture_android_view_View_OnClickListener_onClick(view);
                 Fragment fragment = (SettingsFragment) this.owner;
-                int requestCode = SettingsFragment.DIALOG_REQUEST_CODE;
                 DialogFactory.Builder builder = DialogFactory.builder;
                 // requireContext() throws when detached, unlike the null check in case 3.
                 Context fragmentContext = fragment.requireContext();
                 // The "logout" key must match the key SettingsFragment.onResultReceived checks, or
                 // confirming the dialog will not log out.
-                CallActions.showDialog(DialogFactory.Builder.create(builder, fragmentContext, "logout", null, R.string.settings_dialog_logout_message, null, null, null, R.string.settings_dialog_logout_btn, null, android.R.string.cancel, null, null, 3444), fragment, null, null, 0, 14);
+                CallActions.showDialog(DialogFactory.Builder.create(builder, fragmentContext, "logout", null, R.string.settings_dialog_logout_message, null, null, null, R.string.settings_dialog_logout_btn, null, android.R.string.cancel, null, null, 3444), fragment, null, null, SettingsFragment.DIALOG_REQUEST_CODE, 14);
                 return;
             case 5:
                 HeapInternal.capture_android_view_View_OnClickListener_onClick(view);

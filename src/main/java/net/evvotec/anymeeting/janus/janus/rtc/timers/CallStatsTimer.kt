@@ -29,7 +29,7 @@ abstract class CallStatsTimer(
     private val coroutineTimer =
         CoroutineTimer(
             parentScope,
-            1000,
+            COLLECTION_INTERVAL_MILLIS,
             isHighPriority = true,
             logTag = "CallStatsTimer"
         )
