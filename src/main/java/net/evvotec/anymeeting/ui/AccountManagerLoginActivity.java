@@ -33,15 +33,15 @@ import net.evvotec.anymeeting.ui.viewmodel.login.AccountManagerLoginViewModel;
  * AccountAuthenticatorResponse, success and failure are reported back through it.
  */
 public final class AccountManagerLoginActivity extends AppCompatActivity implements AuthenticatorResultHandler {
-    private final Lazy authenticatorResponse$delegate;
-    private final Lazy viewModel$delegate;
+    private final Lazy authenticatorResponseDelegate;
+    private final Lazy viewModelDelegate;
     // Set once the response has its result or error, so that onDestroy reports a cancel only otherwise.
     private boolean answered;
 
     public AccountManagerLoginActivity() {
         super(R.layout.activity_account_manager);
         // The view model is scoped to this activity's store and is created on first access.
-        this.viewModel$delegate = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(AccountManagerLoginViewModel.class), new ViewModelLazyFactory(0, this), DefaultFactory.ACTIVITY);
+        this.viewModelDelegate = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(AccountManagerLoginViewModel.class), new ViewModelLazyFactory(0, this), DefaultFactory.ACTIVITY);
         final class AuthenticatorResponseProducer extends Lambda<AccountAuthenticatorResponse> implements Function0<AccountAuthenticatorResponse> {
             @Override
             public AccountAuthenticatorResponse invoke() {
@@ -55,7 +55,7 @@ public final class AccountManagerLoginActivity extends AppCompatActivity impleme
         }
         // The extra is read lazily, on first use. It is null when the activity was opened without
         // it, and every caller checks for that.
-        this.authenticatorResponse$delegate = LazyKt.lazy(new AuthenticatorResponseProducer());
+        this.authenticatorResponseDelegate = LazyKt.lazy(new AuthenticatorResponseProducer());
     }
 
     public static final AccountAuthenticatorResponse access$getAuthenticatorResponse(AccountManagerLoginActivity accountManagerLoginActivity) {
@@ -63,7 +63,7 @@ public final class AccountManagerLoginActivity extends AppCompatActivity impleme
     }
 
     private final AccountAuthenticatorResponse getAuthenticatorResponse() {
-        return (AccountAuthenticatorResponse) this.authenticatorResponse$delegate.getValue();
+        return (AccountAuthenticatorResponse) this.authenticatorResponseDelegate.getValue();
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class AccountManagerLoginActivity extends AppCompatActivity impleme
             // Tells the caller the request is still pending while the user logs in.
             authenticatorResponse.onRequestContinued();
         }
-        ((AccountManagerLoginViewModel) this.viewModel$delegate.getValue()).getErrorMessage().observe(this, new Observer() {
+        ((AccountManagerLoginViewModel) this.viewModelDelegate.getValue()).getErrorMessage().observe(this, new Observer() {
             @Override
             public void onChanged(Object resource) {
                 // Only a non-null error id acts. It shows a toast, passes the message to the
@@ -112,13 +112,13 @@ public final class AccountManagerLoginActivity extends AppCompatActivity impleme
                     NavigationHelper.showToast(AccountManagerLoginActivity.this, intValue);
                     AccountAuthenticatorResponse response = AccountManagerLoginActivity.access$getAuthenticatorResponse(AccountManagerLoginActivity.this);
                     if (response != null) {
-                        response.onError(4, AccountManagerLoginActivity.this.getString(intValue));
+                        response.onError(AccountManager.ERROR_CODE_CANCELED, AccountManagerLoginActivity.this.getString(intValue));
                         AccountManagerLoginActivity.this.answered = true;
                     }
                     AccountManagerLoginActivity.this.finish();
                 }
             }
         });
-        ((AccountManagerLoginViewModel) this.viewModel$delegate.getValue()).start();
+        ((AccountManagerLoginViewModel) this.viewModelDelegate.getValue()).start();
     }
 }

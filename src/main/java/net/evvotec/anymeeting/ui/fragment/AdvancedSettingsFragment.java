@@ -27,12 +27,12 @@ import net.evvotec.anymeeting.ui.viewmodel.settings.AdvancedSettingsViewModel;
  */
 public final class AdvancedSettingsFragment extends BaseMeetingFragment {
     private HashMap _$_findViewCache;
-    private final Lazy viewModel$delegate;
+    private final Lazy viewModelDelegate;
 
     public AdvancedSettingsFragment() {
         super(R.layout.fragment_settings_advanced, null,null, null, true, 14, null);
         OwnerProvider ownerProvider = new OwnerProvider(this);
-        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(AdvancedSettingsViewModel.class), new ViewModelLazyFactory(0, ownerProvider), DefaultFactory.FRAGMENT);
+        this.viewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(AdvancedSettingsViewModel.class), new ViewModelLazyFactory(0, ownerProvider), DefaultFactory.FRAGMENT);
     }
 
     /**
@@ -43,7 +43,7 @@ public final class AdvancedSettingsFragment extends BaseMeetingFragment {
     }
 
     private final AdvancedSettingsViewModel getViewModel() {
-        return (AdvancedSettingsViewModel) this.viewModel$delegate.getValue();
+        return (AdvancedSettingsViewModel) this.viewModelDelegate.getValue();
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class AdvancedSettingsFragment extends BaseMeetingFragment {
         ((Switch) _$_findCachedViewById(R.id.dscp)).setOnCheckedChangeListener(new SwitchCheckListener(0, this));
         ((Switch) _$_findCachedViewById(R.id.iceTransports)).setOnCheckedChangeListener(new SwitchCheckListener(1, this));
         ((Switch) _$_findCachedViewById(R.id.hardwareEchoCanceler)).setOnCheckedChangeListener(new SwitchCheckListener(2, this));
-        // 0 is VISIBLE and 8 is GONE. The check runs once per view creation.
+        // The check runs once per view creation.
         TextView debugSettings = (TextView) _$_findCachedViewById(R.id.debugSettings);
         debugSettings.setVisibility(getViewModel().isDebugSettingsAvailable() ? View.VISIBLE : View.GONE);
         ((TextView) _$_findCachedViewById(R.id.debugSettings)).setOnClickListener(new View.OnClickListener() {

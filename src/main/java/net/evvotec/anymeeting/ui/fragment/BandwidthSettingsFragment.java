@@ -34,12 +34,12 @@ import net.evvotec.anymeeting.ui.widgets.dialogs.SingleChoiceDialogFragment;
  */
 public final class BandwidthSettingsFragment extends BaseMeetingFragment implements SingleChoiceDialogFragment.ResultListener {
     private HashMap _$_findViewCache;
-    private final Lazy viewModel$delegate;
+    private final Lazy viewModelDelegate;
 
     public BandwidthSettingsFragment() {
         super(R.layout.fragment_settings_bandwidth, null, null, null, true, 14, null);
         OwnerProvider ownerProvider = new OwnerProvider(this);
-        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(BandwidthSettingsViewModel.class), new ViewModelLazyFactory(3, ownerProvider), DefaultFactory.FRAGMENT);
+        this.viewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(BandwidthSettingsViewModel.class), new ViewModelLazyFactory(3, ownerProvider), DefaultFactory.FRAGMENT);
     }
 
     public static final BandwidthSettingsViewModel viewModelOf(BandwidthSettingsFragment fragment) {
@@ -47,7 +47,7 @@ public final class BandwidthSettingsFragment extends BaseMeetingFragment impleme
     }
 
     private final BandwidthSettingsViewModel getViewModel() {
-        return (BandwidthSettingsViewModel) this.viewModel$delegate.getValue();
+        return (BandwidthSettingsViewModel) this.viewModelDelegate.getValue();
     }
 
     /** The choice of a dialog that the system recreated goes to the view model, like that of the dialog shown here. */

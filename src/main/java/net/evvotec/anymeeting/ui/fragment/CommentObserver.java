@@ -13,29 +13,29 @@ import net.intermedia.newmeeting.R;
  * must be that fragment.
  */
 public final class CommentObserver<T> implements Observer {
-    public final int fragment;
-    public final Object any;
+    public final int id;
+    public final Object target;
 
     // The id selects which comment view this observer updates
     public CommentObserver(int id, Object target) {
-        this.fragment = id;
-        this.any = target;
+        this.id = id;
+        this.target = target;
     }
 
     @Override
     public final void onChanged(Object value) {
         // 0 updates meetingQualityComment and 1 updates cellularQualityComment. Any other id
         // throws.
-        switch (this.fragment) {
+        switch (this.id) {
             case 0:
                 String meetingQuality = (String) value;
-                TextView meetingQualityComment = (TextView) ((BandwidthSettingsFragment) this.any)._$_findCachedViewById(R.id.meetingQualityComment);
+                TextView meetingQualityComment = (TextView) ((BandwidthSettingsFragment) this.target)._$_findCachedViewById(R.id.meetingQualityComment);
                 // Text is set through the Heap wrapper instead of calling setText directly.
                 HeapInternal.suppress_android_widget_TextView_setText(meetingQualityComment, meetingQuality);
                 return;
             case 1:
                 String cellularQuality = (String) value;
-                TextView cellularQualityComment = (TextView) ((BandwidthSettingsFragment) this.any)._$_findCachedViewById(R.id.cellularQualityComment);
+                TextView cellularQualityComment = (TextView) ((BandwidthSettingsFragment) this.target)._$_findCachedViewById(R.id.cellularQualityComment);
                 HeapInternal.suppress_android_widget_TextView_setText(cellularQualityComment, cellularQuality);
                 return;
             default:

@@ -9,13 +9,13 @@ import com.heapanalytics.android.internal.HeapInternal;
  * fragment.
  */
 public final class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
-    public final Object any;
+    public final Object target;
     // Selects which setting this listener changes
-    public final int fragment;
+    public final int id;
 
     public SwitchCheckListener(int id, Object target) {
-        this.fragment = id;
-        this.any = target;
+        this.id = id;
+        this.target = target;
     }
 
     @Override
@@ -23,19 +23,19 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
         // Uses the same ids as SwitchStateObserver. When the observer changes a switch's state,
         // this listener fires, so the view model can receive the value it just emitted. Other ids
         // throw.
-        switch (this.fragment) {
+        switch (this.id) {
             case 0:
                 // Each branch records the change with Heap before forwarding it.
                 HeapInternal.capture_android_widget_CompoundButton_OnCheckedChangeListener_onCheckedChanged(compoundButton, isChecked);
-                AdvancedSettingsFragment.viewModelOf((AdvancedSettingsFragment) this.any).setDscpEnabled(isChecked);
+                AdvancedSettingsFragment.viewModelOf((AdvancedSettingsFragment) this.target).setDscpEnabled(isChecked);
                 return;
             case 1:
                 HeapInternal.capture_android_widget_CompoundButton_OnCheckedChangeListener_onCheckedChanged(compoundButton, isChecked);
-                AdvancedSettingsFragment.viewModelOf((AdvancedSettingsFragment) this.any).setIceTransportsEnabled(isChecked);
+                AdvancedSettingsFragment.viewModelOf((AdvancedSettingsFragment) this.target).setIceTransportsEnabled(isChecked);
                 return;
             case 2:
                 HeapInternal.capture_android_widget_CompoundButton_OnCheckedChangeListener_onCheckedChanged(compoundButton, isChecked);
-                AdvancedSettingsFragment.viewModelOf((AdvancedSettingsFragment) this.any).setHardwareEchoCancelerEnabled(isChecked);
+                AdvancedSettingsFragment.viewModelOf((AdvancedSettingsFragment) this.target).setHardwareEchoCancelerEnabled(isChecked);
                 return;
             default:
                 throw null;

@@ -11,33 +11,33 @@ import net.intermedia.newmeeting.R;
  * be that fragment.
  */
 public final class SwitchStateObserver<T> implements Observer {
-    public final Object any;
+    public final Object target;
     // Selects which switch this observer updates
-    public final int fragment;
+    public final int id;
 
     public SwitchStateObserver(int id, Object target) {
-        this.fragment = id;
-        this.any = target;
+        this.id = id;
+        this.target = target;
     }
 
     @Override
     public final void onChanged(Object value) {
         // 0 is dscp, 1 is iceTransports and 2 is hardwareEchoCanceler. Any other id throws, and so
         // does a null value when it is unboxed.
-        switch (this.fragment) {
+        switch (this.id) {
             case 0:
                 Boolean dscpEnabled = (Boolean) value;
-                Switch dscpSwitch = (Switch) ((AdvancedSettingsFragment) this.any)._$_findCachedViewById(R.id.dscp);
+                Switch dscpSwitch = (Switch) ((AdvancedSettingsFragment) this.target)._$_findCachedViewById(R.id.dscp);
                 dscpSwitch.setChecked(dscpEnabled.booleanValue());
                 return;
             case 1:
                 Boolean iceTransportsEnabled = (Boolean) value;
-                Switch iceTransportsSwitch = (Switch) ((AdvancedSettingsFragment) this.any)._$_findCachedViewById(R.id.iceTransports);
+                Switch iceTransportsSwitch = (Switch) ((AdvancedSettingsFragment) this.target)._$_findCachedViewById(R.id.iceTransports);
                 iceTransportsSwitch.setChecked(iceTransportsEnabled.booleanValue());
                 return;
             case 2:
                 Boolean echoCancelerEnabled = (Boolean) value;
-                Switch echoCancelerSwitch = (Switch) ((AdvancedSettingsFragment) this.any)._$_findCachedViewById(R.id.hardwareEchoCanceler);
+                Switch echoCancelerSwitch = (Switch) ((AdvancedSettingsFragment) this.target)._$_findCachedViewById(R.id.hardwareEchoCanceler);
                 echoCancelerSwitch.setChecked(echoCancelerEnabled.booleanValue());
                 return;
             default:

@@ -54,20 +54,20 @@ public final class TextObserver<T> implements Observer {
                         subtitleText2 = (TextView)((LoginFragment)this.owner).findCachedView(R.id.subtitleText2);
                         Intrinsics.checkNotNullExpressionValue(subtitleText2, "subtitleText2");
                         HeapInternal.suppress_android_widget_TextView_setText(subtitleText2, s);
-                        subtitleText2 = (TextView)((LoginFragment)this.owner).findCachedView(R.id.subtitleText);
-                        Intrinsics.checkNotNullExpressionValue(subtitleText2, "subtitleText");
-                        subtitleText2.setMaxLines(1);
+                        TextView subtitleText = (TextView)((LoginFragment)this.owner).findCachedView(R.id.subtitleText);
+                        Intrinsics.checkNotNullExpressionValue(subtitleText, "subtitleText");
+                        subtitleText.setMaxLines(1);
                         return;
                     }
 
                     // Otherwise the second subtitle is hidden and the first subtitle's cap is
-                    // lifted. 2147483647 is Integer.MAX_VALUE, which means no line limit.
-                    TextView subtitleText = (TextView)((LoginFragment)this.owner).findCachedView(R.id.subtitleText2);
-                    Intrinsics.checkNotNullExpressionValue(subtitleText, "subtitleText2");
-                    NavigationHelper.setVisible(subtitleText, false);
-                    subtitleText = (TextView)((LoginFragment)this.owner).findCachedView(R.id.subtitleText);
+                    // lifted: Integer.MAX_VALUE means no line limit.
+                    TextView subtitleText2 = (TextView)((LoginFragment)this.owner).findCachedView(R.id.subtitleText2);
+                    Intrinsics.checkNotNullExpressionValue(subtitleText2, "subtitleText2");
+                    NavigationHelper.setVisible(subtitleText2, false);
+                    TextView subtitleText = (TextView)((LoginFragment)this.owner).findCachedView(R.id.subtitleText);
                     Intrinsics.checkNotNullExpressionValue(subtitleText, "subtitleText");
-                    subtitleText.setMaxLines(2147483647);
+                    subtitleText.setMaxLines(Integer.MAX_VALUE);
                 }
             }
             else {
