@@ -299,7 +299,6 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
          }
       });
       EditText codeField = (TextInputEditText)this._$_findCachedViewById(R.id.codeEditText);
-      boolean clearNameVisible = false;
       // Only Done on the code field is handled; see EditorActionListener.
       codeField.setOnEditorActionListener(new EditorActionListener(0, this));
       TextInputEditText emailEditText = (TextInputEditText)this._$_findCachedViewById(R.id.emailEditText);
@@ -614,7 +613,7 @@ public final class JoinMeetingFragment extends BaseMeetingFragment {
       Button clearName = (Button)this._$_findCachedViewById(R.id.clearName);
       AppCompatEditText nameText = (TextInputEditText)this._$_findCachedViewById(R.id.nameEditText);
       CharSequence name = nameText.getText();
-      NavigationHelper.setVisible(clearName, name != null && name.length() > 0 ? true : clearNameVisible);
+      NavigationHelper.setVisible(clearName, name != null && name.length() > 0);
    }
 
 }

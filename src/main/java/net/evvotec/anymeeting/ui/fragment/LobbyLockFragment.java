@@ -63,18 +63,18 @@ public final class LobbyLockFragment extends BaseMeetingFragment {
      * Returns null when the fragment has no view. An id that finds no view caches null, so that id
      * is looked up again on every call.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(i);
+        View view = (View) this.viewCache.get(viewId);
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this.viewCache.put(i, view);
+            view = rootView.findViewById(viewId);
+            this.viewCache.put(viewId, view);
         }
         return view;
     }
@@ -106,10 +106,9 @@ public final class LobbyLockFragment extends BaseMeetingFragment {
         getViewModel().isQuit().observe(getViewLifecycleOwner(), new StateObserver(2, this));
         getViewModel().getWaitingRoomMessage().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override // androidx.lifecycle.Observer
-            public void onChanged(String str) {
-                String it = str;
+            public void onChanged(String message) {
                 // A null message leaves the default text in place.
-                if (it != null) {
+                if (message != null) {
                     LobbyLockFragment.setScreenName(LobbyLockFragment.this, "waiting_room_message_from_host");
                     ScreenTracker screenTracker = ScreenTracker.INSTANCE;
                     LobbyLockFragment lobbyLockFragment = LobbyLockFragment.this;
@@ -117,10 +116,9 @@ public final class LobbyLockFragment extends BaseMeetingFragment {
                     HeapInternal.suppress_android_widget_TextView_setText((TextView) LobbyLockFragment.this.findCachedView(R.id.descText),
                             R.string.join_request_host_message_title);
                     TextView textView = (TextView) LobbyLockFragment.this.findCachedView(R.id.messageText);
-                    HeapInternal.suppress_android_widget_TextView_setText(textView, it);
-                    TextView textView2 = (TextView) LobbyLockFragment.this.findCachedView(R.id.messageText);
+                    HeapInternal.suppress_android_widget_TextView_setText(textView, message);
                     // The declined branch of StateObserver sets it to GONE again.
-                    textView2.setVisibility(View.VISIBLE);
+                    textView.setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -200,20 +200,20 @@ public final class MeetingSettingsFragment extends BaseMeetingFragment implement
      * Returns null if the fragment has no view yet or any more. Callers then fail in
      * checkNotNullExpressionValue, so use this only between onViewCreated and onDestroyView.
      */
-    public View findViewCached(int i) {
+    public View findViewCached(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         // A missing id is looked up again on each call, because a stored null reads back the same
         // as no entry.
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = rootView.findViewById(viewId);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }
@@ -382,13 +382,13 @@ public final class MeetingSettingsFragment extends BaseMeetingFragment implement
             public final void onChanged(Integer num) {
                 Slider slider = (Slider) MeetingSettingsFragment.this.findViewCached(R.id.micVolumeSlider);
                 Intrinsics.checkNotNullExpressionValue(slider, "micVolumeSlider");
-                float intValue = num.intValue();
+                float volume = num.intValue();
                 Slider slider2 = (Slider) MeetingSettingsFragment.this.findViewCached(R.id.micVolumeSlider);
                 Intrinsics.checkNotNullExpressionValue(slider2, "micVolumeSlider");
                 // Clamps the emitted volume into the slider's own range before it is set, because
                 // Material's Slider rejects a value outside valueFrom..valueTo. With a 0..100
                 // range, 150 becomes 100 and -5 becomes 0.
-                float min = Math.min(intValue, slider2.getValueTo());
+                float min = Math.min(volume, slider2.getValueTo());
                 Slider slider3 = (Slider) MeetingSettingsFragment.this.findViewCached(R.id.micVolumeSlider);
                 Intrinsics.checkNotNullExpressionValue(slider3, "micVolumeSlider");
                 slider.setValue(Math.max(min, slider3.getValueFrom()));
@@ -399,8 +399,7 @@ public final class MeetingSettingsFragment extends BaseMeetingFragment implement
             @Override // android.widget.CompoundButton.OnCheckedChangeListener
             public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
                 HeapInternal.capture_android_widget_CompoundButton_OnCheckedChangeListener_onCheckedChanged(compoundButton, z);
-                MeetingSettingsViewModel requireViewModel = MeetingSettingsFragment.this.requireViewModel();
-                requireViewModel.setBackgroundBlur(z);
+                MeetingSettingsFragment.this.requireViewModel().setBackgroundBlur(z);
             }
         });
         ((Slider) findViewCached(R.id.micVolumeSlider)).addOnChangeListener(new Slider.OnChangeListener() {

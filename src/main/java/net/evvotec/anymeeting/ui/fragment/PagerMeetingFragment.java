@@ -163,10 +163,7 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
             public void handleOnBackPressed() {
                 PopupWindow emojiPopup = getEmojiPopup(PagerMeetingFragment.this);
                 if (emojiPopup != null && emojiPopup.isShowing()) {
-                    PopupWindow emojiPopup2 = getEmojiPopup(PagerMeetingFragment.this);
-                    if (emojiPopup2 != null) {
-                        emojiPopup2.dismiss();
-                    }
+                    emojiPopup.dismiss();
                 } else {
                     viewModelOf(PagerMeetingFragment.this).onBackPressed();
                 }
@@ -409,12 +406,12 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
             getViewModel().requestMuteAll();
         } else if (num != null && num.intValue() == R.id.toggleLock) {
             // A lock state not yet set counts as unlocked for the analytics label.
-            Boolean bool = (Boolean) getViewModel().getMeetingLocked().getValue();
-            if (bool == null) {
-                bool = Boolean.FALSE;
+            Boolean locked = getViewModel().getMeetingLocked().getValue();
+            if (locked == null) {
+                locked = Boolean.FALSE;
             }
-            boolean booleanValue = bool.booleanValue();
-            ScreenTracker.trackAction(ScreenTracker.INSTANCE, booleanValue
+            boolean isLocked = locked.booleanValue();
+            ScreenTracker.trackAction(ScreenTracker.INSTANCE, isLocked
                     ? "Mobile App - Meeting - Tap Unlock Meeting in More menu"
                     : "Mobile App - Meeting - Tap Lock Meeting in More menu", false, null, 6);
             getViewModel().toggleLock();
@@ -703,17 +700,17 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
         NavigationHelper.applyButtonsInset(linearLayout);
         View tabsLayout = (LinearLayout) findViewCached(R.id.tabsLayout);
         tabsLayout.setOnApplyWindowInsetsListener(new BottomInsetListener(false, false, false, false, 14));
-        Resource<Boolean> value = (Resource<Boolean>) getViewModel().getVideoState().getValue();
-        Boolean showSpeakers;
-        boolean booleanValue;
+        Resource<Boolean> value = getViewModel().getVideoState().getValue();
+        Boolean screenShare;
+        boolean screenShareEnabled;
         // The adapter is built with the current video state's content, false when there is none
         // yet. Later changes arrive through the video state observer.
-        if (value != null && (showSpeakers = value.getContent()) != null) {
-            booleanValue = showSpeakers;
+        if (value != null && (screenShare = value.getContent()) != null) {
+            screenShareEnabled = screenShare;
         } else {
-            booleanValue = false;
+            screenShareEnabled = false;
         }
-        this.pagerAdapter = new MeetingPagerAdapter(this, booleanValue);
+        this.pagerAdapter = new MeetingPagerAdapter(this, screenShareEnabled);
         MeetingPagerAdapter meetingPagerAdapter = this.pagerAdapter;
         ViewPager2 viewPager2 = (ViewPager2) findViewCached(R.id.pager);
         meetingPagerAdapter.attachTo(viewPager2);
@@ -735,7 +732,7 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                     PagerMeetingFragment pagerMeetingFragment = PagerMeetingFragment.this;
                     BadgeDrawable badge = tab.getOrCreateBadge();
                     badge.setVisible(false, false);
-                    BadgeInfo badgeInfo = (BadgeInfo) viewModelOf(PagerMeetingFragment.this).getTabBadge().getValue();
+                    BadgeInfo badgeInfo = viewModelOf(PagerMeetingFragment.this).getTabBadge().getValue();
                     if (badgeInfo != null) {
                         updateTabBadge(PagerMeetingFragment.this, badgeInfo);
                     }
@@ -906,7 +903,6 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
             @Override
             public void onChanged(int[] visibleIds) {
                 PagerMeetingFragment fragment = PagerMeetingFragment.this;
-                int initialValue = PagerMeetingFragment.INITIAL_VALUE;
                 LinearLayout optionsLayout = (LinearLayout) fragment.findViewCached(R.id.optionsLayout);
                 // A child of the options layout is visible only if its id is in visibleIds. An
                 // empty array hides every option. Ids with no matching child are ignored.
@@ -1262,9 +1258,9 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
          */
         public final Object target;
 
-        public ViewStateObserver(int n2, Object object) {
-            this.selector = n2;
-            this.target = object;
+        public ViewStateObserver(int selector, Object target) {
+            this.selector = selector;
+            this.target = target;
         }
 
         @Override
@@ -1423,9 +1419,9 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
             PagerMeetingFragment.viewModelOf((PagerMeetingFragment)this.target).setVideoEnabled(view.isSelected() ^ true);
         }
 
-        public ClickActionListener(int n2, Object object) {
-            this.selector = n2;
-            this.target = object;
+        public ClickActionListener(int selector, Object target) {
+            this.selector = selector;
+            this.target = target;
         }
     }
 
@@ -1462,10 +1458,10 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
             return Unit.INSTANCE;
         }
 
-        public DialogLauncher(int n2, Object object) {
+        public DialogLauncher(int selector, Object target) {
             super(1);
-            this.selector = n2;
-            this.target = object;
+            this.selector = selector;
+            this.target = target;
         }
     }
 
@@ -1544,10 +1540,10 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
             return Unit.INSTANCE;
         }
 
-        public MeetingValueHandler(int n2, Object object) {
+        public MeetingValueHandler(int selector, Object target) {
             super(1);
-            this.selector = n2;
-            this.target = object;
+            this.selector = selector;
+            this.target = target;
         }
     }
 
@@ -1568,7 +1564,7 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
                     if (n2 != 2) throw null;
                     // Only true confirms. False leaves the view model unchanged, and null throws on
                     // unboxing.
-                    if ((Boolean)object == true) {
+                    if ((Boolean) object) {
                         PagerMeetingFragment.viewModelOf((PagerMeetingFragment)object2).setConfirmed(true);
                     }
                     return Unit.INSTANCE;
@@ -1600,10 +1596,10 @@ public final class PagerMeetingFragment extends BaseMeetingFragment implements P
             return Unit.INSTANCE;
         }
 
-        public MeetingEventHandler(int n2, Object object) {
+        public MeetingEventHandler(int selector, Object target) {
             super(1);
-            this.selector = n2;
-            this.target = object;
+            this.selector = selector;
+            this.target = target;
         }
     }
 }

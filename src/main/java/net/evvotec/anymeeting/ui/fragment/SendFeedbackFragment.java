@@ -74,18 +74,18 @@ extends BaseMeetingFragment {
      * Caches id-to-view lookups. Returns null when the fragment has no view. A missing id is
      * stored as null, so it is looked up again on every call.
      */
-    public View getCachedView(int n2) {
+    public View getCachedView(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View)this.viewCache.get(n2);
+        View view = (View)this.viewCache.get(viewId);
         if (view != null) return view;
         view = this.getView();
         if (view == null) {
             return null;
         }
-        view = view.findViewById(n2);
-        this.viewCache.put(n2, view);
+        view = view.findViewById(viewId);
+        this.viewCache.put(viewId, view);
         return view;
     }
 

@@ -135,21 +135,20 @@ public final class SettingsFragment extends BaseMeetingFragment {
      * Looks up each id once per view lifetime and returns the cached view after that. Returns null
      * when there is no view yet or any more.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(i);
+        View view = (View) this.viewCache.get(viewId);
         if (view == null) {
-            View view2 = getView();
-            // Check if view2 is null
-            if (view2 == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(i);
+            view = rootView.findViewById(viewId);
             // A null result is cached too, but get() cannot tell it apart, so a missing id is
             // looked up again on each call.
-            this.viewCache.put(i, view);
+            this.viewCache.put(viewId, view);
         }
         return view;
     }

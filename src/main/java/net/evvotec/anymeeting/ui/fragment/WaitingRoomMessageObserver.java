@@ -16,8 +16,7 @@ final class WaitingRoomMessageObserver<T> implements Observer<List<? extends Res
 
     @Override // androidx.lifecycle.Observer
     public void onChanged(List<? extends Resource<? extends RoomItem>> list) {
-        List<? extends Resource<? extends RoomItem>> list2 = list;
-        for (Resource<? extends RoomItem> resource : list2) {
+        for (Resource<? extends RoomItem> resource : list) {
             if (resource.getData().getType() == RoomItem.Type.MESSAGE_TO_WAITING_ROOM) {
                 resource.setHandled(true);
             }
